@@ -1,0 +1,34 @@
+package app.tracking.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Base for the flag layout: holds a Boolean flag and exposes inflation of that layout.
+ */
+public abstract class FlagBinding extends ViewDataBinding {
+    public Boolean flag;
+
+    public FlagBinding(Object obj, View view, int i) {
+        super(obj, view, i);
+    }
+
+    /**
+     * Convenience overload that passes no binding component.
+     */
+    public static FlagBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+        DataBindingUtil.getDefaultComponent();
+        return inflate(layoutInflater, viewGroup, z, null);
+    }
+
+    /**
+     * The int is the layout resource this binding class was generated for.
+     */
+    public static FlagBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, Object obj) {
+        return inflateInternal(layoutInflater, 2131493031, viewGroup, z, obj);
+    }
+}

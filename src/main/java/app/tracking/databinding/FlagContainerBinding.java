@@ -1,0 +1,40 @@
+package app.tracking.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Base for the flag container layout: exposes its root container and holds a Boolean flag.
+ */
+public abstract class FlagContainerBinding extends ViewDataBinding {
+    public final LinearLayout container;
+    public Boolean flag;
+
+    /**
+     * The container is the root view taken from bindings[0] by the subclass.
+     */
+    public FlagContainerBinding(Object obj, View view, int i, LinearLayout linearLayout) {
+        super(obj, view, i);
+        this.container = linearLayout;
+    }
+
+    /**
+     * Convenience overload that passes no binding component.
+     */
+    public static FlagContainerBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+        DataBindingUtil.getDefaultComponent();
+        return inflate(layoutInflater, viewGroup, z, null);
+    }
+
+    /**
+     * The int is the layout resource this binding class was generated for.
+     */
+    public static FlagContainerBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, Object obj) {
+        return inflateInternal(layoutInflater, 2131493033, viewGroup, z, obj);
+    }
+}

@@ -1,0 +1,43 @@
+package app.tracking.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import br.com.melvovo.android.model.Tracking;
+
+/**
+ * Base for the tracking row: exposes the container, location and situation views and holds the
+ * Tracking to show.
+ */
+public abstract class TrackingBinding extends ViewDataBinding {
+    public final LinearLayout container;
+    public final TextView location;
+    public final TextView situation;
+    public Tracking tracking;
+
+    /**
+     * The views arrive already cast from the mapped bindings array. Their order is container,
+     * location, situation.
+     */
+    public TrackingBinding(Object obj, View view, int i, LinearLayout linearLayout, TextView textView, TextView textView2) {
+        super(obj, view, i);
+        this.container = linearLayout;
+        this.location = textView;
+        this.situation = textView2;
+    }
+
+    public static TrackingBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+        DataBindingUtil.getDefaultComponent();
+        return inflate(layoutInflater, viewGroup, z, null);
+    }
+
+    public static TrackingBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, Object obj) {
+        return inflateInternal(layoutInflater, 2131493032, viewGroup, z, obj);
+    }
+}

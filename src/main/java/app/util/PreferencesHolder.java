@@ -1,0 +1,25 @@
+package app.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public abstract class PreferencesHolder {
+    public static SharedPreferences preferences = null;
+
+    /**
+     * Null until init has run.
+     */
+    public static SharedPreferences getPreferences() {
+        return preferences;
+    }
+
+    /**
+     * Uses the same file name as the default shared preferences, so both see the same data.
+     */
+    public static void init(final Context context) {
+        preferences = context.getSharedPreferences(
+                context.getPackageName() + "_preferences",
+                Context.MODE_PRIVATE
+        );
+    }
+}

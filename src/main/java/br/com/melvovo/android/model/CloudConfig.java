@@ -1,0 +1,46 @@
+package br.com.melvovo.android.model;
+
+import android.os.Build;
+
+import java.util.UUID;
+
+import annotations.JsonName;
+
+/**
+ * Registration payload for push delivery. Each field is serialized under the key named in its
+ * JsonName.
+ */
+public class CloudConfig {
+
+    private static final String TYPE_ANDROID = "android";
+    private static final String TYPE_HUAWEI = "huawei";
+
+    @JsonName("tipo")
+    public String type;
+    @JsonName("token")
+    public String registrationToken;
+    @JsonName("habilitado")
+    public boolean isEnabled;
+    @JsonName("username")
+    public String username;
+    @JsonName("device_id")
+    public String deviceId;
+    @JsonName("name")
+    public String deviceName;
+
+    private CloudConfig() {
+    }
+
+    /**
+     * Each call draws a new random deviceId, so two configs built on the same device carry
+     * different ids. The type is always "android" here.
+     */
+    public CloudConfig(String registrationToken, String username) {
+        this.type = TYPE_ANDROID;
+        this.registrationToken = registrationToken;
+        this.isEnabled = true;
+        this.username = username;
+        this.deviceId = UUID.randomUUID().toString();
+        this.deviceName = Build.MODEL;
+    }
+}

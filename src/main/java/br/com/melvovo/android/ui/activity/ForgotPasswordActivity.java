@@ -1,0 +1,160 @@
+package br.com.melvovo.android.ui.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.j_2;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import app.base.ToolbarActivity;
+import app.tracking.databinding.ForgotPasswordBinding;
+import dialogs.DialogUtils;
+import app.network.ApiClient;
+import app.network.ResponseCallback;
+
+import v8.l_2;
+
+/**
+ * Screen for requesting a password reset. Leaving it by any back action always opens LoginActivity
+ * and finishes this screen.
+ */
+public class ForgotPasswordActivity extends AppCompatActivity {
+
+    /**
+     * Presenter bound to the layout. It holds the typed email and whether the confirm button is
+     * enabled.
+     */
+    public class ForgotPasswordForm {
+        public j_2 buttonEnabled = new j_2(false);
+        public String email;
+
+        public void updateButtonState() {
+            if (isEmailValid()) {
+                buttonEnabled.l(true);
+            } else {
+                buttonEnabled.l(false);
+            }
+        }
+
+        public boolean isEmailValid() {
+            return email.contains("@") && email.length() >= 5;
+        }
+
+        /**
+         * Shows or clears the field error, then recomputes the button state so both always follow
+         * the same check.
+         */
+        public void validateEmail(final TextInputLayout emailInputLayout) {
+
+            if (!isEmailValid()) {
+                emailInputLayout.setErrorEnabled(true);
+                emailInputLayout.setError("Preencha um e-mail válido.");
+            } else {
+                emailInputLayout.setErrorEnabled(false);
+            }
+
+            updateButtonState();
+
+        }
+
+        /**
+         * A Done press sends the request only when the email is valid. Returning false leaves the
+         * editor action unconsumed, so default keyboard handling still runs.
+         */
+        public boolean onEditorAction(int actionId, Button emailConfirmButton) {
+
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
+                if (isEmailValid()) {
+                    requestPasswordReset(emailConfirmButton);
+                }
+            }
+
+            return false;
+        }
+
+        public void requestPasswordReset(final Button emailConfirmButton) {
+            ToolbarActivity.hideKeyboard(ForgotPasswordActivity.this, getApplicationContext());
+
+            // The button stays disabled while the request runs. Only a network failure (non-null
+            // throwable) turns it back on.
+            emailConfirmButton.setEnabled(false);
+
+            l_2 body = new l_2();
+            body.z("email", email);
+
+            ApiClient.getPublicApi().forgotPassword(body).enqueue(new ResponseCallback(DialogUtils.progress(ForgotPasswordActivity.this)) {
+                @Override
+                public void onFailure(String url, int statusCode, String errMsg, Throwable t) {
+                    // Only a network failure shows the retry dialog. A server error response shows
+                    // the same message as a success.
+                    if (t != null) {
+                        try {
+                            DialogUtils.builder(ForgotPasswordActivity.this)
+                                    .i("Não foi possível acessar...\nVerifique sua rede e tente novamente.")
+                                    .n("Fechar", DialogUtils.dismissListener).r();
+                        } catch (WindowManager.BadTokenException ex) {
+                        }
+                        emailConfirmButton.setEnabled(true);
+                    } else {
+                        showSuccessDialog();
+                    }
+                }
+
+                @Override
+                public void onHasBody(l_2 jsonBody, int statusCode, String resource) {
+                    showSuccessDialog();
+                }
+
+                // Calls onBackPressed rather than finish(), so "Voltar" also lands on
+                // LoginActivity. BadTokenException is ignored in case the activity window is
+                // already gone.
+                public final void showSuccessDialog() {
+                    try {
+                        DialogUtils.builder(ForgotPasswordActivity.this)
+                                .i("A recuperação de senha foi enviada para o e-mail deste usuário caso ele exista no sistema.")
+                                .d(false)
+                                .n("Voltar", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        ForgotPasswordActivity.this.onBackPressed();
+                                    }
+                                })
+                                .r();
+                    } catch (WindowManager.BadTokenException ex) {
+                    }
+                }
+            });
+
+        }
+    }
+
+    /**
+     * Starts the login screen explicitly instead of popping back, so the user always returns
+     * there.
+     */
+    @Override
+    public void onBackPressed() {
+        startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        ForgotPasswordBinding binding = DataBindingUtil.setContentView(this, 2131492894);
+        binding.setPresenter(new ForgotPasswordForm());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+}

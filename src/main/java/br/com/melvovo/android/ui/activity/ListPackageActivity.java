@@ -1,0 +1,477 @@
+package br.com.melvovo.android.ui.activity;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import androidx.viewpager.widget.ViewPager;
+
+import br.com.melvovo.android.model.Package;
+import br.com.melvovo.android.model.User;
+import br.com.melvovo.android.model.util.SubscriptionTriggers;
+import br.com.melvovo.android.service.UserPremiumGetWorker;
+import br.com.melvovo.android.service.cloud.FirebaseMessagingTokenWorker;
+
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
+
+import ads.AdBanner;
+import ads.AppOpenAdManager;
+import app.base.AuthGateActivity;
+import app.base.ToolbarActivity;
+import dialogs.DialogUtils;
+import app.packages.PackageListFragment;
+import pager.PackagePagerAdapter;
+import paywall.PaywallListener;
+import playservices.PlayServices;
+import app.remoteconfig.RemoteConfig;
+import subscription.QonversionProvider;
+import subscription.SubscriptionFacade;
+import app.util.AppLog;
+import app.util.MessageUtils;
+import app.util.NetworkMonitor;
+import app.util.NotificationsUtil;
+
+import java.util.List;
+
+/**
+ * Main list screen with four package tabs. It is gated by a stored user session, and sends users
+ * without one to RegisterActivity.
+ */
+public class ListPackageActivity extends AuthGateActivity implements PackageListFragment.PositionListener, PaywallListener {
+    public boolean openAdDone = false;
+    public boolean hasPackages = false;
+    public ViewPager viewPager;
+    public NotificationsUtil menuHelper;
+
+    /**
+     * Runs at most once per activity instance. It is skipped when the launching intent sets
+     * SHOULD_SHOW_OPEN_APP_AD to false, and the extra defaults to true.
+     */
+    public final void showOpenAdIfNeeded(User userBind) {
+        if (openAdDone)
+            return;
+
+        if (!this.getIntent().getBooleanExtra("SHOULD_SHOW_OPEN_APP_AD", true)) return;
+
+        int delaySeconds = RemoteConfig.getTimeoutAppOpenAd();
+        final boolean shouldHideAdForUser = userBind.hasNoAds();
+
+        // CountDownTimer takes milliseconds, so users without ads wait only about 250 ms before
+        // drawing starts.
+        if (shouldHideAdForUser)
+            delaySeconds = 250;
+
+        final boolean finalShouldHideAdForUser = shouldHideAdForUser;
+        new CountDownTimer(delaySeconds, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                // Recomputed on every tick, so packages loaded during the countdown suppress the
+                // ad from that tick on.
+                boolean hideOpenAd = finalShouldHideAdForUser || hasPackages;
+                AppOpenAdManager.onCountdownTick(ListPackageActivity.this, hideOpenAd);
+            }
+
+            @Override
+            public void onFinish() {
+                ListPackageActivity.setOpenAdDone(ListPackageActivity.this, true);
+            }
+        }.start();
+
+        final View content = findViewById(android.R.id.content);
+        content.getViewTreeObserver().addOnPreDrawListener(
+                new ViewTreeObserver.OnPreDrawListener() {
+                    @Override
+                    public boolean onPreDraw() {
+                        // Hold drawing until the open-app ad countdown is done.
+                        if (!ListPackageActivity.isOpenAdDone(ListPackageActivity.this)) {
+                            return false;
+                        }
+
+                        // Returning false cancels each frame. The screen stays blank until both
+                        // the countdown and the ad manager are finished.
+                        if (!AppOpenAdManager.isFinished()) {
+                            return false;
+                        }
+
+                        // The content is ready; start drawing.
+                        content.getViewTreeObserver().removeOnPreDrawListener(this);
+                        return true;
+                    }
+                });
+    }
+
+    /**
+     * Throws on the main thread after 3000 ms, which ends the process. Pressing "Abortar"
+     * dismisses the dialog and prevents the throw.
+     */
+    public final void crashApp() {
+        AppLog.logDebug("ListPackageActivity", "Iniciando implosão...");
+
+        final androidx.appcompat.app.a_2 dialog = DialogUtils.builder(this)
+                .i("Implodindo em 3...2...1...")
+                .n("Abortar", DialogUtils.dismissListener).r();
+
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog.isShowing())
+                    throw new SecurityException("Boom!");
+            }
+        }, 3000);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Request code 2 comes from the create-package button and 4 from preferences. Results that
+        // are not OK skip the success messages.
+        if (resultCode != Activity.RESULT_OK) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+
+        if (requestCode == 2) {
+            if (data.hasExtra("PACKAGE_TITLE"))
+                MessageUtils.showMessage(String.format("Pacote \"%s\" adicionado com sucesso.", data.getStringExtra("PACKAGE_TITLE")), getSnackbarAnchor(), getApplicationContext(), 1);
+        } else if (requestCode == 4) {
+            MessageUtils.showMessage("Alterações salvas com sucesso!", getSnackbarAnchor(), getApplicationContext(), 1);
+        }
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public Class getRedirectTarget() {
+        return br.com.melvovo.android.ui.activity.RegisterActivity.class;
+    }
+
+    @Override
+    public boolean hasSession() {
+        return User.hasUser();
+    }
+
+    @Override
+    public User loadSession() {
+        return User.getUser();
+    }
+
+    @Override
+    public void onSessionLoaded(Object user) {
+        onUserReady((User) user);
+    }
+
+    public final void openAdInspector() {
+        MobileAds.b(getApplicationContext(), new v3.o_2() {
+            @Override
+            public void a(v3.c_2 error) {
+                AppLog.logInfo("ListPackageActivity", "openAdInspector.error");
+
+                if (error == null)
+                    return;
+
+                AppLog.logInfo("ListPackageActivity", "openAdInspector.error=" + error.c());
+            }
+        });
+
+    }
+
+    public View helpButton;
+    public AdBanner hintView;
+
+    /**
+     * Order matters: loading is cleared before the open-ad countdown starts. Push token
+     * registration is queued only when Play Services exist and no token was registered yet.
+     */
+    public void onUserReady(User userBind) {
+        super.onSessionLoaded(userBind);
+        setLoading(false);
+        showOpenAdIfNeeded(userBind);
+
+        if (PlayServices.isAvailable(this)) {
+            if (!User.isCloudRegistered()) {
+                AppLog.logDebug("ListPackageActivity", "onUserExists.isCloudRegistered.false");
+                FirebaseMessagingTokenWorker.enqueue(getApplicationContext());
+            }
+        } else {
+            AppLog.logDebug("ListPackageActivity", "onUserExists.estaDisponivelGoogle.false=");
+            Snackbar.make(getSnackbarAnchor(), getString(2131823311), Snackbar.LENGTH_LONG).R();
+        }
+
+        SubscriptionFacade.setUserProperties(userBind, getApplicationContext());
+        SubscriptionFacade.checkEntitlementsWithCallback(this);
+        SubscriptionFacade.logUserInfo();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Runs before super.onCreate, so the network listener and the fade transition are set
+        // before the base activity initializes.
+        NetworkMonitor.setupNetworkListener(getApplicationContext());
+        k0.a_2.c(this);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        super.onCreate(savedInstanceState);
+        setContentView(2131492895);
+
+        ToolbarActivity.applyTaskDescription(this, 2131820576, 2131623936, 2131034188);
+
+        // The premium status refresh is queued only when a stored user exists.
+        if (hasSession()) {
+            UserPremiumGetWorker.enqueue(getApplicationContext());
+        }
+
+        // Find the view pager that will allow the user to swipe between fragments
+        viewPager = findViewById(2131296891);
+
+        // Create an adapter that knows which fragment should be shown on each page
+        PackagePagerAdapter adapter = new PackagePagerAdapter(getSupportFragmentManager());
+        // Fragment order here must match the tab order below, because tab positions are used as
+        // page indices.
+        Package.Filter aFilter = Package.Filter.PENDENTES;
+        adapter.addFragment(PackageListFragment.newInstance(aFilter, ListPackageActivity.this));
+        aFilter = Package.Filter.ENTREGUES;
+        adapter.addFragment(PackageListFragment.newInstance(aFilter, ListPackageActivity.this));
+        aFilter = Package.Filter.ARQUIVADOS;
+        adapter.addFragment(PackageListFragment.newInstance(aFilter, ListPackageActivity.this));
+        aFilter = Package.Filter.TRIBUTADOS;
+        adapter.addFragment(PackageListFragment.newInstance(aFilter, ListPackageActivity.this));
+
+        viewPager.setAdapter(adapter);
+        // With four pages, this keeps every list fragment alive when switching tabs.
+        viewPager.setOffscreenPageLimit(4);
+
+        FloatingActionButton createPackageFab = findViewById(2131296476);
+        createPackageFab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent addPackageIntent = new Intent(ListPackageActivity.this, CreateUpdatePackageActivity.class);
+                startActivityForResult(addPackageIntent, 2);
+            }
+        });
+
+        helpButton = findViewById(2131296557);
+        helpButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                MessageUtils.showMessage(getString(2131823312), getSnackbarAnchor(), getApplicationContext(), 0);
+            }
+        });
+
+        hintView = new AdBanner(getApplicationContext(), findViewById(2131296335), getWindowManager());
+        hintView.load(2131823233);
+
+        // For each of the sliding tabs, add it to the view
+        d7.d_2 tabLayout = findViewById(2131296822);
+        Package.Filter aFilter1, aFilter2, aFilter3, aFilter4;
+        aFilter1 = Package.Filter.PENDENTES;
+        aFilter2 = Package.Filter.ENTREGUES;
+        aFilter3 = Package.Filter.ARQUIVADOS;
+        aFilter4 = Package.Filter.TRIBUTADOS;
+        tabLayout.e(tabLayout.z().n(aFilter1.getName()));
+        tabLayout.e(tabLayout.z().n(aFilter2.getName()));
+        tabLayout.e(tabLayout.z().n(aFilter3.getName()));
+        tabLayout.e(tabLayout.z().n(aFilter4.getName()));
+        tabLayout.d(new d7.d_2.d_3() {
+            @Override
+            public void a(d7.d_2.g_2 tab) {
+                // The selected tab's position becomes the pager page, so adding or reordering tabs
+                // must keep the adapter in step.
+                getViewPager(ListPackageActivity.this).setCurrentItem(tab.g());
+            }
+
+            @Override
+            public void b(d7.d_2.g_2 tab) {
+                PackagePagerAdapter adapter = (PackagePagerAdapter) getViewPager(ListPackageActivity.this).getAdapter();
+                if (adapter != null) {
+                    adapter.onTabDeselected(tab.g());
+                }
+            }
+
+            @Override
+            public void c(d7.d_2.g_2 tab) {
+            }
+        });
+
+        // Give the TabLayout the ViewPager
+        tabLayout.setupWithViewPager(viewPager);
+        viewPager.c(new d7.d_2.h_2(tabLayout));
+
+        // The indefinite banner appears only for a non-empty remote message. "Ver" shows the full
+        // text in a dialog.
+        String motd = RemoteConfig.getMotd();
+        if(!TextUtils.isEmpty(motd)) {
+            Snackbar.make(findViewById(2131296414),
+                    "Temos ums mensagem importante para nossos usuários! Veja ao lado.",
+                    Snackbar.LENGTH_INDEFINITE)
+                    .j0(b0.d_2.c(getApplicationContext(), 2131034188))
+                    .setAction("Ver", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            DialogUtils.builder(ListPackageActivity.this)
+                                    .i(motd)
+                                    .n("Fechar", DialogUtils.dismissListener)
+                                    .r();
+                        }
+                    }).R();
+        }
+
+        menuHelper = NotificationsUtil.getInstance();
+    }
+
+    public static ViewPager getViewPager(ListPackageActivity listPackageActivity) {return listPackageActivity.viewPager;}
+
+    @Override
+    public void onPositionChanged(int newPosition) {
+        viewPager.setCurrentItem(newPosition);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(2131558404, menu);
+        menuHelper.inflateMenu(this, inflater, menu);
+        SubscriptionTriggers.tryOnCreateOptionsMenu(loadSession(), inflater, menu);
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        final int itemId = item.getItemId();
+        if (itemId == 2131296606) {
+            Intent preferencesIntent = new Intent(getApplicationContext(), PreferencesActivity.class);
+            startActivityForResult(preferencesIntent, 4);
+            return true;
+        }
+
+        if (menuHelper.onMenuItemSelected(this, itemId))
+            return true;
+
+        if (SubscriptionTriggers.tryOnOptionsItemSelected(loadSession(), this, itemId))
+            return true;
+
+        if (itemId == 2131296604) {
+            openAdInspector();
+            return true;
+        } else if (itemId == 2131296614) {
+            SubscriptionFacade.openPaywall(this, "test");
+            return true;
+        } else if (itemId == 2131296617) { //Adiciona entitlement de remover ADs local
+            User.addEntitlement(new SubscriptionFacade.Entitlement("dev_remove_ads"));
+            return true;
+        } else if (itemId == 2131296618) { //Remove entitlement de remover ADs local
+            User.removeEntitlement(new SubscriptionFacade.Entitlement("dev_remove_ads"));
+            return true;
+        } else if (itemId == 2131296609) {
+            QonversionProvider.shared.fetchOffer("oferta-tempo");
+            return true;
+        } else if (itemId == 2131296611) {
+            QonversionProvider.shared.fetchOffer("dev_remove_ads");
+            return true;
+        } else if (itemId == 2131296610) {
+            QonversionProvider.shared.fetchOffer("dev_remove_ads_2");
+            return true;
+        } else if (itemId == 2131296608) {
+            QonversionProvider.shared.fetchOffer(null);
+            return true;
+        } else if (itemId == 2131296615) {
+            SubscriptionTriggers.incrementUserPackageQuantity();
+            return true;
+        } else if (itemId == 2131296616) {
+            SubscriptionTriggers.resetAll();
+            return true;
+        } else if (itemId == 2131296613) {
+            crashApp();
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    public static View getHelpButton(ListPackageActivity listPackageActivity) {return listPackageActivity.helpButton;}
+    public static boolean setOpenAdDone(ListPackageActivity listPackageActivity, boolean openAdDoneB) {
+        listPackageActivity.openAdDone = openAdDoneB;
+        return openAdDoneB;
+    }
+    public static boolean hasPackages(ListPackageActivity listPackageActivity) {return listPackageActivity.hasPackages;}
+    public static boolean isOpenAdDone(ListPackageActivity listPackageActivity) {return listPackageActivity.openAdDone;}
+
+    public boolean animated = false;
+
+    /**
+     * An empty list hides the help button and disables the banner. hasPackages is never reset to
+     * false here, so once set it keeps suppressing the open-app ad.
+     */
+    @Override
+    public void onPackagesLoaded(List list) {
+        invalidateOptionsMenu();
+        if (list.size() == 0) {
+            helpButton.setVisibility(View.INVISIBLE);
+            hintView.setEnabled(false);
+            return;
+        }
+
+        hasPackages = true;
+        hintView.setEnabled(true);
+
+        // The entrance animation plays only on the first non-empty load. Later loads just make the
+        // button visible.
+        if (animated) {
+            helpButton.setVisibility(View.VISIBLE);
+            return;
+        }
+
+        ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(helpButton, "scaleX", 0f, 1f);
+        ObjectAnimator scaleDownY = ObjectAnimator.ofFloat(helpButton, "scaleY", 0f, 1f);
+        ObjectAnimator xAnim = ObjectAnimator.ofFloat(helpButton, "translationX", 50f, 0f);
+        final AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
+
+                // The button is revealed after the 200 ms start delay. Otherwise it would show at
+                // full size before scaling up from 0.
+                getHelpButton(ListPackageActivity.this).postDelayed(new Runnable() {
+                    @Override
+                    public void run(){
+                        getHelpButton(ListPackageActivity.this).setVisibility(View.VISIBLE);
+                    }
+                }, animatorSet.getStartDelay());
+            }
+        });
+        animatorSet.play(scaleDownX).with(scaleDownY).with(xAnim);
+        animatorSet.setStartDelay(200);
+        animatorSet.setDuration(800);
+        animatorSet.start();
+        animated = true;
+    }
+
+    @Override
+    public void refreshListOnResult(int requestCode, int resultCode, Intent data) {
+        boolean changed = (requestCode == 2 && resultCode == Activity.RESULT_OK) ||
+                (requestCode != 2 && data.getBooleanExtra("DELETED", false));
+
+        if (!changed)
+            return;
+
+        PackagePagerAdapter adapter = (PackagePagerAdapter) viewPager.getAdapter();
+
+        if (adapter == null)
+            return;
+
+        adapter.refresh();
+    }
+}

@@ -1,0 +1,211 @@
+package br.com.melvovo.android.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.a_2;
+
+import br.com.melvovo.android.model.User;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+
+import auth.AuthActivity;
+import app.base.ToolbarActivity;
+import dialogs.DialogUtils;
+import app.network.ApiClient;
+import app.network.ResponseCallback;
+import watcher.InputErrorWatcher;
+
+import v8.l_2;
+
+/**
+ * Login screen. It authenticates through the API using a header built from the typed email and
+ * password.
+ */
+public class LoginActivity extends AuthActivity {
+    public TextInputLayout emailLayout;
+    public TextInputLayout passwordLayout;
+    public TextInputEditText emailField;
+    public TextInputEditText passwordField;
+    public Button loginButton;
+    public ScrollView scrollView;
+
+    /**
+     * Posted so the scroll runs after layout, when loginButton's bottom edge is known.
+     */
+    public final void scrollToBottom() {
+            scrollView.post(new Runnable() {
+                @Override
+                public void run() {
+                    scrollView.scrollTo(0, loginButton.getBottom());
+                }
+            });
+    }
+
+    public final View.OnClickListener createLoginClickListener() {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(final View view) {
+                // Both fields are trimmed, including the password, before validation and sending.
+                ToolbarActivity.hideKeyboard(LoginActivity.this, getApplicationContext());
+                boolean hasSuccess = true;
+                Editable emailValue = emailField.getText();
+                Editable passwordValue = passwordField.getText();
+
+                if (emailValue == null || passwordValue == null)
+                    return;
+
+                final String email = emailValue.toString().trim();
+                final String password = passwordValue.toString().trim();
+
+                if (email.isEmpty()) {
+                    emailLayout.setErrorEnabled(true);
+                    emailLayout.setError("Preencha o seu nome de usuário");
+                    emailField.requestFocus();
+                    hasSuccess = false;
+                }
+
+                // An empty password always stops here. Focus moves to the password only if the
+                // email was filled, so an empty email keeps the focus.
+                if (password.isEmpty()) {
+                    passwordLayout.setErrorEnabled(true);
+                    passwordLayout.setError("Preencha a sua senha");
+
+                    if (hasSuccess)
+                        passwordField.requestFocus();
+
+                    return;
+                }
+
+                // Reached only when both fields are non-empty. The button stays disabled until
+                // onLoginFailed re-enables it, and success does not re-enable it.
+                if (hasSuccess) {
+                    loginButton.setEnabled(false);
+
+                    // The same header value is passed to the API client and to onAuthenticated, so
+                    // both use identical credentials.
+                    final String getToken = ApiClient.basicAuthHeader(email, password);
+                    ApiClient.createApi(
+                            new User(email, getToken)
+                    ).login().enqueue(new ResponseCallback(DialogUtils.progressWithMessage(LoginActivity.this, "Acessando sua conta...")) {
+                        @Override
+                        public void onFailure(String url, int statusCode, String errMsg, Throwable t) {
+                            onLoginFailed(url, t);
+                        }
+
+                        @Override
+                        public void onHasBody(l_2 jsonBody, int statusCode, String resource) {
+                            LoginActivity.this.onAuthenticated(jsonBody, getToken, "api");
+                        }
+                    });
+                }
+            }
+        };
+    }
+
+    /**
+     * A null throwable means the server answered and rejected the login, so the message reports
+     * invalid credentials. Otherwise it is treated as a network failure. A BadTokenException is
+     * ignored if the window is gone.
+     */
+    public void onLoginFailed(String url, Throwable t) {
+        loginButton.setEnabled(true);
+        a_2.a_3 builder = DialogUtils.builder(LoginActivity.this)
+                .n("Fechar", DialogUtils.dismissListener);
+        if (t == null) {
+            builder.i("Usuário e/ou senha inválidos, revise e tente novamente.");
+            builder.n("Fechar", DialogUtils.dismissListener);
+        } else {
+            builder.i("Não foi possível acessar...\nVerifique sua rede e tente novamente.");
+        }
+
+        try {
+            builder.r();
+        } catch (WindowManager.BadTokenException ex) {}
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131492896);
+
+        emailLayout = findViewById(2131296570);
+        passwordLayout = findViewById(2131296567);
+        emailField = findViewById(2131296569);
+        passwordField = findViewById(2131296566);
+        loginButton = findViewById(2131296563);
+        scrollView = findViewById(2131296565);
+
+        TextWatcher textWatcher = new InputErrorWatcher(emailLayout, passwordLayout);
+        emailField.addTextChangedListener(textWatcher);
+        passwordField.addTextChangedListener(textWatcher);
+
+        emailField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // Returns false so the Next action still moves focus to the password field after
+                // scrolling.
+                if (actionId == EditorInfo.IME_ACTION_NEXT)
+                    scrollToBottom();
+                return false;
+            }
+        });
+
+        passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+
+                // Done submits through the button's click listener, so keyboard and button share
+                // one validation path. Returning true consumes the action.
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                    loginButton.performClick();
+                    return true;
+                }
+
+                return false;
+            }
+        });
+
+        // Scrolling when the password gains focus keeps the login button visible above the
+        // keyboard.
+        passwordField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus)
+                    scrollToBottom();
+            }
+        });
+
+        loginButton.setOnClickListener(createLoginClickListener());
+
+        View registerButton = findViewById(2131296568);
+        registerButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent i = new Intent(getApplicationContext(), RegisterActivity.class);
+                LoginActivity.this.startActivity(i);
+            }
+        });
+
+        View forgotPasswordButton = findViewById(2131296564);
+        forgotPasswordButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent i = new Intent(getApplicationContext(), ForgotPasswordActivity.class);
+                LoginActivity.this.startActivity(i);
+            }
+        });
+
+        ToolbarActivity.applyTaskDescription(this, 2131820576, 2131623936, 2131034188);
+    }
+}
