@@ -11,13 +11,13 @@ import br.com.melvovo.android.model.util.CategoryDeserializer;
 import br.com.melvovo.android.model.util.PackageListDeserializer;
 import br.com.melvovo.android.model.util.TrackingListDeserializer;
 
-import http.ContentType;
-import http.HttpBody;
-import http.HttpClient;
-import http.HttpProtocol;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.RequestInterceptor;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -28,9 +28,9 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLHandshakeException;
 
-import json.JsonData;
-import json.JsonMapper;
-import json.JsonMapperBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
@@ -50,14 +50,14 @@ public abstract class ApiClient {
      * Dates are read day first with a two-digit year and a 24-hour time. The three list and map
      * types each need their custom deserializer.
      */
-    public static final JsonMapper gson = new JsonMapperBuilder().setDateFormat("dd/MM/yy HH:mm").registerTypeAdapter(br.com.melvovo.android.model.Package.TYPE_LIST_PACKAGE, new PackageListDeserializer()).registerTypeAdapter(Category.TYPE_MAP_CATEGORY, new CategoryDeserializer()).registerTypeAdapter(Tracking.TYPE_LIST_TRACKING, new TrackingListDeserializer()).create();
+    public static final Gson gson = new GsonBuilder().setDateFormat("dd/MM/yy HH:mm").registerTypeAdapter(br.com.melvovo.android.model.Package.TYPE_LIST_PACKAGE, new PackageListDeserializer()).registerTypeAdapter(Category.TYPE_MAP_CATEGORY, new CategoryDeserializer()).registerTypeAdapter(Tracking.TYPE_LIST_TRACKING, new TrackingListDeserializer()).create();
     /**
      * The builder is shared and changed on every createApi call. All three timeouts are 15
      * seconds.
      */
-    public static HttpClient.Builder httpClientBuilder = new HttpClient.Builder().writeTimeout(15, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).connectTimeout(15, TimeUnit.SECONDS);
+    public static OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder().writeTimeout(15, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).connectTimeout(15, TimeUnit.SECONDS);
     public static SessionStore sessionStore = new SessionStore();
-    public static Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl("https://www.trackora.example/api/v3/").addConverterFactory(GsonConverterFactory.create(gson));
+    public static Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl(System.getProperty("api.base.url", "https://www.trackora.example/api/v3/")).addConverterFactory(GsonConverterFactory.create(gson));
 
     /**
      * Paths are relative and end in a slash, so they resolve under the base URL. A leading slash
@@ -65,73 +65,73 @@ public abstract class ApiClient {
      */
     public interface ApiService {
         @GET("remote-config/")
-        Call<JsonData> getRemoteConfig();
+        Call<JsonObject> getRemoteConfig();
 
         @Headers({"Content-Type: application/json"})
         @PUT("esqueci-usuario-ou-senha/")
-        Call<JsonData> requestPasswordReset(@Body JsonData jsonObject);
+        Call<JsonObject> forgotPassword(@Body JsonObject jsonObject);
 
         @Headers({"Content-Type: application/json"})
         @PUT("pacotes/{codigo}/")
-        Call<JsonData> updatePackage(@Path("codigo") String code, @Body br.com.melvovo.android.model.Package pkg);
+        Call<JsonObject> updatePackage(@Path("codigo") String code, @Body br.com.melvovo.android.model.Package pkg);
 
         @GET("pacotes/pendentes/")
-        Call<JsonData> getPendingPackages();
+        Call<JsonObject> getPendingPackages();
 
         @Headers({"Content-Type: application/json"})
         @POST("pacotes/{codigo}/")
-        Call<JsonData> createPackage(@Path("codigo") String code, @Body br.com.melvovo.android.model.Package pkg);
+        Call<JsonObject> createPackage(@Path("codigo") String code, @Body br.com.melvovo.android.model.Package pkg);
 
         @GET("icones/")
-        Call<JsonData> getIcons();
+        Call<JsonObject> getCategories();
 
         @GET("validacoes-codigos/")
-        Call<JsonData> getCodeValidations();
+        Call<JsonObject> getCodeValidation();
 
         @PUT("pacotes/{codigo}/arquivar/")
-        Call<JsonData> archivePackage(@Path("codigo") String code);
+        Call<JsonObject> archivePackage(@Path("codigo") String code);
 
         @GET("pacotes/tributados/")
-        Call<JsonData> getTaxedPackages();
+        Call<JsonObject> getTaxedPackages();
 
         @GET("usuario/")
-        Call<JsonData> getUser();
+        Call<JsonObject> login();
 
         @POST("pacotes/{codigo}/arquivar/")
-        Call<JsonData> archivePackageWithPost(@Path("codigo") String code);
+        Call<JsonObject> unarchivePackage(@Path("codigo") String code);
 
         @GET("pacotes/entregues/")
-        Call<JsonData> getDeliveredPackages();
+        Call<JsonObject> getDeliveredPackages();
 
         @GET("usuario/")
-        Call<JsonData> fetchUser();
+        Call<JsonObject> getPremium();
 
         @PUT("pacotes/{codigo}/marcar-como-lido/")
-        Call<Void> markPackageAsRead(@Path("codigo") String code);
+        Call<Void> markAsRead(@Path("codigo") String code);
 
         @Headers({"Content-Type: application/json"})
         @POST("usuario/token/criar/")
-        Call<JsonData> registerToken(@Body CloudConfig config);
+        Call<JsonObject> registerToken(@Body CloudConfig config);
 
         @GET("pacotes/{codigo}/")
-        Call<JsonData> getPackage(@Path("codigo") String code);
+        Call<JsonObject> getPackage(@Path("codigo") String code);
 
         @Headers({"Content-Type: application/json"})
         @PUT("usuario/token/{plataforma}/{token}/alterar/")
-        Call<JsonData> updateToken(@Path("plataforma") String platform, @Path("token") String token, @Body JsonData body);
+        Call<JsonObject> updateToken(@Path("plataforma") String platform, @Path("token") String token, @Body JsonObject body);
 
         @DELETE("pacotes/{codigo}/")
-        Call<JsonData> deletePackage(@Path("codigo") String code);
+        Call<JsonObject> deletePackage(@Path("codigo") String code);
 
         @Headers({"Content-Type: application/json"})
         @POST("usuario/criar/")
-        Call<JsonData> registerUser(@Body RegisterUser user);
+        Call<JsonObject> registerUser(@Body RegisterUser user);
 
         @GET("pacotes/arquivados/")
-        Call<JsonData> getArchivedPackages();
+        Call<JsonObject> getArchivedPackages();
 
         @POST("usuario/logout/{plataforma}/{token}/")
-        Call<JsonData> logout(@Path("plataforma") String platform, @Path("token") String token);
+        Call<JsonObject> logout(@Path("plataforma") String platform, @Path("token") String token);
     }
 
     public static String basicAuthHeader(String username, String password) {
@@ -140,7 +140,7 @@ public abstract class ApiClient {
         return "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), 2);
     }
 
-    public static HttpClient.Builder getHttpClientBuilder() {
+    public static OkHttpClient.Builder getHttpClientBuilder() {
         return httpClientBuilder;
     }
 
@@ -158,20 +158,20 @@ public abstract class ApiClient {
             // The credentials are read once here, so this service keeps them even if the user
             // changes later.
             final String basicAuth = user.getBasicAuth();
-            httpClientBuilder.addInterceptor(new RequestInterceptor() {
+            httpClientBuilder.addInterceptor(new Interceptor() {
                 @Override
-                public HttpResponse intercept(RequestInterceptor.Chain chain) throws IOException {
-                    HttpRequest request = chain.request();
+                public Response intercept(Interceptor.Chain chain) throws IOException {
+                    Request request = chain.request();
                     // The method and body are passed on unchanged; only the headers are added.
                     return chain.proceed(request.newBuilder().header("Authorization", basicAuth).header("Accept", "application/json").method(request.method(), request.body()).build());
                 }
             });
         }
         // Only GET requests keep retrying on connection failure.
-        httpClientBuilder.addInterceptor(new RequestInterceptor() {
+        httpClientBuilder.addInterceptor(new Interceptor() {
             @Override
-            public HttpResponse intercept(RequestInterceptor.Chain chain) throws IOException {
-                HttpRequest request = chain.request();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request request = chain.request();
                 if (!request.method().equalsIgnoreCase("get")) {
                     ApiClient.getHttpClientBuilder().retryOnConnectionFailure(false);
                 }
@@ -179,16 +179,16 @@ public abstract class ApiClient {
             }
         });
         // Network failures are turned into an empty JSON response with code 500.
-        httpClientBuilder.addInterceptor(new RequestInterceptor() {
+        httpClientBuilder.addInterceptor(new Interceptor() {
             @Override
-            public HttpResponse intercept(RequestInterceptor.Chain chain) throws IOException {
-                HttpRequest request = chain.request();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request request = chain.request();
                 // The User-Agent is set on every request, with or without a user.
-                HttpRequest requestWithAgent = request.newBuilder().header("User-Agent", String.format("Trackora Android %s", "2.10.8.prod")).method(request.method(), request.body()).build();
+                Request requestWithAgent = request.newBuilder().header("User-Agent", String.format("Trackora Android %s", "2.10.8.prod")).method(request.method(), request.body()).build();
                 try {
                     return chain.proceed(requestWithAgent);
                 } catch (EOFException | SocketException | SSLHandshakeException | SocketTimeoutException | UnknownHostException e) {
-                    return new HttpResponse.Builder().request(requestWithAgent).protocol(HttpProtocol.HTTP_1_1).message("Verifique a rede do seu dispositivo.").body(HttpBody.create(ContentType.parse("application/json; charset=utf-8"), "{}")).code(500).build();
+                    return new Response.Builder().request(requestWithAgent).protocol(Protocol.HTTP_1_1).message("Verifique a rede do seu dispositivo.").body(ResponseBody.create(MediaType.parse("application/json; charset=utf-8"), "{}")).code(500).build();
                 }
             }
         });

@@ -2,11 +2,11 @@ package app.network;
 
 import android.app.ProgressDialog;
 
-import http.HttpBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
-import json.JsonData;
+import com.google.gson.JsonObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -14,7 +14,7 @@ import retrofit2.Response;
 
 import ui.DialogHelper;
 
-public abstract class ResponseCallback implements Callback<JsonData> {
+public abstract class ResponseCallback<T extends JsonObject> implements Callback<T> {
     private ProgressDialog progressDialog;
 
     public ResponseCallback() {
@@ -36,7 +36,7 @@ public abstract class ResponseCallback implements Callback<JsonData> {
      * The error body can be read only once. If reading fails or the body is null, onFailure gets a
      * null body text.
      */
-    public final void deliverErrorBody(HttpBody errorBody, int code, String message) {
+    public final void deliverErrorBody(ResponseBody errorBody, int code, String message) {
         String bodyText = null;
         try {
             bodyText = errorBody.string();
@@ -51,7 +51,7 @@ public abstract class ResponseCallback implements Callback<JsonData> {
     public abstract void onFailure(String body, int code, String message, Throwable error);
 
     @Override
-    public final void onFailure(Call<JsonData> call, Throwable error) {
+    public final void onFailure(Call<T> call, Throwable error) {
         if (call.isCanceled()) {
             return;
         }
@@ -63,25 +63,25 @@ public abstract class ResponseCallback implements Callback<JsonData> {
         DialogHelper.dismiss(this.progressDialog);
     }
 
-    public abstract void onHasBody(JsonData jsonObject, int code, String message);
+    public abstract void onHasBody(T jsonObject, int code, String message);
 
     @Override
-    public final void onResponse(Call<JsonData> call, Response<JsonData> response) {
+    public final void onResponse(Call<T> call, Response<T> response) {
         call.request().url();
-        JsonData body = response.body();
+        T body = response.body();
         int code = response.code();
         String message = response.message();
         // A 204 response has no content, so an empty object is delivered instead.
         if (code == 204) {
             if (body == null) {
-                body = new JsonData();
+                body = (T) new JsonObject();
             }
             onHasBody(body, code, message);
         } else {
             if (body != null) {
                 onHasBody(body, code, message);
             } else {
-                HttpBody errorBody = response.errorBody();
+                ResponseBody errorBody = response.errorBody();
                 if (errorBody != null) {
                     deliverErrorBody(errorBody, code, message);
                 }

@@ -6,13 +6,13 @@ import app.network.ApiClient;
 import app.util.AppLog;
 import app.util.GatedValue;
 import app.util.PreferencesHolder;
-import b9.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
 
-import o7.g_2;
-import o7.h_2;
+import com.google.firebase.crashlytics.CustomKeysAndValues;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public abstract class RemoteConfig {
     static final String SUBSCRIPTIONS_KEY = "subscriptions";
@@ -23,7 +23,7 @@ public abstract class RemoteConfig {
     /**
      * Type used when parsing the stored JSON in load.
      */
-    public static final Type mapType = a_2.c(HashMap.class, String.class, Object.class).f();
+    public static final Type mapType = TypeToken.getParameterized(HashMap.class, String.class, Object.class).getType();
     private static final String MOTD_KEY = "motd";
     private static final String INTERSTICIAL_ENABLED_KEY = "habilitar_intersticial";
 
@@ -78,7 +78,7 @@ public abstract class RemoteConfig {
         final SharedPreferences prefs = PreferencesHolder.getPreferences();
         prefs
                 .edit()
-                .putString(PREFERENCES_KEY, ApiClient.gson.s(newValues))
+                .putString(PREFERENCES_KEY, ApiClient.gson.toJson(newValues))
                 .apply();
 
         // Runs after the merge so the pushed settings reflect the new values.
@@ -88,14 +88,14 @@ public abstract class RemoteConfig {
     }
 
     public static void pushSettings() {
-        h_2.a()
-                .e(
-                            new g_2.a_2()
-                            .c(INTERSTICIAL_ENABLED_KEY, (Boolean)get(INTERSTICIAL_ENABLED_KEY, true))
-                            .e(MOTD_KEY, (String)get(MOTD_KEY, ""))
-                            .c(APPOPENAD_ENABLED_KEY, (Boolean)get(APPOPENAD_ENABLED_KEY, true))
-                            .d(TIMEOUT_APPOPENAD_KEY, (Integer)get(TIMEOUT_APPOPENAD_KEY, 5000))
-                        .b()
+        FirebaseCrashlytics.getInstance()
+                .setCustomKeys(
+                            new CustomKeysAndValues.Builder()
+                            .putBoolean(INTERSTICIAL_ENABLED_KEY, (Boolean)get(INTERSTICIAL_ENABLED_KEY, true))
+                            .putString(MOTD_KEY, (String)get(MOTD_KEY, ""))
+                            .putBoolean(APPOPENAD_ENABLED_KEY, (Boolean)get(APPOPENAD_ENABLED_KEY, true))
+                            .putInt(TIMEOUT_APPOPENAD_KEY, (Integer)get(TIMEOUT_APPOPENAD_KEY, 5000))
+                        .build()
                 );
     }
 
@@ -105,7 +105,7 @@ public abstract class RemoteConfig {
      */
     public static void load(HashMap subscriptions) {
         final SharedPreferences prefs = PreferencesHolder.getPreferences();
-        values = (HashMap) ApiClient.gson.j(prefs.getString(PREFERENCES_KEY, null), mapType);
+        values = (HashMap) ApiClient.gson.fromJson(prefs.getString(PREFERENCES_KEY, null), mapType);
         subscriptionsDefaults = subscriptions;
 
         if (values == null) {

@@ -3,6 +3,8 @@ package app.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.orhanobut.hawk.Hawk;
+
 public abstract class PreferencesHolder {
     public static SharedPreferences preferences = null;
 
@@ -21,5 +23,7 @@ public abstract class PreferencesHolder {
                 context.getPackageName() + "_preferences",
                 Context.MODE_PRIVATE
         );
+        // The stored user and categories live in Hawk (User, Category).
+        Hawk.init(context).build();
     }
 }

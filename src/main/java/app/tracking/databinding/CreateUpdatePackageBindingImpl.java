@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.InverseBindingListener;
 
-import adapters.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import br.com.melvovo.android.model.Package;
 import br.com.melvovo.android.ui.activity.CreateUpdatePackageActivity;
 import callback.ClickListener;
@@ -41,7 +41,7 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
   public final RelativeLayout mboundView0;
 
   @Nullable
-  public final BindingAdapters.TextWatcherBinding mCallback3;
+  public final TextViewBindingAdapter.OnTextChanged mCallback3;
 
   @Nullable
   public final TextView.OnEditorActionListener mCallback4;
@@ -56,7 +56,7 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
   public InverseBindingListener codeInputTextAttrChanged = new InverseBindingListener() {
     @Override
     public void onChange() {
-      String textCapture = BindingAdapters.getTextString(CreateUpdatePackageBindingImpl.this.codeInput);
+      String textCapture = TextViewBindingAdapter.getTextString(CreateUpdatePackageBindingImpl.this.codeInput);
 
       Package package_ = mPackage;
 
@@ -71,7 +71,7 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
   public InverseBindingListener nameInputTextAttrChanged = new InverseBindingListener() {
     @Override
     public void onChange() {
-      String textCapture = BindingAdapters.getTextString(CreateUpdatePackageBindingImpl.this.nameInput);
+      String textCapture = TextViewBindingAdapter.getTextString(CreateUpdatePackageBindingImpl.this.nameInput);
 
       Package package_ = mPackage;
 
@@ -323,17 +323,17 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
     // Attached only on a full rebind, because the callback objects never change after
     // construction.
     if ((dirtyFlags & 0x4L) != 0) {
-            BindingAdapters.setTextWatcher(this.categoryInput, null, this.mCallback3, null, null);
+            TextViewBindingAdapter.setTextWatcher(this.categoryInput, null, this.mCallback3, null, null);
             this.codeInput.setOnClickListener(this.mCallback6);
             this.codeInput.setOnFocusChangeListener(this.mCallback5);
-            BindingAdapters.setTextWatcher(this.codeInput, null, null, null, this.codeInputTextAttrChanged);
-            BindingAdapters.setTextWatcher(this.nameInput, null, null, null, this.nameInputTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.codeInput, null, null, null, this.codeInputTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.nameInput, null, null, null, this.nameInputTextAttrChanged);
             this.priceInput.setOnEditorActionListener(this.mCallback4);
     }
     // Runs after the watchers are attached in the same pass.
     if ((dirtyFlags & 0x6L) != 0) {
-            BindingAdapters.setText(this.codeInput, packageGetCode);
-            BindingAdapters.setText(this.nameInput, packageGetName);
+            TextViewBindingAdapter.setText(this.codeInput, packageGetCode);
+            TextViewBindingAdapter.setText(this.nameInput, packageGetName);
     }
   }
 }

@@ -13,7 +13,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ObservableBoolean;
 
-import adapters.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import br.com.melvovo.android.ui.activity.ForgotPasswordActivity;
 import callback.ClickListener;
 import callback.EditorActionListener;
@@ -39,7 +39,7 @@ public class ForgotPasswordBindingImpl extends ForgotPasswordBinding implements 
   public final TextInputEditText emailInput;
 
   @Nullable
-  public final BindingAdapters.TextAttributeChangedListener mCallback2;
+  public final TextViewBindingAdapter.AfterTextChanged mCallback2;
 
   @Nullable
   public final TextView.OnEditorActionListener mCallback3;
@@ -51,7 +51,7 @@ public class ForgotPasswordBindingImpl extends ForgotPasswordBinding implements 
   public InverseBindingListener etEmailetEmailTextAttrChanged = new InverseBindingListener() {
     @Override
     public void onChange() {
-      String textCapture = BindingAdapters.getTextString(ForgotPasswordBindingImpl.this.emailInput);
+      String textCapture = TextViewBindingAdapter.getTextString(ForgotPasswordBindingImpl.this.emailInput);
 
       ForgotPasswordActivity.ForgotPasswordPresenter presenter = mPresenter;
 
@@ -141,15 +141,15 @@ public class ForgotPasswordBindingImpl extends ForgotPasswordBinding implements 
     synchronized(this) {
         mDirtyFlags |= 0x2L;
     }
-    // 4 must match the id that setVariable routes to setPresenter.
-    notifyPropertyChanged(4);
+    // 3 must match the id that setVariable routes to setPresenter.
+    notifyPropertyChanged(3);
     super.requestRebind();
   }
 
   @Override
   public boolean setVariable(int variableId, Object variable) {
     switch(variableId) {
-        case 4 :
+        case 3 :
             setPresenter((ForgotPasswordActivity.ForgotPasswordPresenter) variable);
             return true;
     }
@@ -238,12 +238,12 @@ public class ForgotPasswordBindingImpl extends ForgotPasswordBinding implements 
             this.emailInput.setOnEditorActionListener(this.mCallback3);
             // The same watcher notifies the presenter after each edit and writes the text back
             // into presenter.email.
-            BindingAdapters.setTextWatcher(this.emailInput, null, null, this.mCallback2, this.etEmailetEmailTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.emailInput, null, null, this.mCallback2, this.etEmailetEmailTextAttrChanged);
     }
     // Excludes bit 0x1. A validity change alone (0x1 & 0x6 = 0) never rewrites the text being
     // typed.
     if ((dirtyFlags & 0x6L) != 0) {
-        BindingAdapters.setText(this.emailInput, presenterEmail);
+        TextViewBindingAdapter.setText(this.emailInput, presenterEmail);
     }
   }
 }

@@ -16,9 +16,9 @@ import java.util.Date;
 import java.util.List;
 
 import util.DateFormatter;
-import v0.b_2;
-import v0.d_2;
-import v0.e_2;
+import androidx.databinding.adapters.Converters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.ViewBindingAdapter;
 
 /**
  * Binds one Package to a card. Bit 1 is set by setPackage and bit 2 by invalidateAll, and either
@@ -156,17 +156,17 @@ public class PackageCardBinding extends PackageBinding {
         // Views are touched only when bit 1 or 2 was set, so a bind with no changes leaves them as
         // they are.
         if (bindMask != 0) {
-            e_2.a(this.mboundView0, b_2.a(backgroundColor));
+            ViewBindingAdapter.setBackground(this.mboundView0, Converters.convertColorToDrawable(backgroundColor));
             this.mboundView1.setVisibility(updatesVisibility);
             Package.setImageViewResource(this.mboundView2, lastTrackingIcon);
-            d_2.c(this.mboundView3, dateText);
+            TextViewBindingAdapter.setText(this.mboundView3, dateText);
             this.mboundView3.setVisibility(timestampVisibility);
-            d_2.c(this.mboundView4, timeText);
+            TextViewBindingAdapter.setText(this.mboundView4, timeText);
             this.mboundView4.setVisibility(timestampVisibility);
-            d_2.c(this.mboundView5, daysFormatted);
-            d_2.c(this.mboundView6, nameOrCode);
+            TextViewBindingAdapter.setText(this.mboundView5, daysFormatted);
+            TextViewBindingAdapter.setText(this.mboundView6, nameOrCode);
             Package.setBottomMargin(this.mboundView7, bottomMargin);
-            d_2.c(this.mboundView7, situationText);
+            TextViewBindingAdapter.setText(this.mboundView7, situationText);
             this.mboundView8.setVisibility(tagsVisibility);
             Package.populateTags(this.mboundView9, tags);
         }

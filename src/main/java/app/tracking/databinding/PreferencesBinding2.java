@@ -10,6 +10,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import br.com.melvovo.android.R;
 import br.com.melvovo.android.model.User;
@@ -267,7 +269,7 @@ public class PreferencesBinding2 extends PreferencesBinding implements callback.
             this.rowFour.setOnClickListener(this.rowFourClickListener);
             this.rowFive.setOnClickListener(this.rowFiveClickListener);
             this.cloudSwitch.setEnabled(hasModelCloudConfig);
-            v0.a_2.b(this.cloudSwitch, this.cloudSwitchCheckListener, null);
+            CompoundButtonBindingAdapter.setListeners(this.cloudSwitch, this.cloudSwitchCheckListener, null);
         }
         // syncVisibility and noSyncVisibility are always opposite. rowTwo and dividerFour
         // therefore never show together with dividerTwo and rowThree.
@@ -278,7 +280,7 @@ public class PreferencesBinding2 extends PreferencesBinding implements callback.
             this.dividerFour.setVisibility(syncVisibility);
         }
         if ((dirtyFlags & 0x18L) != 0) {
-            v0.d_2.c(this.greetingText, textGreeting);
+            TextViewBindingAdapter.setText(this.greetingText, textGreeting);
         }
         // ongoingVisibility and notOngoingVisibility are always opposite. rowFive and its divider
         // replace the switch container and dividerThree.
@@ -287,10 +289,10 @@ public class PreferencesBinding2 extends PreferencesBinding implements callback.
             this.rowFive.setVisibility(ongoingVisibility);
             this.dividerThree.setVisibility(notOngoingVisibility);
             this.containerSwitch.setVisibility(notOngoingVisibility);
-            v0.d_2.c(this.statusText, presenterStatusInfo);
+            TextViewBindingAdapter.setText(this.statusText, presenterStatusInfo);
         }
         if ((dirtyFlags & 0x15L) != 0) {
-            v0.a_2.a(this.cloudSwitch, cloudEnabledGet);
+            CompoundButtonBindingAdapter.setChecked(this.cloudSwitch, cloudEnabledGet);
         }
     }
 

@@ -14,6 +14,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import br.com.melvovo.android.R;
 import br.com.melvovo.android.model.RegisterUser;
@@ -28,7 +29,7 @@ import com.google.android.material.textfield.TextInputLayout;
  * focus and text-change callbacks, the password editor action, and three click targets, all
  * dispatched by listener id.
  */
-public class RegisterBindingImpl extends RegisterBaseBinding implements callback.ClickListener.ClickHandler, callback.FocusChangeListener.FocusChangeHandler, callback.EditorActionListener.EditorActionHandler, callback.TextWatcherListener.TextInputHandler {
+public class RegisterBindingImpl extends RegisterBaseBinding implements callback.ClickListener.ClickHandler, callback.FocusChangeListener.FocusChangeHandler, callback.EditorActionListener.EditorActionHandler, callback.TextWatcherListener.AfterTextChangedHandler {
 
     /**
      * Id-only views in slots 7–10. They go to the superclass as containerInputs and the three
@@ -48,7 +49,7 @@ public class RegisterBindingImpl extends RegisterBaseBinding implements callback
         public void onChange() {
             // Without a presenter or a registerUser, nothing is written back. The edit stays only
             // in the view.
-            String username = v0.d_2.a(editUsername);
+            String username = TextViewBindingAdapter.getTextString(editUsername);
             RegisterActivity.RegisterPresenter presenter = mPresenter;
             if (presenter != null) {
                 RegisterUser presenterRegisterUser = presenter.registerUser;
@@ -63,7 +64,7 @@ public class RegisterBindingImpl extends RegisterBaseBinding implements callback
         @Override
         public void onChange() {
             // Same rule as username: a missing presenter or registerUser drops the write-back.
-            String email = v0.d_2.a(editEmail);
+            String email = TextViewBindingAdapter.getTextString(editEmail);
             RegisterActivity.RegisterPresenter presenter = mPresenter;
             if (presenter != null) {
                 RegisterUser presenterRegisterUser = presenter.registerUser;
@@ -78,7 +79,7 @@ public class RegisterBindingImpl extends RegisterBaseBinding implements callback
         @Override
         public void onChange() {
             // Same rule as username: a missing presenter or registerUser drops the write-back.
-            String password = v0.d_2.a(editPassword);
+            String password = TextViewBindingAdapter.getTextString(editPassword);
             RegisterActivity.RegisterPresenter presenter = mPresenter;
             if (presenter != null) {
                 RegisterUser presenterRegisterUser = presenter.registerUser;
@@ -105,9 +106,9 @@ public class RegisterBindingImpl extends RegisterBaseBinding implements callback
     public final View.OnFocusChangeListener usernameFocusListener;
     public final View.OnClickListener linkClickListener;
     public final TextView.OnEditorActionListener editorActionListener;
-    public final v0.d_2.b_2 passwordTextWatcher;
-    public final v0.d_2.b_2 emailTextWatcher;
-    public final v0.d_2.b_2 usernameTextWatcher;
+    public final TextViewBindingAdapter.AfterTextChanged passwordTextWatcher;
+    public final TextViewBindingAdapter.AfterTextChanged emailTextWatcher;
+    public final TextViewBindingAdapter.AfterTextChanged usernameTextWatcher;
 
     /**
      * Only canSubmit (slot 0) is observed. Changes to registerUser fields or textLink reach the
@@ -142,7 +143,7 @@ public class RegisterBindingImpl extends RegisterBaseBinding implements callback
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(3);
         super.requestRebind();
     }
 
@@ -150,9 +151,9 @@ public class RegisterBindingImpl extends RegisterBaseBinding implements callback
     public boolean setVariable(int variableId, Object variable)  {
 
         boolean variableSet = true;
-        // 4 matches the id passed to notifyPropertyChanged in setPresenter. Other ids return
+        // 3 matches the id passed to notifyPropertyChanged in setPresenter. Other ids return
         // false.
-        if (4 == variableId) {
+        if (3 == variableId) {
             setPresenter((RegisterActivity.RegisterPresenter) variable);
         }
         else {
@@ -236,21 +237,21 @@ public class RegisterBindingImpl extends RegisterBaseBinding implements callback
         // inverse listener that writes back to registerUser.
         if ((dirtyFlags & 0x4L) != 0) {
             this.editUsername.setOnFocusChangeListener(this.usernameFocusListener);
-            v0.d_2.d(this.editUsername, null, null, usernameTextWatcher, usernameAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.editUsername, null, null, usernameTextWatcher, usernameAttrChanged);
             this.editEmail.setOnFocusChangeListener(this.emailFocusListener);
-            v0.d_2.d(this.editEmail, null, null, emailTextWatcher, emailAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.editEmail, null, null, emailTextWatcher, emailAttrChanged);
             this.editPassword.setOnEditorActionListener(editorActionListener);
-            v0.d_2.d(this.editPassword, null, null, passwordTextWatcher, passwordAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.editPassword, null, null, passwordTextWatcher, passwordAttrChanged);
             this.textLink.setOnClickListener(this.linkClickListener);
             this.buttonSignUp.setOnClickListener(this.buttonSignUpClickListener);
             this.buttonRegister.setOnClickListener(this.submitClickListener);
         }
         // With no presenter or registerUser, all four values are null.
         if ((dirtyFlags & 0x6L) != 0) {
-            v0.d_2.c(this.editUsername, presenterRegisterUserUsername);
-            v0.d_2.c(this.editEmail, presenterRegisterUserEmail);
-            v0.d_2.c(this.editPassword, presenterRegisterUserPassword);
-            v0.d_2.c(this.textLink, presenterTextLink);
+            TextViewBindingAdapter.setText(this.editUsername, presenterRegisterUserUsername);
+            TextViewBindingAdapter.setText(this.editEmail, presenterRegisterUserEmail);
+            TextViewBindingAdapter.setText(this.editPassword, presenterRegisterUserPassword);
+            TextViewBindingAdapter.setText(this.textLink, presenterTextLink);
         }
         // Runs on a canSubmit change alone, without re-reading the text fields.
         if ((dirtyFlags & 0x7L) != 0) {

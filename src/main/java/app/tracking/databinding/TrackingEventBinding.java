@@ -15,7 +15,7 @@ import br.com.melvovo.android.model.Tracking;
 import java.util.Date;
 
 import util.DateFormatter;
-import v0.d_2;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Binds one Tracking event to a row showing date, time, status icon, location and situation.
@@ -87,13 +87,13 @@ public class TrackingEventBinding extends app.tracking.databinding.TrackingBindi
             statusIcon = 0;
         }
         if ((dirtyFlags & 3) != 0) {
-            d_2.c(this.mboundView1, dateText);
+            TextViewBindingAdapter.setText(this.mboundView1, dateText);
             this.mboundView1.setVisibility(timestampVisibility);
-            d_2.c(this.mboundView2, timeText);
+            TextViewBindingAdapter.setText(this.mboundView2, timeText);
             this.mboundView2.setVisibility(timestampVisibility);
             Package.setImageViewResource(this.mboundView3, statusIcon);
-            d_2.c(this.location, locationText);
-            d_2.c(this.situation, situationText);
+            TextViewBindingAdapter.setText(this.location, locationText);
+            TextViewBindingAdapter.setText(this.situation, situationText);
         }
     }
 

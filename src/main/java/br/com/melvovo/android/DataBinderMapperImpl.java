@@ -1,5 +1,6 @@
 package br.com.melvovo.android;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -190,6 +191,28 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     Integer tmpVal = LayoutTagIds.idsByTag.get(tag);
     return tmpVal == null ? 0 : tmpVal;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    String tmpVal = InnerBrLookup.sKeys.get(localId);
+    return tmpVal;
+  }
+
+  public static class InnerBrLookup {
+    public static final SparseArray<String> sKeys = new SparseArray<String>(9);
+
+    static {
+      sKeys.put(BR._all, "_all");
+      sKeys.put(BR.cloudEnabled, "cloudEnabled");
+      sKeys.put(BR.syncEnabled, "syncEnabled");
+      sKeys.put(BR.presenter, "presenter");
+      sKeys.put(BR.listener, "listener");
+      sKeys.put(BR._package, "package");
+      sKeys.put(BR.tracking, "tracking");
+      sKeys.put(BR.user, "user");
+      sKeys.put(BR.flag, "flag");
+    }
   }
 
   /**

@@ -1,12 +1,12 @@
 package br.com.melvovo.android.model;
 
-import reflect.TypeFactory;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
-import prefs.PrefsStore;
+import com.orhanobut.hawk.Hawk;
 
 /**
  * A named category with an icon URL. The set in use is kept in preferences together with a version
@@ -20,7 +20,7 @@ public class Category {
      * Carries the generic parameters of Map<String, Category>, which a plain Class literal would
      * lose to erasure.
      */
-    public static final Type TYPE_MAP_CATEGORY = TypeFactory.parameterized(Map.class, String.class, Category.class).getType();
+    public static final Type TYPE_MAP_CATEGORY = TypeToken.getParameterized(Map.class, String.class, Category.class).getType();
     public static final String NO_CATEGORY = "sem categoria";
     private static final String CATEGORIES_PREF = "CATEGORIES_PREF";
     private static final String CATEGORIES_VERSION_PREF = "CATEGORIES_VERSION_PREF";
@@ -72,7 +72,7 @@ public class Category {
     public static HashMap<String, Category> getCategories() {
         // DEFAULT_CATEGORIES is passed as the fallback value. The cast is unchecked, so the stored
         // value must be a HashMap of Category.
-        return (HashMap<String, Category>) PrefsStore.get(Category.CATEGORIES_PREF, Category.DEFAULT_CATEGORIES);
+        return (HashMap<String, Category>) Hawk.get(Category.CATEGORIES_PREF, Category.DEFAULT_CATEGORIES);
     }
 
     public void setIcon(String icon) {
@@ -99,9 +99,9 @@ public class Category {
      * has-categories flag, whatever version was given.
      */
     public static void setCategories(HashMap<String, Category> categories, int version) {
-        PrefsStore.put(Category.CATEGORIES_PREF, categories);
-        PrefsStore.put(Category.CATEGORIES_VERSION_PREF, categories == null ? VERSION_NONE : version);
-        PrefsStore.put(Category.HAS_CATEGORIES_PREF, categories != null);
+        Hawk.put(Category.CATEGORIES_PREF, categories);
+        Hawk.put(Category.CATEGORIES_VERSION_PREF, categories == null ? VERSION_NONE : version);
+        Hawk.put(Category.HAS_CATEGORIES_PREF, categories != null);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import java.util.UUID;
 
-import annotations.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Registration payload for push delivery. Each field is serialized under the key named in its
@@ -15,17 +15,17 @@ public class CloudConfig {
     private static final String TYPE_ANDROID = "android";
     private static final String TYPE_HUAWEI = "huawei";
 
-    @JsonName("tipo")
+    @SerializedName("tipo")
     public String type;
-    @JsonName("token")
+    @SerializedName("token")
     public String registrationToken;
-    @JsonName("habilitado")
+    @SerializedName("habilitado")
     public boolean isEnabled;
-    @JsonName("username")
+    @SerializedName("username")
     public String username;
-    @JsonName("device_id")
+    @SerializedName("device_id")
     public String deviceId;
-    @JsonName("name")
+    @SerializedName("name")
     public String deviceName;
 
     private CloudConfig() {

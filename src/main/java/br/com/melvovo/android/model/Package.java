@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import reflect.TypeFactory;
+import com.google.gson.reflect.TypeToken;
 
 import br.com.melvovo.android.model.util.MelvovoDatabaseCallback;
 import br.com.melvovo.android.model.util.PackageAPICallback;
@@ -26,7 +26,7 @@ import app.util.PreferencesHolder;
 
 import retrofit2.Call;
 
-import annotations.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Tracked package as exchanged with the API. Trackings are read newest-first, with index 0 as the
@@ -36,8 +36,8 @@ public class Package implements Serializable, Comparable<Package> {
 
     public static final int TAG_MAX_SIZE = 250;
 
-    public static final Type TYPE_LIST_PACKAGE = TypeFactory.parameterized(List.class, Package.class).getType();
-    public static final Type TYPE_LIST_CODE_VALIDATION = TypeFactory.parameterized(List.class, String.class).getType();
+    public static final Type TYPE_LIST_PACKAGE = TypeToken.getParameterized(List.class, Package.class).getType();
+    public static final Type TYPE_LIST_CODE_VALIDATION = TypeToken.getParameterized(List.class, String.class).getType();
     public static final List<String> DEFAULT_CODE_VALIDATION = new ArrayList<>();
 
     static {
@@ -62,7 +62,7 @@ public class Package implements Serializable, Comparable<Package> {
             public Call loadDataFromAPI(PackageAPICallback callback) {
                 // tipo is set before enqueue so that the callback never handles the response under
                 // a stale filter.
-                Call call = ApiClient.getApi(User.getUser()).getPendingPackages();
+                Call call = ApiClient.createApi(User.getUser()).getPendingPackages();
                 callback.tipo = PENDENTES;
                 call.enqueue(callback);
                 return call;
@@ -76,7 +76,7 @@ public class Package implements Serializable, Comparable<Package> {
         ENTREGUES("Entregues", 1) {
             @Override
             public Call loadDataFromAPI(PackageAPICallback callback) {
-                Call call = ApiClient.getApi(User.getUser()).getDeliveredPackages();
+                Call call = ApiClient.createApi(User.getUser()).getDeliveredPackages();
                 callback.tipo = ENTREGUES;
                 call.enqueue(callback);
                 return call;
@@ -90,7 +90,7 @@ public class Package implements Serializable, Comparable<Package> {
         ARQUIVADOS("Arquivados", 2) {
             @Override
             public Call loadDataFromAPI(PackageAPICallback callback) {
-                Call call = ApiClient.getApi(User.getUser()).getArchivedPackages();
+                Call call = ApiClient.createApi(User.getUser()).getArchivedPackages();
                 callback.tipo = ARQUIVADOS;
                 call.enqueue(callback);
                 return call;
@@ -104,7 +104,7 @@ public class Package implements Serializable, Comparable<Package> {
         TRIBUTADOS("Tributados", 3) {
             @Override
             public Call loadDataFromAPI(PackageAPICallback callback) {
-                Call call = ApiClient.getApi(User.getUser()).getTaxedPackages();
+                Call call = ApiClient.createApi(User.getUser()).getTaxedPackages();
                 callback.tipo = TRIBUTADOS;
                 call.enqueue(callback);
                 return call;
@@ -151,24 +151,24 @@ public class Package implements Serializable, Comparable<Package> {
         }
     }
 
-    @JsonName("codigo")
+    @SerializedName("codigo")
     private String code;
-    @JsonName("icone")
+    @SerializedName("icone")
     private String category;
-    @JsonName("nome")
+    @SerializedName("nome")
     private String name;
     private List<Tracking> trackings;
 
     private List<String> tags;
-    @JsonName("entregue")
+    @SerializedName("entregue")
     private boolean isDelivered;
-    @JsonName("arquivado")
+    @SerializedName("arquivado")
     private boolean isArchived;
-    @JsonName("tem_atualizacoes")
+    @SerializedName("tem_atualizacoes")
     private boolean hasUpdates;
-    @JsonName("numero_dias_uteis")
+    @SerializedName("numero_dias_uteis")
     private int businessDays;
-    @JsonName("tributado")
+    @SerializedName("tributado")
     private boolean isTaxed;
 
     /**

@@ -5,7 +5,7 @@ import android.util.Patterns;
 
 import app.network.ApiClient;
 
-import annotations.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Sign-up form data. Serialized with password_confirm as the JSON key of passwordConfirm.
@@ -13,7 +13,7 @@ import annotations.JsonName;
 public class RegisterUser {
 
     public String username, email, password;
-    @JsonName("password_confirm")
+    @SerializedName("password_confirm")
     public String passwordConfirm;
 
     private RegisterUser() {

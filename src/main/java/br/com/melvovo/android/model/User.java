@@ -5,7 +5,7 @@ import java.util.List;
 
 import androidx.core.util.Pair;
 
-import storage.PreferenceStore;
+import com.orhanobut.hawk.Hawk;
 
 import subscription.SubscriptionFacade;
 import subscription.SubscriptionFacade.Entitlement;
@@ -121,7 +121,7 @@ public class User {
      * hasUser() matches the stored user.
      */
     public static User getUser() {
-        User user = (User) PreferenceStore.get(PREF_USER, null);
+        User user = (User) Hawk.get(PREF_USER, null);
         if (user == null) {
             setUser(user);
         }
@@ -161,7 +161,7 @@ public class User {
      * Reads only the flag kept by setUser. The user object is not loaded.
      */
     public static boolean hasUser() {
-        return (Boolean) PreferenceStore.get(PREF_HAS_USER, Boolean.FALSE);
+        return (Boolean) Hawk.get(PREF_HAS_USER, Boolean.FALSE);
     }
 
     public static boolean isCloudNotificationsEnabled() {
@@ -254,8 +254,8 @@ public class User {
      * Writes both keys together, because hasUser() relies on PREF_HAS_USER alone.
      */
     public static void setUser(User user) {
-        PreferenceStore.put(PREF_USER, user);
-        PreferenceStore.put(PREF_HAS_USER, user != null);
+        Hawk.put(PREF_USER, user);
+        Hawk.put(PREF_HAS_USER, user != null);
     }
 
     /**
