@@ -1,4 +1,4 @@
-// Stand-in for the tracking API server used for runs and tests: serves every ApiService endpoint under /api/v3/ from memory, on 127.0.0.1 only.
+// Stand-in for the tracking API server used for runs and tests: every ApiService endpoint under /api/v3/, from memory.
 package apistub;
 
 import com.google.gson.*;
@@ -50,13 +50,9 @@ public final class ApiServer {
         }
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
+    public int port() { return server.getAddress().getPort(); }
 
-    public String baseUrl() {
-        return "http://127.0.0.1:" + port() + API;
-    }
+    public String baseUrl() { return "http://127.0.0.1:" + port() + API; }
 
     public void stop() {
         server.stop(0);
@@ -77,17 +73,6 @@ public final class ApiServer {
         Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
         System.out.println("apistub serving " + s.baseUrl() + " ; events: POST http://127.0.0.1:" + s.port() + STUB + "eventos/{username}/{codigo}/");
         new CountDownLatch(1).await();
-    }
-
-    /** As POST usuario/criar/ would; a refusal is thrown (a RuntimeException). */
-    public void createUser(String username, String email, String password) {
-        JsonObject b = new JsonObject();
-        b.addProperty("username", username);
-        b.addProperty("email", email);
-        b.addProperty("password", password);
-        synchronized (store) {
-            store.register(b);
-        }
     }
 
     /** The only way to change premium, which is false for every new user. */
@@ -111,13 +96,6 @@ public final class ApiServer {
 
     public void addEvent(String username, String code, String situacao, String local, String icone) {
         addEvent(username, code, situacao, local, icone, null, null);
-    }
-
-    /** E-mails that PUT esqueci-usuario-ou-senha/ accepted, oldest first. */
-    public List<String> passwordResets() {
-        synchronized (store) {
-            return new ArrayList<>(store.passwordResets);
-        }
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -206,9 +184,7 @@ public final class ApiServer {
         return new Reply(status, work.get());
     }
 
-    private User auth(HttpExchange ex) {
-        return store.authenticate(ex.getRequestHeaders().getFirst("Authorization"));
-    }
+    private User auth(HttpExchange ex) { return store.authenticate(ex.getRequestHeaders().getFirst("Authorization")); }
 
     /** The request body as a JSON object; an empty body is {}. */
     private static JsonObject body(HttpExchange ex) {
@@ -234,13 +210,9 @@ public final class ApiServer {
         return rest.isEmpty() ? List.of() : Arrays.asList(rest.split("/", -1));
     }
 
-    private static ApiError notFound() {
-        return new ApiError(404, "mensagem", "Recurso não encontrado.");
-    }
+    private static ApiError notFound() { return new ApiError(404, "mensagem", "Recurso não encontrado."); }
 
-    private static ApiError notAllowed() {
-        return new ApiError(405, "mensagem", "Método não permitido.");
-    }
+    private static ApiError notAllowed() { return new ApiError(405, "mensagem", "Método não permitido."); }
 
     private static JsonObject resource(String name) {
         String path = "/apistub/" + name + ".json";

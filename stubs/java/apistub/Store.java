@@ -1,4 +1,4 @@
-// Stand-in for the tracking API server used for runs and tests: in-memory users, packages, events and push tokens, in the JSON shapes the app reads.
+// Stand-in for the tracking API server used for runs and tests: in-memory data and the JSON shapes the app reads.
 package apistub;
 
 import com.google.gson.*;
@@ -63,7 +63,6 @@ final class Store {
 
     private final Map<String, User> users = new LinkedHashMap<>(); // by lower-case username
     private final List<Pattern> codePatterns = new ArrayList<>();
-    final List<String> passwordResets = new ArrayList<>();
 
     Store(JsonObject codeValidations) {
         for (JsonElement e : codeValidations.getAsJsonArray("regex")) codePatterns.add(Pattern.compile(e.getAsString()));
@@ -72,7 +71,6 @@ final class Store {
     JsonObject register(JsonObject b) {
         String username = str(b, "username"), email = str(b, "email"), password = str(b, "password"), confirm = str(b, "password_confirm");
         if (username == null || username.length() < 3) throw bad("mensagem", "O nome de usuário deve ter ao menos 3 caracteres.");
-        if (username.contains(":")) throw bad("mensagem", "O nome de usuário não pode conter \":\".");
         if (email == null || !EMAIL.matcher(email).matches()) throw bad("mensagem", "Informe um e-mail válido.");
         if (password == null || password.length() < 3) throw bad("mensagem", "A senha deve ter ao menos 3 caracteres.");
         if (confirm != null && !confirm.equals(password)) throw bad("mensagem", "As senhas não conferem.");
@@ -122,9 +120,7 @@ final class Store {
     JsonObject passwordReset(JsonObject b) {
         String email = str(b, "email");
         if (email == null || email.isEmpty()) throw bad("email", "Informe o e-mail.");
-        User u = byEmail(email);
-        if (u == null) throw new ApiError(404, "mensagem", "E-mail não encontrado.");
-        passwordResets.add(u.email);
+        if (byEmail(email) == null) throw new ApiError(404, "mensagem", "E-mail não encontrado.");
         return message("A recuperação de senha foi enviada para o e-mail deste usuário.");
     }
 
@@ -169,9 +165,7 @@ final class Store {
         p.tags = tags;
     }
 
-    JsonObject getPackage(User u, String code) {
-        return detail(pkg(u, code));
-    }
+    JsonObject getPackage(User u, String code) { return detail(pkg(u, code)); }
 
     JsonObject deletePackage(User u, String code) {
         Pkg p = pkg(u, code);
@@ -186,9 +180,7 @@ final class Store {
         return detail(p);
     }
 
-    void markRead(User u, String code) {
-        pkg(u, code).hasUpdates = false;
-    }
+    void markRead(User u, String code) { pkg(u, code).hasUpdates = false; }
 
     JsonObject list(User u, String which) {
         JsonObject all = new JsonObject();
@@ -353,21 +345,13 @@ final class Store {
         return o;
     }
 
-    static JsonObject message(String text) {
-        return wrap("mensagem", new JsonPrimitive(text));
-    }
+    static JsonObject message(String text) { return wrap("mensagem", new JsonPrimitive(text)); }
 
-    static ApiError bad(String field, String message) {
-        return new ApiError(400, field, message);
-    }
+    static ApiError bad(String field, String message) { return new ApiError(400, field, message); }
 
-    static String normCode(String code) {
-        return code == null ? "" : code.trim().toUpperCase(Locale.ROOT);
-    }
+    static String normCode(String code) { return code == null ? "" : code.trim().toUpperCase(Locale.ROOT); }
 
-    static String formatDate(Date d) {
-        return new SimpleDateFormat(DATE_FORMAT, Locale.ROOT).format(d);
-    }
+    static String formatDate(Date d) { return new SimpleDateFormat(DATE_FORMAT, Locale.ROOT).format(d); }
 
     static Date parseDate(String s) {
         SimpleDateFormat f = new SimpleDateFormat(DATE_FORMAT, Locale.ROOT);
@@ -392,7 +376,5 @@ final class Store {
         return s == null ? null : Boolean.valueOf(s);
     }
 
-    private static String lower(String s) {
-        return s.toLowerCase(Locale.ROOT);
-    }
+    private static String lower(String s) { return s.toLowerCase(Locale.ROOT); }
 }
