@@ -14,7 +14,16 @@ import billing.Product;
 import br.com.melvovo.android.R;
 import br.com.melvovo.android.model.User;
 
+import androidx.core.util.Pair;
+
+import com.google.android.gms.appset.AppSet;
+import com.google.android.gms.appset.AppSetIdInfo;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.qonversion.android.sdk.Qonversion;
 import com.qonversion.android.sdk.QonversionConfig;
 import com.qonversion.android.sdk.automations.AutomationsDelegate;
 import com.qonversion.android.sdk.automations.dto.AutomationsEvent;
@@ -56,7 +65,7 @@ public abstract class QonversionWrapper {
   public static AutomationsListener automationsListener;
   public static QonversionProvider provider;
 
-  public static m0.d_2 toOfferingPair(QOffering offering) {
+  public static Pair toOfferingPair(QOffering offering) {
     return convertOffering(offering);
   }
 
@@ -64,36 +73,36 @@ public abstract class QonversionWrapper {
   public static void checkEntitlements2(List ids, SubscriptionFacade.EntitlementListener listener) {
     // checkCallback is one shared instance, so setRequest replaces the ids and listener of any
     // earlier request.
-    com.qonversion.android.sdk.a_2.a().checkEntitlements(checkCallback.setRequest(ids, listener));
+    Qonversion.getSharedInstance().checkEntitlements(checkCallback.setRequest(ids, listener));
   }
 
   @SuppressWarnings("unchecked")
   public static void purchase2(Activity activity, String id, List ids, SubscriptionFacade.EntitlementListener listener) {
-    com.qonversion.android.sdk.a_2.a().purchase(activity, id, purchaseCallback.setRequest(ids, listener));
+    Qonversion.getSharedInstance().purchase(activity, id, purchaseCallback.setRequest(ids, listener));
   }
 
   @SuppressWarnings("unchecked")
   public static void logout2() {
-    com.qonversion.android.sdk.a_2.a().logout();
+    Qonversion.getSharedInstance().logout();
   }
 
   /**
    * Only the first two products are used. Further ones are ignored, and missing ones become null.
    */
-  public static m0.d_2 convertOffering(QOffering offering) {
+  public static Pair convertOffering(QOffering offering) {
     List<QProduct> products = offering.getProducts();
 
     if (products.size() == 0)
-      return m0.d_2.a(null, null);
+      return Pair.create(null, null);
 
     Product product1 = convertProduct(products.get(0));
 
     if (products.size() == 1)
-      return m0.d_2.a(product1, null);
+      return Pair.create(product1, null);
 
     Product product2 = convertProduct(products.get(1));
 
-    return m0.d_2.a(product1, product2);
+    return Pair.create(product1, product2);
   }
 
   /**
@@ -108,7 +117,7 @@ public abstract class QonversionWrapper {
   }
 
   public static void logUserInfo() {
-    com.qonversion.android.sdk.a_2.a().userInfo(new QonversionUserCallback() {
+    Qonversion.getSharedInstance().userInfo(new QonversionUserCallback() {
       @Override
       public void onSuccess(QUser user) {
         AppLog.logWithLevel("SubscriptionConfig", String.format("userInfo,qonversionId=%s,identityId=%s", user.getQonversionId(), user.getIdentityId()), Log.INFO);
@@ -194,7 +203,7 @@ public abstract class QonversionWrapper {
   }
 
   public static void fetchOfferings(final OfferingsCallback callback, final String idOverride) {
-    com.qonversion.android.sdk.a_2.a().offerings(new QonversionOfferingsCallback() {
+    Qonversion.getSharedInstance().offerings(new QonversionOfferingsCallback() {
       @Override
       public void onSuccess(QOfferings offerings) {
         // Without an override, the main offering is used. With one, the first available offering
@@ -254,8 +263,8 @@ public abstract class QonversionWrapper {
         AppLog.logDebug("SubscriptionConfig", "setUserProperties.getId.isEmpty.true");
       } else {
         // The id is stored as a user property and also passed to identify.
-        com.qonversion.android.sdk.a_2.a().setUserProperty(QUserProperty.CustomUserId.getUserPropertyCode(), customUserId);
-        com.qonversion.android.sdk.a_2.a().identify(customUserId);
+        Qonversion.getSharedInstance().setUserProperty(QUserProperty.CustomUserId.getUserPropertyCode(), customUserId);
+        Qonversion.getSharedInstance().identify(customUserId);
       }
 
       String email = user.getEmail();
@@ -263,44 +272,44 @@ public abstract class QonversionWrapper {
       if (TextUtils.isEmpty(email)) {
         AppLog.logDebug("SubscriptionConfig", "setUserProperties.getEmail.isEmpty.true");
       } else {
-        com.qonversion.android.sdk.a_2.a().setUserProperty(QUserProperty.Email.getUserPropertyCode(), email);
+        Qonversion.getSharedInstance().setUserProperty(QUserProperty.Email.getUserPropertyCode(), email);
       }
 
       // Both lookups are asynchronous. A failure is only logged and doesn't affect the other
       // properties.
-      p4.a_2.a(context).a().d(new e6.d_2() {
+      AppSet.getClient(context).getAppSetIdInfo().addOnFailureListener(new OnFailureListener() {
         @Override
-        public void d(Exception exception) {
+        public void onFailure(Exception exception) {
           AppLog.logDebug("SubscriptionConfig", "setUserProperties.getAppSetIdInfo.onFailure=" + exception.getMessage());
         }
-      }).f(new e6.e_2() {
+      }).addOnSuccessListener(new OnSuccessListener() {
         @Override
-        public void a(Object result) {
-          setAppSetId(((p4.c_2)result));
+        public void onSuccess(Object result) {
+          setAppSetId(((AppSetIdInfo)result));
         }
 
-        public void setAppSetId(p4.c_2 result) {
+        public void setAppSetId(AppSetIdInfo result) {
           // The lookup result's value is stored as the AppSetId property.
-          com.qonversion.android.sdk.a_2.a().setUserProperty(QUserProperty.AppSetId.getUserPropertyCode(), result.a());
+          Qonversion.getSharedInstance().setUserProperty(QUserProperty.AppSetId.getUserPropertyCode(), result.getId());
         }
       });
       FirebaseAnalytics.getInstance(context).getAppInstanceId()
-              .d(new e6.d_2() {
+              .addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void d(Exception exception) {
+                public void onFailure(Exception exception) {
                   AppLog.logDebug("SubscriptionConfig", "setUserProperties.getAppInstanceId.onFailure=" + exception.getMessage());
                 }
               })
-              .b(new e6.c_2() {
+              .addOnCompleteListener(new OnCompleteListener() {
                 @Override
-                public void a(final e6.g_2 task) {
-                  String appInstanceId = (String)task.m();
+                public void onComplete(final Task task) {
+                  String appInstanceId = (String)task.getResult();
 
                   // A null instance id is logged and not sent.
                   if (appInstanceId == null) {
                     AppLog.logDebug("SubscriptionConfig", "setUserProperties.getAppInstanceId.appInstanceId=null");
                   } else {
-                    com.qonversion.android.sdk.a_2.a().setUserProperty(QUserProperty.FirebaseAppInstanceId.getUserPropertyCode(), appInstanceId);
+                    Qonversion.getSharedInstance().setUserProperty(QUserProperty.FirebaseAppInstanceId.getUserPropertyCode(), appInstanceId);
                   }
                 }
               });
@@ -317,7 +326,7 @@ public abstract class QonversionWrapper {
 
     // The SDK is initialised before the shared callbacks and listener are created. The wrapper
     // methods above assume both exist.
-    com.qonversion.android.sdk.a_2.b(settings);
+    Qonversion.initialize(settings);
     automationsListener = new AutomationsListener();
     checkCallback = new EntitlementsCallback(EntitlementsCallback.EntitlementsMode.CHECK_ENTITLEMENTS);
     restoreCallback = new EntitlementsCallback(EntitlementsCallback.EntitlementsMode.RESTORE);
@@ -341,12 +350,12 @@ public abstract class QonversionWrapper {
 
     @Override
     public Context contextForScreenIntent() {
-      return com.qonversion.android.sdk.automations.b_2.f(this);
+      return AutomationsDelegate.DefaultImpls.contextForScreenIntent(this);
     }
 
     @Override
     public Boolean shouldHandleEvent(AutomationsEvent event, Map map) {
-      return com.qonversion.android.sdk.automations.b_2.g(this, event, map);
+      return AutomationsDelegate.DefaultImpls.shouldHandleEvent(this, event, map);
     }
 
     @Override

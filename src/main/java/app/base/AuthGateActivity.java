@@ -2,12 +2,13 @@ package app.base;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 public abstract class AuthGateActivity extends ToolbarActivity {
 
    public abstract Class getRedirectTarget();
 
-   public abstract boolean requiresSession();
+   public abstract boolean hasSession();
 
    public abstract Object loadSession();
 
@@ -15,6 +16,32 @@ public abstract class AuthGateActivity extends ToolbarActivity {
    }
 
    public boolean redirectPending = false;
+
+   public boolean loading = true;
+
+   public void setLoading(final boolean loading) {
+      this.loading = loading;
+   }
+
+   /**
+    * Snackbars go to the coordinator layout, or to the content view in layouts without one.
+    */
+   public View getSnackbarAnchor() {
+      final View coordinator = this.getCoordinatorLayout();
+      return coordinator != null ? coordinator : this.findViewById(android.R.id.content);
+   }
+
+   /**
+    * Called with every activity result. A NullPointerException here (a result without data) is
+    * dropped by ToolbarActivity.onActivityResult.
+    */
+   public void refreshListOnResult(final int requestCode, final int resultCode, final Intent data) {
+   }
+
+   @Override
+   public void onResultReceived(final int requestCode, final int resultCode, final Intent data) {
+      this.refreshListOnResult(requestCode, resultCode, data);
+   }
 
    public void redirect() {
       final Class redirectTarget = this.getRedirectTarget();
@@ -29,9 +56,9 @@ public abstract class AuthGateActivity extends ToolbarActivity {
    public void onCreate(final Bundle bundle) {
       super.onCreate(bundle);
 
-      // When no session is required, the activity redirects at once. Subclass code after
+      // Without a stored session, the activity redirects at once. Subclass code after
       // super.onCreate still runs on the finishing activity.
-      if (this.requiresSession()) {
+      if (this.hasSession()) {
          redirectPending = true;
       } else {
          redirect();

@@ -14,13 +14,15 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
+
+import br.com.melvovo.android.R;
 
 import contextwrap.ContextWrappers;
-
-import e.a_2;
 
 public abstract class ToolbarActivity extends AppCompatActivity {
    public CoordinatorLayout coordinatorLayout;
@@ -70,17 +72,17 @@ public abstract class ToolbarActivity extends AppCompatActivity {
    }
 
    public final void setNavigationEnabled(boolean enabled) {
-      a_2 actionBar = n();
+      ActionBar actionBar = getSupportActionBar();
 
       if (actionBar != null) {
          if (enabled) {
-            actionBar.u(false);
-            actionBar.t(true);
-            actionBar.w(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
          } else {
-            actionBar.u(true);
-            actionBar.t(false);
-            actionBar.w(false);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setHomeButtonEnabled(false);
          }
       }
    }
@@ -110,9 +112,9 @@ public abstract class ToolbarActivity extends AppCompatActivity {
       final int coordinatorId = resources.getIdentifier(this.getCoordinatorIdName(), "id", this.getPackageName());
       if (coordinatorId != 0) this.bindCoordinatorLayout(coordinatorId);
 
-      final a_2 actionBar = n();
+      final ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-         actionBar.v(false);
+         actionBar.setDisplayShowTitleEnabled(false);
       }
 
       // These may be null in layouts without them; the title and subtitle setters check for that.
@@ -133,7 +135,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
       activity.setTaskDescription(new ActivityManager.TaskDescription(
          activity.getString(labelRes),
          BitmapFactory.decodeResource(activity.getResources(), iconRes),
-         b0.d_2.c(activity.getApplicationContext(), colorRes)
+         ContextCompat.getColor(activity.getApplicationContext(), colorRes)
       ));
    }
 
@@ -208,7 +210,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
 
       // setStatusBarColor only takes effect with this flag set.
       window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-      window.setStatusBarColor(b0.d_2.c(this.getApplicationContext(), 2131034189));
+      window.setStatusBarColor(ContextCompat.getColor(this.getApplicationContext(), 2131034189));
    }
 
 }

@@ -12,7 +12,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import ui.DialogHelper;
+import dialogs.DialogUtils;
 
 public abstract class ResponseCallback<T extends JsonObject> implements Callback<T> {
     private ProgressDialog progressDialog;
@@ -60,7 +60,7 @@ public abstract class ResponseCallback<T extends JsonObject> implements Callback
     }
 
     public void onFinished() {
-        DialogHelper.dismiss(this.progressDialog);
+        DialogUtils.dismiss(this.progressDialog);
     }
 
     public abstract void onHasBody(T jsonObject, int code, String message);

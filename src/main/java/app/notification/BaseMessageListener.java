@@ -1,8 +1,5 @@
 package app.notification;
 
-import a0.k0_2;
-import a0.m_2;
-
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +7,9 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.text.TextUtils;
 
-import b0.d_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import br.com.melvovo.android.R;
 import br.com.melvovo.android.model.Tracking;
@@ -31,9 +30,9 @@ public abstract class BaseMessageListener {
 	public static void handleMessage(Context context, Map data) {
 		AppLog.logInfo("BaseMessageListener", "onMessageReceived");
 
-		k0_2 notificationManagerCompat = k0_2.d(context);
+		NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
 
-		if (!notificationManagerCompat.a()){ // verifica se as notificacoes estão permitidas no sistema operacional
+		if (!notificationManagerCompat.areNotificationsEnabled()){ // verifica se as notificacoes estão permitidas no sistema operacional
 			return;
 		}
 
@@ -82,35 +81,35 @@ public abstract class BaseMessageListener {
 				flags = PendingIntent.FLAG_IMMUTABLE;
 			}
 
-			// The open action uses notificationId as its request code so each package gets its own
-			// PendingIntent. Extras alone do not tell PendingIntents apart.
-			notificationManagerCompat.f(
+			// Both actions use notificationId as their request code so each package gets its own
+			// PendingIntents. Extras alone do not tell PendingIntents apart.
+			notificationManagerCompat.notify(
 					notificationId,
-					new m_2.e_2(context, "default")
-							.k(TextUtils.isEmpty(name) ? code : name)
-							.j(trackingMessage)
-							.w(new m_2.c_2().h(trackingMessage))
-							.u(R.drawable.ic_notification_icon)
-							.o(BitmapFactory.decodeResource(context.getResources(), codeTracking.getStatusIcon()))
-							.h(d_2.c(context, R.color.red_normal))
-							.f(true)
-							.a(2131165356, "Marcar como visto", PendingIntent.getBroadcast(context, 123, displayIntent, flags))
-							.v(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-							.i(PendingIntent.getActivity(context, notificationId, notificationIntent, flags))
-							.b()
+					new NotificationCompat.Builder(context, "default")
+							.setContentTitle(TextUtils.isEmpty(name) ? code : name)
+							.setContentText(trackingMessage)
+							.setStyle(new NotificationCompat.BigTextStyle().bigText(trackingMessage))
+							.setSmallIcon(R.drawable.ic_notification_icon)
+							.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), codeTracking.getStatusIcon()))
+							.setColor(ContextCompat.getColor(context, R.color.red_normal))
+							.setAutoCancel(true)
+							.addAction(2131165356, "Marcar como visto", PendingIntent.getBroadcast(context, notificationId, displayIntent, flags))
+							.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+							.setContentIntent(PendingIntent.getActivity(context, notificationId, notificationIntent, flags))
+							.build()
 			);
 		} else if (isTestMessage) {
 			AppLog.logDebug("BaseMessageListener", "onMessageReceived.isTestMessage.true");
 
-			notificationManagerCompat.f(0,
-					new m_2.e_2(context, "default")
-							.k((CharSequence) data.get("title"))
-							.j((CharSequence) data.get("message"))
-							.w(new m_2.c_2().h((CharSequence) data.get("message")))
-							.u(R.drawable.ic_notification_icon)
-							.h(d_2.c(context, R.color.red_normal))
-							.v(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-							.b()
+			notificationManagerCompat.notify(0,
+					new NotificationCompat.Builder(context, "default")
+							.setContentTitle((CharSequence) data.get("title"))
+							.setContentText((CharSequence) data.get("message"))
+							.setStyle(new NotificationCompat.BigTextStyle().bigText((CharSequence) data.get("message")))
+							.setSmallIcon(R.drawable.ic_notification_icon)
+							.setColor(ContextCompat.getColor(context, R.color.red_normal))
+							.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+							.build()
 			);
 
 		} else {

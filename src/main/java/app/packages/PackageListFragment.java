@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import adapter.PackageAdapter;
@@ -40,18 +40,18 @@ import br.com.melvovo.android.ui.activity.DetailPackageActivity;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.snackbar.Snackbar;
 
-import interpolator.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import java.util.Collections;
 import java.util.List;
 
-import json.JsonObject;
+import com.google.gson.JsonObject;
 
 import listing.PackageAdapterImpl;
 
 import app.network.ApiClient;
 
-import resources.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import retrofit2.Call;
 
@@ -233,8 +233,8 @@ public class PackageListFragment extends TabFragment
 
                         Snackbar.make(getHostActivity().getCoordinatorLayout(), R.string.nenhum_pacote_encontrado,
                                 Snackbar.LENGTH_LONG)
-                                .j0(ColorResources.getColor(c, R.color.refresh_progress_1))
-                                .R();
+                                .setActionTextColor(ContextCompat.getColor(c, R.color.refresh_progress_1))
+                                .show();
                     }
                 }
             };
@@ -420,18 +420,18 @@ public class PackageListFragment extends TabFragment
         }, null);
 
         if (context != null)
-            recycler.h(new d_2(context, LinearLayoutManager.VERTICAL));
+            recycler.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
 
         recycler.setAdapter(adapter);
 
         Activity activity = getActivity();
         if (activity != null)
         {
-            AppBarLayout toolbar = (AppBarLayout) activity.findViewById(R.id.toolbar);
-            toolbar.d(new AppBarLayout.g_2()
+            AppBarLayout toolbar = (AppBarLayout) activity.findViewById(R.id.app_bar);
+            toolbar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener()
             {
                 @Override
-                public void a(AppBarLayout appBarLayout, int i)
+                public void onOffsetChanged(AppBarLayout appBarLayout, int i)
                 {
                     // Swipe refresh is enabled when the reported value is 0. Otherwise it is
                     // disabled only while the list is up to date, so an outdated list stays

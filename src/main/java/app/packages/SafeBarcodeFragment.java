@@ -4,9 +4,8 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import devliving.online.mvbarcodereader.a_2;
-
-import scanner.ScanningMode;
+import devliving.online.mvbarcodereader.BarcodeCaptureFragment;
+import devliving.online.mvbarcodereader.MVBarcodeScanner.ScanningMode;
 
 import app.util.AppLog;
 
@@ -14,7 +13,7 @@ import app.util.AppLog;
  *
  * Fragment para a câmera para ler códigos de barras
  */
-public class SafeBarcodeFragment extends a_2
+public class SafeBarcodeFragment extends BarcodeCaptureFragment
 {
     /**
      * All formats are OR-ed into one bitmask; for example, 1 and 4 become 5. A null mode or no
@@ -62,8 +61,8 @@ public class SafeBarcodeFragment extends a_2
     }
 
     @Override
-    public void x()
+    public void onPause()
     {
-        super.x();
+        super.onPause();
     }
 }

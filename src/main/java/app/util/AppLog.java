@@ -2,11 +2,11 @@ package app.util;
 
 import android.util.Log;
 
-import remote.RemoteConfigClient;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public abstract class AppLog {
     /**
-     * logDebug prints and also writes to the RemoteConfigClient log. logInfo only prints, at DEBUG
+     * logDebug prints and also writes to the Crashlytics log. logInfo only prints, at DEBUG
      * priority.
      */
     public static void logDebug(String tag, final String msg) {
@@ -45,7 +45,7 @@ public abstract class AppLog {
 
     public static void writeLog(String tag, String msg) {
         // Each sink line is the truncated tag, one space, then the message.
-        RemoteConfigClient.getInstance()
+        FirebaseCrashlytics.getInstance()
                 .log(truncateTag(tag) + " " + msg);
     }
 }

@@ -12,10 +12,11 @@ import android.provider.Settings;
 import android.view.Menu;
 import android.view.MenuInflater;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import br.com.melvovo.android.R;
-import compat.ActivityHelper;
-import compat.NotificationsCompat;
-import dialog.DialogBuilder;
+import dialogs.DialogUtils;
 
 /**
  * Utility class for managing notification permission and checking if the preferences link in
@@ -57,7 +58,7 @@ public class NotificationsUtil {
     }
 
     public boolean areNotificationsEnabled(final Context context) {
-        return NotificationsCompat.from(context).areNotificationsEnabled();
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     /*
@@ -132,7 +133,7 @@ public class NotificationsUtil {
     public final void requestNotificationPermission(final Activity activity) {
         // 101 is the request code passed back to onRequestPermissionsResult; a result handler must
         // match it.
-        ActivityHelper.requestPermissions(
+        ActivityCompat.requestPermissions(
                 activity,
                 new String[]{Manifest.permission.POST_NOTIFICATIONS},
                 101
@@ -159,7 +160,7 @@ public class NotificationsUtil {
         // at click time.
         final boolean shouldRequest = isPermissionPermanentlyDenied(activity);
 
-        DialogBuilder.create(activity)
+        DialogUtils.builder(activity)
                 .setTitle(R.string.analytics_not_explanation)
                 .setMessage(R.string.dialog_message_notifications)
                 .setPositiveButton("Continuar", new DialogInterface.OnClickListener() {

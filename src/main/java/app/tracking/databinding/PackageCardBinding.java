@@ -15,7 +15,7 @@ import br.com.melvovo.android.model.Tracking;
 import java.util.Date;
 import java.util.List;
 
-import util.DateFormatter;
+import dates.DateFormatter;
 import androidx.databinding.adapters.Converters;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.databinding.adapters.ViewBindingAdapter;

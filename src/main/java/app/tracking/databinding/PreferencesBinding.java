@@ -20,10 +20,10 @@ public abstract class PreferencesBinding extends ViewDataBinding {
   public final LinearLayout container;
 
   @Bindable
-  public User mUser;
+  public User user;
 
   @Bindable
-  public PreferencesActivity.PreferencesPresenter mPresenter;
+  public PreferencesActivity.PreferencesPresenter presenter;
 
   /**
    * container is the only view exposed through this base class.

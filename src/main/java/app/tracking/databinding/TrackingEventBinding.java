@@ -14,7 +14,7 @@ import br.com.melvovo.android.model.Tracking;
 
 import java.util.Date;
 
-import util.DateFormatter;
+import dates.DateFormatter;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**

@@ -1,12 +1,11 @@
 package br.com.melvovo.android.service;
 
-import compat.NotificationHelper;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.network.ApiClient;
 import app.util.AppLog;
@@ -24,7 +23,7 @@ public class MarcarComoLidoBroadcastReceiver extends BroadcastReceiver {
         // when no API call follows.
         if (intent.hasExtra("EXTRA_NOTIFICATION_ID")) {
             // Dismiss notification
-            NotificationHelper.from(context).cancel(intent.getIntExtra("EXTRA_NOTIFICATION_ID", -1));
+            NotificationManagerCompat.from(context).cancel(intent.getIntExtra("EXTRA_NOTIFICATION_ID", -1));
         }
 
         // Mark as read on API

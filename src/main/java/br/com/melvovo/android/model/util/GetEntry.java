@@ -21,7 +21,7 @@ public final class GetEntry implements GatedValue.ValueCallback {
     }
 
     @Override
-    public void ignore() {
+    public void execute() {
         ValueCallbacks.ignoreValue(this);
     }
 

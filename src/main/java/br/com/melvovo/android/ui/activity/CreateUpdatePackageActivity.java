@@ -36,6 +36,9 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentTransaction;
@@ -52,20 +55,24 @@ import br.com.melvovo.android.model.Package;
 import br.com.melvovo.android.model.User;
 import br.com.melvovo.android.model.util.SubscriptionTriggers;
 
-import c0.f_2;
-
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 import com.squareup.picasso.Picasso;
 
 import app.tracking.databinding.CreateUpdatePackageBinding;
 
-import dialog.ProgressDialogs;
+import com.google.android.gms.vision.barcode.Barcode;
+
+import devliving.online.mvbarcodereader.BarcodeCaptureFragment;
+import devliving.online.mvbarcodereader.MVBarcodeScanner;
+
+import dialogs.DialogUtils;
 
 import form.ErrorClearingWatcher;
 
@@ -142,12 +149,12 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
         saved = false;
         scannerVisible = false;
 
-        final View v = getLayoutInflater().inflate(R.layout.create_update_package, null, false);
-        final CreateUpdatePackageBinding b = DataBindingUtil.a(v);
+        final View v = getLayoutInflater().inflate(R.layout.activity_create_update_package, null, false);
+        final CreateUpdatePackageBinding b = DataBindingUtil.bind(v);
         setContentView(v);
 
-        this.scrollView = (ScrollView) findViewById(R.id.main_scroll_view);
-        codeLayout = (TextInputLayout) findViewById(R.id.code_text_input_layout);
+        this.scrollView = (ScrollView) findViewById(R.id.create_scroll_view);
+        codeLayout = (TextInputLayout) findViewById(R.id.package_code_layout);
         codeInput = (TextInputEditText) findViewById(R.id.code_text_input_edit_text);
         codeInput.addTextChangedListener(new ErrorClearingWatcher(codeLayout));
 
@@ -177,7 +184,7 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
             }
         });
 
-        scannerContainer = (FrameLayout) findViewById(R.id.package_scanner_container);
+        scannerContainer = (FrameLayout) findViewById(R.id.package_progress);
         scanButton = (ImageButton) findViewById(R.id.package_scan_button);
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -200,12 +207,12 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
                                 startActivityForResult(intent, -1);
                             }
                         })
-                        .j0(b0.d_2.c(getApplicationContext(), R.color.colorAccent))
-                        .R();
+                        .setActionTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent))
+                        .show();
             }
         });
 
-        tagGroup = (ChipGroup) findViewById(R.id.tag_group);
+        tagGroup = (ChipGroup) findViewById(R.id.package_tags_group);
 
         final List<String> tags = currentPackage.getTags();
         if (tags != null) {
@@ -214,13 +221,13 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
         }
 
         final TextInputEditText tagInput = (TextInputEditText) findViewById(R.id.tag_text_input_edit_text);
-        tagInput.addTextChangedListener(new ErrorClearingWatcher((TextInputLayout) findViewById(R.id.tag_text_input_layout)));
+        tagInput.addTextChangedListener(new ErrorClearingWatcher((TextInputLayout) findViewById(R.id.package_price_layout)));
 
-        final TextInputLayout tagInputLayout = (TextInputLayout) findViewById(R.id.tag_text_input_layout);
+        final TextInputLayout tagInputLayout = (TextInputLayout) findViewById(R.id.package_price_layout);
         tagInputLayout.setEndIconOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addTagFromInput(R.id.tag_text_input_layout);
+                addTagFromInput(R.id.package_price_layout);
             }
         });
 
@@ -285,11 +292,11 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
                     icon.post(new Runnable() {
                         @Override
                         public void run() {
-                            Picasso.with(getContext())
+                            Picasso.get()
                                     .load(category.getIcon())
-                                    .f(R.drawable.ic_launcher_round)
-                                    .h(R.dimen.category_icon_size, R.dimen.category_icon_size)
-                                    .a()
+                                    .placeholder(R.drawable.ic_launcher_round)
+                                    .resizeDimen(R.dimen.category_icon_size, R.dimen.category_icon_size)
+                                    .centerCrop()
                                     .into(finalIcon);
                         }
                     });
@@ -299,7 +306,7 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
             }
         };
 
-        b.setListener(this.new FormBindings(adapter));
+        b.setListener(this.new PackageActions(adapter));
         b.setPackage(currentPackage);
 
         if (!isUpdate) {
@@ -351,14 +358,14 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             if (this.scannerFragment == null) {
-                this.scannerFragment = SafeBarcodeFragment.newInstance(x9.b_2.SINGLE_AUTO, 256, 1);
-                this.scannerFragment.setScanningListener(new devliving.online.mvbarcodereader.a_2.f_2() {
+                this.scannerFragment = SafeBarcodeFragment.newInstance(MVBarcodeScanner.ScanningMode.SINGLE_AUTO, 256, 1);
+                this.scannerFragment.setScanningListener(new BarcodeCaptureFragment.BarcodeScanningListener() {
                     @Override
-                    public void d(final g6.a_2 result) {
+                    public void onBarcodeScanned(final Barcode result) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                final String code = result.p;
+                                final String code = result.rawValue;
                                 final List<String> validationList = br.com.melvovo.android.model.Package.getCodeValidationList();
                                 // Without a validation list nothing is filled in and scanning just
                                 // resumes.
@@ -382,10 +389,10 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
                     }
 
                     @Override
-                    public void h(final String s) {}
+                    public void onBarcodeScanningFailed(final String s) {}
 
                     @Override
-                    public void i(final List list) {}
+                    public void onBarcodesScanned(final List<Barcode> list) {}
                 });
             }
 
@@ -393,9 +400,9 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
             // saved, and that case is skipped.
             try {
                 getSupportFragmentManager().beginTransaction()
-                        .c(R.id.package_scanner_container, this.scannerFragment, "SCANNER")
-                        .p(scannerFragment)
-                        .i();
+                        .add(R.id.package_progress, this.scannerFragment, "SCANNER")
+                        .hide(scannerFragment)
+                        .commit();
             } catch (final IllegalStateException e) {}
         }
 
@@ -403,7 +410,7 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
     }
 
     @Override
-    public void onEntitlementsFinished(List entitlements) {
+    public void onEntitlementsLoaded(List entitlements) {
         AppLog.logInfo("SubscriptionConfig", "CreateUpdatePackageActivity.onEntitlementsFinished=" + entitlements.size());
 
         applyConfirmState(ConfirmState.SUBSCRIBE_SUCCESS);
@@ -438,7 +445,7 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
         // The scanner fragment is removed while paused and only added again in onUserLoaded; until
         // then the scan button shows the permission snackbar.
         if (this.getSupportFragmentManager().findFragmentByTag("SCANNER") != null) {
-            this.getSupportFragmentManager().beginTransaction().q(scannerFragment).i();
+            this.getSupportFragmentManager().beginTransaction().remove(scannerFragment).commit();
         }
     }
 
@@ -465,7 +472,7 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
         codeInput.setText(clipboardCode);
 
         Snackbar.make(getSnackbarAnchor(), "Código que você copiou foi preenchido automagicamente", Snackbar.LENGTH_LONG)
-                .j0(b0.d_2.c(getApplicationContext(), R.color.colorAccent))
+                .setActionTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent))
                 .setAction("Desfazer", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -475,7 +482,7 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
                         codeInput.setText("");
                     }
                 })
-                .R();
+                .show();
     }
 
     /**
@@ -577,17 +584,17 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
 
             scannerVisible = true;
             scanButton.setImageResource(R.drawable.ic_close_scanner);
-            t.w(this.scannerFragment);
+            t.show(this.scannerFragment);
         } else if (scannerVisible) {
             showKeyboard();
 
             scannerVisible = false;
             scanButton.setImageResource(R.drawable.ic_scan_package);
-            t.p(this.scannerFragment);
+            t.hide(this.scannerFragment);
         }
 
         try {
-            t.i();
+            t.commit();
         } catch (final IllegalStateException e) {}
 
         scannerContainer.postDelayed(new Runnable() {
@@ -640,18 +647,48 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
         }
     }
 
+    /**
+     * The form listener under the names the binding calls.
+     */
+    public class PackageActions extends FormBindings {
+
+        public PackageActions(ArrayAdapter adapter) {
+            super(adapter);
+        }
+
+        public boolean isInputEnabled() {
+            return isNewPackage();
+        }
+
+        public ArrayAdapter getCategoryAdapter() {
+            return getAdapter();
+        }
+
+        public void onCategoryTextChanged(CharSequence s) {
+            onCategoryChanged(s);
+        }
+
+        public void onCodeInputClick() {
+            onFocusLost();
+        }
+
+        public boolean onPriceEditorAction(int actionId, TextInputLayout layout) {
+            return onEditorAction(actionId, layout);
+        }
+    }
+
     private void addChip(final ChipGroup g, final String tag) {
         @SuppressLint("ResourceAsColor") final ColorStateList color = ColorStateList.valueOf(getResources().getColor(R.color.colorTextPrimary));
         @SuppressLint("ResourceAsColor") final ColorStateList ripple = ColorStateList.valueOf(getResources().getColor(R.color.colorTextPrimary));
 
         final Chip c = new Chip(g.getContext());
         c.setText(tag);
-        c.setTypeface(Typeface.create(f_2.c(getApplicationContext(), R.font.roboto_regular), Typeface.NORMAL));
+        c.setTypeface(Typeface.create(ResourcesCompat.getFont(getApplicationContext(), R.font.roboto_regular), Typeface.NORMAL));
         c.setTextColor(color);
         c.setChipBackgroundColorResource(R.color.colorCardBackgroundAccent);
         c.setChipStrokeColor(color);
         c.setCloseIconVisible(true);
-        c.setCloseIcon(f.b_2.d(getApplicationContext(), R.drawable.ic_tag_close));
+        c.setCloseIcon(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_tag_close));
         c.setCloseIconTint(ripple);
         c.setOnCloseIconClickListener(new View.OnClickListener() {
             @Override
@@ -736,7 +773,7 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
          * title.
          */
         @Override
-        public void onHasBody(v8.l_2 jsonBody, int statusCode, String url) {
+        public void onHasBody(JsonObject jsonBody, int statusCode, String url) {
             saved = true;
             SubscriptionTriggers.incrementUserPackageQuantity();
             onBackPressed();
@@ -752,8 +789,8 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
                 switch (statusCode) {
                     case 400:
                         try {
-                            final v8.l_2 json = ApiClient.gson.i(body, v8.l_2.class);
-                            final String errorMessage = json.D("codigo").o();
+                            final JsonObject json = ApiClient.gson.fromJson(body, JsonObject.class);
+                            final String errorMessage = json.get("codigo").getAsString();
                             if (TextUtils.isEmpty(errorMessage)) throw new IOException("Não é o erro esperado, vamos forçar o genérico!");
 
                             codeLayout.setErrorEnabled(true);
@@ -772,7 +809,7 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
                 }
             } catch (final IOException | NullPointerException ignored) {
                 Snackbar.make(getSnackbarAnchor(), isUpdate ? R.string.dialog_package_update_generic_error : R.string.dialog_package_add_generic_error, Snackbar.LENGTH_LONG)
-                        .R();
+                        .show();
             }
         }
     }
@@ -817,7 +854,7 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
     private void onConfirmSubscription() {
         // The dialog is created before any branch so that SaveCallback, built later in
         // saveToServer, receives it.
-        progressDialog = ProgressDialogs.show(this, String.format("%s o seu pacote...", !isUpdate ? "Criando" : "Alterando"));
+        progressDialog = DialogUtils.progressWithMessage(this, String.format("%s o seu pacote...", !isUpdate ? "Criando" : "Alterando"));
 
         final User user = getCurrentUser();
 

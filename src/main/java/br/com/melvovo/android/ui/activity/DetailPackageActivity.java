@@ -21,6 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import androidx.core.content.ContextCompat;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -37,13 +39,21 @@ import br.com.melvovo.android.model.Tracking;
 import br.com.melvovo.android.model.User;
 import br.com.melvovo.android.model.util.PackageSharedPreferences;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
-import dialog.DialogUtils;
+import dates.DateFormatter;
 
-import format.DateFormatter;
+import dialogs.DialogUtils;
 
 import java.util.List;
 
@@ -55,9 +65,6 @@ import app.network.ApiClient;
 import app.network.ResponseCallback;
 
 import retrofit2.Call;
-
-import v8.e_2;
-import v8.l_2;
 
 public class DetailPackageActivity extends BaseActivity {
 
@@ -99,7 +106,7 @@ public class DetailPackageActivity extends BaseActivity {
          * runs.
          */
         public ArchiveCallback() {
-            super(DialogUtils.showProgress(DetailPackageActivity.this, (archived ? "Desarquivando" : "Arquivando") + " o seu pacote..."));
+            super(DialogUtils.progressWithMessage(DetailPackageActivity.this, (archived ? "Desarquivando" : "Arquivando") + " o seu pacote..."));
         }
 
         @Override
@@ -107,12 +114,12 @@ public class DetailPackageActivity extends BaseActivity {
             // archived only changes on success, so this text still names the action that was
             // attempted.
             String text = "Não foi possível " + (archived ?  "desarquivar" : "arquivar") + " o seu pacote...";
-            Snackbar.f0(getSnackbarView(), text, Snackbar.LENGTH_LONG)
-                .R();
+            Snackbar.make(getSnackbarView(), text, Snackbar.LENGTH_LONG)
+                .show();
         }
 
         @Override
-        public void onHasBody(l_2 object, int statusCode, String time) {
+        public void onHasBody(JsonObject object, int statusCode, String time) {
             // This always flips the archive flag with requestArchiveUpdate true, so applyState
             // returns ARCHIVED and closes the screen.
             applyState(packageName, !archived, delivered, notFound, true);
@@ -122,7 +129,7 @@ public class DetailPackageActivity extends BaseActivity {
     private void toggleArchive() {
         // The request follows the current archive flag: archive when not archived, unarchive
         // otherwise.
-        Call<l_2> request;
+        Call<JsonObject> request;
         if (!archived) {
             request = ApiClient.createApi(User.getUser()).archivePackage(packageCode);
         } else {
@@ -132,16 +139,16 @@ public class DetailPackageActivity extends BaseActivity {
     }
 
     private void deletePackage() {
-        Call<l_2> request = ApiClient.createApi(User.getUser()).deletePackage(packageCode);
-        ResponseCallback callback = new ResponseCallback(DialogUtils.showProgress(DetailPackageActivity.this, "Excluindo o seu pacote...")) {
+        Call<JsonObject> request = ApiClient.createApi(User.getUser()).deletePackage(packageCode);
+        ResponseCallback callback = new ResponseCallback(DialogUtils.progressWithMessage(DetailPackageActivity.this, "Excluindo o seu pacote...")) {
             @Override
             public void onFailure(String response, int errorCode, String data, Throwable t) {
-                Snackbar.f0(getSnackbarView(), "Não foi possível excluir o seu pacote...", Snackbar.LENGTH_LONG)
-                    .R();
+                Snackbar.make(getSnackbarView(), "Não foi possível excluir o seu pacote...", Snackbar.LENGTH_LONG)
+                    .show();
             }
 
             @Override
-            public void onHasBody(l_2 object, int statusCode, String time) {
+            public void onHasBody(JsonObject object, int statusCode, String time) {
                 // Success is reported as "not found" with requestArchiveUpdate true, which makes
                 // applyState return DELETED and close the screen.
                 applyState(packageName, archived, delivered, true, true);
@@ -158,51 +165,51 @@ public class DetailPackageActivity extends BaseActivity {
         //Se houver endereco e mapa, comeca a posicionar e mostrar o local onde o pacote foi rastreado
         if (!TextUtils.isEmpty(address) && mapFragment != null) {
             //Mapa carregado...
-            mapFragment.t(new u5.e_2() {
+            mapFragment.getMapAsync(new OnMapReadyCallback() {
                 @Override
-                public void a(final u5.c_2 googleMap) {
+                public void onMapReady(final GoogleMap googleMap) {
                     //Tenta localizar o endereco no mapa atraves do geocoder
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             //Tenta localizar o endereco no mapa atraves do geocoder
                             Geocoder coder = new Geocoder(getApplicationContext(), DateFormatter.LOCALE);
-                            u5.a_2 cameraUpdate;
-                            w5.e_2 markerOptions;
+                            CameraUpdate cameraUpdate;
+                            MarkerOptions markerOptions;
 
                             try {
                                 //Tenta pegar o endereco...
                                 Address location = coder.getFromLocationName(address, 1).get(0);
                                 LatLng point = new LatLng(location.getLatitude(), location.getLongitude());
-                                cameraUpdate = u5.b_2.a(point, 10.0f);
-                                markerOptions = new w5.e_2()
-                                    .v1(name)
-                                    .u1(description)
-                                    .t1(point);
+                                cameraUpdate = CameraUpdateFactory.newLatLngZoom(point, 10.0f);
+                                markerOptions = new MarkerOptions()
+                                    .title(name)
+                                    .snippet(description)
+                                    .position(point);
                             }
                             catch (Exception e)
                             {
                                 //Mostra o mapa padrao do brasil
-                                cameraUpdate = u5.b_2.a(defaultLocation, 2.0f);
+                                cameraUpdate = CameraUpdateFactory.newLatLngZoom(defaultLocation, 2.0f);
                                 markerOptions = null;
 
                                 // Only the "address not found" case keeps a marker, placed at the
                                 // default location. Any other exception shows the default view at
                                 // zoom 2 with no marker.
                                 if (e instanceof IndexOutOfBoundsException)
-                                    markerOptions = new w5.e_2()
-                                        .v1(name)
-                                        .u1(description)
-                                        .t1(defaultLocation);
+                                    markerOptions = new MarkerOptions()
+                                        .title(name)
+                                        .snippet(description)
+                                        .position(defaultLocation);
 
                                 //Mostra mensagem de erro ao localizar o mapa
-                                Snackbar.f0(getSnackbarView(), "Não foi possível localizar o seu pacote no mapa...", Snackbar.LENGTH_LONG)
-                                    .R();
+                                Snackbar.make(getSnackbarView(), "Não foi possível localizar o seu pacote no mapa...", Snackbar.LENGTH_LONG)
+                                    .show();
                             }//catch
                             // Final copies are needed so the UI runnable can capture the values
                             // chosen in either branch.
-                            final w5.e_2 finalMarkerOptions = markerOptions;
-                            final u5.a_2 finalCameraUpdate = cameraUpdate;
+                            final MarkerOptions finalMarkerOptions = markerOptions;
+                            final CameraUpdate finalCameraUpdate = cameraUpdate;
 
                             //Atualiza os widgets no contexto do android
                             runOnUiThread(new Runnable() {
@@ -211,22 +218,22 @@ public class DetailPackageActivity extends BaseActivity {
                                     try {
                                         if (finalMarkerOptions != null)
                                         {
-                                            w5.d_2 marker = googleMap.a(finalMarkerOptions);
+                                            Marker marker = googleMap.addMarker(finalMarkerOptions);
                                             if (marker != null)
-                                                marker.a();
+                                                marker.showInfoWindow();
                                         }
-                                        googleMap.b(finalCameraUpdate);
+                                        googleMap.animateCamera(finalCameraUpdate);
 
                                         //Animacao da camera...
-                                        googleMap.b(u5.b_2.b(0, -90));
+                                        googleMap.animateCamera(CameraUpdateFactory.scrollBy(0, -90));
                                         // The map replaces the error layout only after both camera
                                         // updates succeed. On an exception the layouts stay as
                                         // they were and only the snackbar is shown.
                                         mapErrorLayout.setVisibility(View.GONE);
                                         mapLayout.setVisibility(View.VISIBLE);
                                     } catch (Exception e) {
-                                        Snackbar.f0(getSnackbarView(), "Não foi possível mostrar o seu pacote no mapa...", Snackbar.LENGTH_LONG)
-                                            .R();
+                                        Snackbar.make(getSnackbarView(), "Não foi possível mostrar o seu pacote no mapa...", Snackbar.LENGTH_LONG)
+                                            .show();
                                     }
                                 }//run
                             });
@@ -266,15 +273,15 @@ public class DetailPackageActivity extends BaseActivity {
         delivered = isDelivered;
         notFound = isNotFound;
         if (isNotFound) {
-            Snackbar.f0(getSnackbarView(), "Pacote não encontrado, saindo...", Snackbar.LENGTH_LONG)
-                .n(new Snackbar.b_2() {
+            Snackbar.make(getSnackbarView(), "Pacote não encontrado, saindo...", Snackbar.LENGTH_LONG)
+                .addCallback(new Snackbar.Callback() {
                     @Override
-                    public void c(Snackbar snackbar, int event) {
-                        super.c(snackbar, event);
+                    public void onDismissed(Snackbar snackbar, int event) {
+                        super.onDismissed(snackbar, event);
                         finishActivity();
                     }
                 })
-                .R();
+                .show();
         }
 
         //Atualiza os items do menu
@@ -297,7 +304,7 @@ public class DetailPackageActivity extends BaseActivity {
     @Override
     public int getScreenNameResId() { return 2131820855; }
 
-    private class RefreshHandler implements SwipeRefreshLayout.j_2 {
+    private class RefreshHandler implements SwipeRefreshLayout.OnRefreshListener {
         private PackageSharedPreferences preferences = new PackageSharedPreferences(getApplicationContext());
         private ResponseCallback callback = new ResponseCallback() {
             @Override
@@ -315,15 +322,15 @@ public class DetailPackageActivity extends BaseActivity {
             }
 
             @Override
-            public void onHasBody(l_2 object, int statusCode, String time) {
+            public void onHasBody(JsonObject object, int statusCode, String time) {
                 // The body is expected to hold a "pacote" object keyed by packageCode, whose entry
                 // also carries the "tracking" list.
-                l_2 packageObj = object.D("pacote").l().D(packageCode).l();
-                e_2 gson = ApiClient.gson;
-                currentPackage = gson.k(packageObj, Package.class);
+                JsonObject packageObj = object.get("pacote").getAsJsonObject().get(packageCode).getAsJsonObject();
+                Gson gson = ApiClient.gson;
+                currentPackage = gson.fromJson(packageObj, Package.class);
 
                 //Adiciona lista de rastreamentos...
-                List<Tracking> trackings = gson.l(packageObj.D("tracking"), Tracking.TYPE_LIST_TRACKING);
+                List<Tracking> trackings = gson.fromJson(packageObj.get("tracking"), Tracking.TYPE_LIST_TRACKING);
                 currentPackage.setTrackings(trackings);
 
                 //Salva atualizacao na base local
@@ -335,7 +342,7 @@ public class DetailPackageActivity extends BaseActivity {
         };
 
         @Override
-        public void a() {
+        public void onRefresh() {
             loadPackage(true);
         }
 
@@ -374,9 +381,9 @@ public class DetailPackageActivity extends BaseActivity {
                                 } else {
                                     loaded = false;
                                     viewFlipper.setDisplayedChild(1);
-                                    Snackbar.f0(getSnackbarView(), "Não foi possível rastrear o seu pacote.", Snackbar.LENGTH_LONG)
-                                        .j0(b0.d_2.c(getApplicationContext(), R.color.colorPrimary))
-                                        .i0("Tentar Novamente", new View.OnClickListener() {
+                                    Snackbar.make(getSnackbarView(), "Não foi possível rastrear o seu pacote.", Snackbar.LENGTH_LONG)
+                                        .setActionTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary))
+                                        .setAction("Tentar Novamente", new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 // The retry starts refresher.a() after a 1000 ms
@@ -384,12 +391,12 @@ public class DetailPackageActivity extends BaseActivity {
                                                 v.postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        refresher.a();
+                                                        refresher.onRefresh();
                                                     }
                                                 }, 1000);
                                             }//onClick
                                         })
-                                        .R();
+                                        .show();
                                 }//else
                             }//run
                         });
@@ -416,7 +423,7 @@ public class DetailPackageActivity extends BaseActivity {
                 adapter.clear();
                 adapter.setLoading(false);
                 adapter.addAll(currentPackage.getTrackings());
-                adapter.l(0, currentPackage.getTrackings().size());
+                adapter.notifyItemRangeInserted(0, currentPackage.getTrackings().size());
                 recyclerView.setItemAnimator(animator);
 
                 summaryView.setVisibility(View.VISIBLE);
@@ -427,9 +434,9 @@ public class DetailPackageActivity extends BaseActivity {
             if (!TextUtils.isEmpty(catKey)) {
                 Category category = Category.getCategories().get(catKey);
                 if (category != null) {
-                    com.squareup.picasso.l_2.p(DetailPackageActivity.this.getApplicationContext())
-                        .j(category.getIcon())
-                        .d(DetailPackageActivity.this.categoryIcon);
+                    com.squareup.picasso.Picasso.get()
+                        .load(category.getIcon())
+                        .into(DetailPackageActivity.this.categoryIcon);
                 }//if (category)
             }//if (!TextUtils.isEmpty...
 
@@ -496,22 +503,22 @@ public class DetailPackageActivity extends BaseActivity {
             private int count;
 
             @Override
-            public void r(RecyclerView.d0_2 holder) {
-                super.r(holder);
+            public void onAnimationFinished(RecyclerView.ViewHolder holder) {
+                super.onAnimationFinished(holder);
 
                 // count grows with each finished animation while a last tracking exists and is
                 // reset only when there is none. The map is requested only on the call where count
-                // equals adapter.e() exactly, not on later ones.
+                // equals adapter.getItemCount() exactly, not on later ones.
                 if (currentPackage.getLastTracking() != null) {
                     count++;
-                    if (count == adapter.e()) {
+                    if (count == adapter.getItemCount()) {
                         final Tracking tracking = currentPackage.getLastTracking();
 
                         //Obtem o fragmento do mapa na primeira vez
                         if (mapFragment == null) {
                             // The map fragment is looked up once and kept in mapFragment. Both
                             // branches then show the same last tracking.
-                            mapFragment = (SupportMapFragment) getSupportFragmentManager().g0(R.id.map_fragment);
+                            mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_fragment);
                             showTrackingOnMap(tracking);
                         } else {
                             showTrackingOnMap(tracking);
@@ -543,7 +550,7 @@ public class DetailPackageActivity extends BaseActivity {
         //se o pacote nao foi encontrado)
         viewFlipper = (ViewFlipper) findViewById(R.id.flipper);
         Animation fadeOut = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_out);
-        fadeOut.setInterpolator(new w0.a_2());
+        fadeOut.setInterpolator(new FastOutSlowInInterpolator());
         viewFlipper.setOutAnimation(fadeOut);
         Animation fadeIn = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_in);
         viewFlipper.setInAnimation(fadeIn);
@@ -555,7 +562,7 @@ public class DetailPackageActivity extends BaseActivity {
             public void onClick(View view) {
                 // This leaves the error view before the refresh starts again.
                 viewFlipper.showNext();
-                refresher.a();
+                refresher.onRefresh();
             }//onClick
         });
 
@@ -586,7 +593,7 @@ public class DetailPackageActivity extends BaseActivity {
         applyState(packageName, archived, delivered, notFound, false);
 
         //Solicita a atualizacao dos rastreamentos
-        refresher.a();
+        refresher.onRefresh();
 
         // A long press on the title copies the code, the same as the clipboard share option.
         getToolbarTitleView().setOnLongClickListener(new View.OnLongClickListener() {
@@ -641,25 +648,25 @@ public class DetailPackageActivity extends BaseActivity {
             // same check.
             if (!delivered) {
                 DialogUtils.builder(this)
-                    .i("Só é permitido arquivar pacotes entregues.")
-                    .n("Fechar", DialogUtils.DISMISS_LISTENER)
-                    .r();
+                    .setMessage("Só é permitido arquivar pacotes entregues.")
+                    .setPositiveButton("Fechar", DialogUtils.dismissListener)
+                    .show();
             } else {
                 String title = !archived ? "Arquivar o pacote?"
                     : "Desarquivar o pacote?";
                 String message = !archived ? "Ele continuará disponível na listagem de \"Arquivados\"."
                     : "Ele voltará para a listagem de \"Entregues\".";
                 DialogUtils.builder(this)
-                    .q(title)
-                    .i(message)
-                    .n("Confirmar", new DialogInterface.OnClickListener() {
+                    .setTitle(title)
+                    .setMessage(message)
+                    .setPositiveButton("Confirmar", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             toggleArchive();
                         }//onClick
                     })
-                    .k("Cancelar", DialogUtils.DISMISS_LISTENER)
-                    .r();
+                    .setNegativeButton("Cancelar", DialogUtils.dismissListener)
+                    .show();
             }//else (delivered)
 
             return true;
@@ -667,16 +674,16 @@ public class DetailPackageActivity extends BaseActivity {
             String title = "Excluir o pacote?";
             String message = "Você pode adicionar novamente o mesmo código à sua conta quando desejar.";
             DialogUtils.builder(this)
-                .q(title)
-                .i(message)
-                .n("Confirmar", new DialogInterface.OnClickListener() {
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton("Confirmar", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         deletePackage();
                     }
                 })
-                .k("Cancelar", DialogUtils.DISMISS_LISTENER)
-                .r();
+                .setNegativeButton("Cancelar", DialogUtils.dismissListener)
+                .show();
 
             return true;
         } else if (item.getItemId() == R.id.action_edit) {
@@ -693,7 +700,7 @@ public class DetailPackageActivity extends BaseActivity {
             items[2] = "Código para área de transferência";
 
             DialogUtils.builder(this)
-                .g(items, new DialogInterface.OnClickListener() {
+                .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, final int which) {
                         // The share is logged for every choice, including the clipboard copy.
@@ -735,9 +742,9 @@ public class DetailPackageActivity extends BaseActivity {
                         startActivity(Intent.createChooser(intent, chooserTitle));
                     }
                 })
-                .q("O que você deseja compartilhar?")
-                .k("Cancelar", DialogUtils.DISMISS_LISTENER)
-                .r();
+                .setTitle("O que você deseja compartilhar?")
+                .setNegativeButton("Cancelar", DialogUtils.dismissListener)
+                .show();
             return true;
         }//share
 
@@ -777,9 +784,9 @@ public class DetailPackageActivity extends BaseActivity {
             clipboard.setPrimaryClip(clip);
 
             //Mostra mensagem de confirmacao
-            Snackbar.f0(getSnackbarView(), "Código \"" + packageCode + "\" foi copiado.", Snackbar.LENGTH_LONG)
-                .j0(b0.d_2.c(getApplicationContext(), R.color.colorPrimary))
-                .R();
+            Snackbar.make(getSnackbarView(), "Código \"" + packageCode + "\" foi copiado.", Snackbar.LENGTH_LONG)
+                .setActionTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary))
+                .show();
         }//if
     }//copyCode
 }//DetailPackageActivity

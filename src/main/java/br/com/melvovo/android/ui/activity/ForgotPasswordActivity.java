@@ -9,17 +9,16 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.j_2;
+import androidx.databinding.ObservableBoolean;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
 
 import app.base.ToolbarActivity;
 import app.tracking.databinding.ForgotPasswordBinding;
 import dialogs.DialogUtils;
 import app.network.ApiClient;
 import app.network.ResponseCallback;
-
-import v8.l_2;
 
 /**
  * Screen for requesting a password reset. Leaving it by any back action always opens LoginActivity
@@ -31,15 +30,15 @@ public class ForgotPasswordActivity extends AppCompatActivity {
      * Presenter bound to the layout. It holds the typed email and whether the confirm button is
      * enabled.
      */
-    public class ForgotPasswordForm {
-        public j_2 buttonEnabled = new j_2(false);
-        public String email;
+    public class ForgotPasswordPresenter {
+        public ObservableBoolean emailValid = new ObservableBoolean(false);
+        public String email = "";
 
         public void updateButtonState() {
             if (isEmailValid()) {
-                buttonEnabled.l(true);
+                emailValid.set(true);
             } else {
-                buttonEnabled.l(false);
+                emailValid.set(false);
             }
         }
 
@@ -51,7 +50,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
          * Shows or clears the field error, then recomputes the button state so both always follow
          * the same check.
          */
-        public void validateEmail(final TextInputLayout emailInputLayout) {
+        public void onEmailChanged(final TextInputLayout emailInputLayout) {
 
             if (!isEmailValid()) {
                 emailInputLayout.setErrorEnabled(true);
@@ -68,26 +67,26 @@ public class ForgotPasswordActivity extends AppCompatActivity {
          * A Done press sends the request only when the email is valid. Returning false leaves the
          * editor action unconsumed, so default keyboard handling still runs.
          */
-        public boolean onEditorAction(int actionId, Button emailConfirmButton) {
+        public boolean onSubmitEditorAction(int actionId, Button emailConfirmButton) {
 
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 if (isEmailValid()) {
-                    requestPasswordReset(emailConfirmButton);
+                    onSubmitClick(emailConfirmButton);
                 }
             }
 
             return false;
         }
 
-        public void requestPasswordReset(final Button emailConfirmButton) {
+        public void onSubmitClick(final Button emailConfirmButton) {
             ToolbarActivity.hideKeyboard(ForgotPasswordActivity.this, getApplicationContext());
 
             // The button stays disabled while the request runs. Only a network failure (non-null
             // throwable) turns it back on.
             emailConfirmButton.setEnabled(false);
 
-            l_2 body = new l_2();
-            body.z("email", email);
+            JsonObject body = new JsonObject();
+            body.addProperty("email", email);
 
             ApiClient.getPublicApi().forgotPassword(body).enqueue(new ResponseCallback(DialogUtils.progress(ForgotPasswordActivity.this)) {
                 @Override
@@ -97,8 +96,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     if (t != null) {
                         try {
                             DialogUtils.builder(ForgotPasswordActivity.this)
-                                    .i("Não foi possível acessar...\nVerifique sua rede e tente novamente.")
-                                    .n("Fechar", DialogUtils.dismissListener).r();
+                                    .setMessage("Não foi possível acessar...\nVerifique sua rede e tente novamente.")
+                                    .setPositiveButton("Fechar", DialogUtils.dismissListener).show();
                         } catch (WindowManager.BadTokenException ex) {
                         }
                         emailConfirmButton.setEnabled(true);
@@ -108,7 +107,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onHasBody(l_2 jsonBody, int statusCode, String resource) {
+                public void onHasBody(JsonObject jsonBody, int statusCode, String resource) {
                     showSuccessDialog();
                 }
 
@@ -118,15 +117,15 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 public final void showSuccessDialog() {
                     try {
                         DialogUtils.builder(ForgotPasswordActivity.this)
-                                .i("A recuperação de senha foi enviada para o e-mail deste usuário caso ele exista no sistema.")
-                                .d(false)
-                                .n("Voltar", new DialogInterface.OnClickListener() {
+                                .setMessage("A recuperação de senha foi enviada para o e-mail deste usuário caso ele exista no sistema.")
+                                .setCancelable(false)
+                                .setPositiveButton("Voltar", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         ForgotPasswordActivity.this.onBackPressed();
                                     }
                                 })
-                                .r();
+                                .show();
                     } catch (WindowManager.BadTokenException ex) {
                     }
                 }
@@ -150,7 +149,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         ForgotPasswordBinding binding = DataBindingUtil.setContentView(this, 2131492894);
-        binding.setPresenter(new ForgotPasswordForm());
+        binding.setPresenter(new ForgotPasswordPresenter());
     }
 
     @Override

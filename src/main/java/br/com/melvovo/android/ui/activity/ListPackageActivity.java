@@ -16,6 +16,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.splashscreen.SplashScreen;
 import androidx.viewpager.widget.ViewPager;
 
 import br.com.melvovo.android.model.Package;
@@ -24,9 +27,12 @@ import br.com.melvovo.android.model.util.SubscriptionTriggers;
 import br.com.melvovo.android.service.UserPremiumGetWorker;
 import br.com.melvovo.android.service.cloud.FirebaseMessagingTokenWorker;
 
+import com.google.android.gms.ads.AdInspectorError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.OnAdInspectorClosedListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.tabs.TabLayout;
 
 import ads.AdBanner;
 import ads.AppOpenAdManager;
@@ -121,9 +127,9 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
     public final void crashApp() {
         AppLog.logDebug("ListPackageActivity", "Iniciando implosão...");
 
-        final androidx.appcompat.app.a_2 dialog = DialogUtils.builder(this)
-                .i("Implodindo em 3...2...1...")
-                .n("Abortar", DialogUtils.dismissListener).r();
+        final AlertDialog dialog = DialogUtils.builder(this)
+                .setMessage("Implodindo em 3...2...1...")
+                .setPositiveButton("Abortar", DialogUtils.dismissListener).show();
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -175,15 +181,15 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
     }
 
     public final void openAdInspector() {
-        MobileAds.b(getApplicationContext(), new v3.o_2() {
+        MobileAds.openAdInspector(getApplicationContext(), new OnAdInspectorClosedListener() {
             @Override
-            public void a(v3.c_2 error) {
+            public void onAdInspectorClosed(AdInspectorError error) {
                 AppLog.logInfo("ListPackageActivity", "openAdInspector.error");
 
                 if (error == null)
                     return;
 
-                AppLog.logInfo("ListPackageActivity", "openAdInspector.error=" + error.c());
+                AppLog.logInfo("ListPackageActivity", "openAdInspector.error=" + error.getMessage());
             }
         });
 
@@ -208,7 +214,7 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
             }
         } else {
             AppLog.logDebug("ListPackageActivity", "onUserExists.estaDisponivelGoogle.false=");
-            Snackbar.make(getSnackbarAnchor(), getString(2131823311), Snackbar.LENGTH_LONG).R();
+            Snackbar.make(getSnackbarAnchor(), getString(2131823311), Snackbar.LENGTH_LONG).show();
         }
 
         SubscriptionFacade.setUserProperties(userBind, getApplicationContext());
@@ -221,7 +227,7 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
         // Runs before super.onCreate, so the network listener and the fade transition are set
         // before the base activity initializes.
         NetworkMonitor.setupNetworkListener(getApplicationContext());
-        k0.a_2.c(this);
+        SplashScreen.installSplashScreen(this);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         super.onCreate(savedInstanceState);
         setContentView(2131492895);
@@ -274,40 +280,40 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
         hintView.load(2131823233);
 
         // For each of the sliding tabs, add it to the view
-        d7.d_2 tabLayout = findViewById(2131296822);
+        TabLayout tabLayout = findViewById(2131296822);
         Package.Filter aFilter1, aFilter2, aFilter3, aFilter4;
         aFilter1 = Package.Filter.PENDENTES;
         aFilter2 = Package.Filter.ENTREGUES;
         aFilter3 = Package.Filter.ARQUIVADOS;
         aFilter4 = Package.Filter.TRIBUTADOS;
-        tabLayout.e(tabLayout.z().n(aFilter1.getName()));
-        tabLayout.e(tabLayout.z().n(aFilter2.getName()));
-        tabLayout.e(tabLayout.z().n(aFilter3.getName()));
-        tabLayout.e(tabLayout.z().n(aFilter4.getName()));
-        tabLayout.d(new d7.d_2.d_3() {
+        tabLayout.addTab(tabLayout.newTab().setText(aFilter1.getName()));
+        tabLayout.addTab(tabLayout.newTab().setText(aFilter2.getName()));
+        tabLayout.addTab(tabLayout.newTab().setText(aFilter3.getName()));
+        tabLayout.addTab(tabLayout.newTab().setText(aFilter4.getName()));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(d7.d_2.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The selected tab's position becomes the pager page, so adding or reordering tabs
                 // must keep the adapter in step.
-                getViewPager(ListPackageActivity.this).setCurrentItem(tab.g());
+                getViewPager(ListPackageActivity.this).setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(d7.d_2.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 PackagePagerAdapter adapter = (PackagePagerAdapter) getViewPager(ListPackageActivity.this).getAdapter();
                 if (adapter != null) {
-                    adapter.onTabDeselected(tab.g());
+                    adapter.onTabDeselected(tab.getPosition());
                 }
             }
 
             @Override
-            public void c(d7.d_2.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
         // Give the TabLayout the ViewPager
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.c(new d7.d_2.h_2(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         // The indefinite banner appears only for a non-empty remote message. "Ver" shows the full
         // text in a dialog.
@@ -316,16 +322,16 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
             Snackbar.make(findViewById(2131296414),
                     "Temos ums mensagem importante para nossos usuários! Veja ao lado.",
                     Snackbar.LENGTH_INDEFINITE)
-                    .j0(b0.d_2.c(getApplicationContext(), 2131034188))
+                    .setActionTextColor(ContextCompat.getColor(getApplicationContext(), 2131034188))
                     .setAction("Ver", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             DialogUtils.builder(ListPackageActivity.this)
-                                    .i(motd)
-                                    .n("Fechar", DialogUtils.dismissListener)
-                                    .r();
+                                    .setMessage(motd)
+                                    .setPositiveButton("Fechar", DialogUtils.dismissListener)
+                                    .show();
                         }
-                    }).R();
+                    }).show();
         }
 
         menuHelper = NotificationsUtil.getInstance();
@@ -376,16 +382,16 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
             User.removeEntitlement(new SubscriptionFacade.Entitlement("dev_remove_ads"));
             return true;
         } else if (itemId == 2131296609) {
-            QonversionProvider.shared.fetchOffer("oferta-tempo");
+            QonversionProvider.fetcher.setValue("oferta-tempo");
             return true;
         } else if (itemId == 2131296611) {
-            QonversionProvider.shared.fetchOffer("dev_remove_ads");
+            QonversionProvider.fetcher.setValue("dev_remove_ads");
             return true;
         } else if (itemId == 2131296610) {
-            QonversionProvider.shared.fetchOffer("dev_remove_ads_2");
+            QonversionProvider.fetcher.setValue("dev_remove_ads_2");
             return true;
         } else if (itemId == 2131296608) {
-            QonversionProvider.shared.fetchOffer(null);
+            QonversionProvider.fetcher.setValue(null);
             return true;
         } else if (itemId == 2131296615) {
             SubscriptionTriggers.incrementUserPackageQuantity();

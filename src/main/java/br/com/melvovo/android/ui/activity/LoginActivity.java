@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 
 import br.com.melvovo.android.model.User;
 
@@ -26,7 +26,7 @@ import app.network.ApiClient;
 import app.network.ResponseCallback;
 import watcher.InputErrorWatcher;
 
-import v8.l_2;
+import com.google.gson.JsonObject;
 
 /**
  * Login screen. It authenticates through the API using a header built from the typed email and
@@ -104,7 +104,7 @@ public class LoginActivity extends AuthActivity {
                         }
 
                         @Override
-                        public void onHasBody(l_2 jsonBody, int statusCode, String resource) {
+                        public void onHasBody(JsonObject jsonBody, int statusCode, String resource) {
                             LoginActivity.this.onAuthenticated(jsonBody, getToken, "api");
                         }
                     });
@@ -120,17 +120,17 @@ public class LoginActivity extends AuthActivity {
      */
     public void onLoginFailed(String url, Throwable t) {
         loginButton.setEnabled(true);
-        a_2.a_3 builder = DialogUtils.builder(LoginActivity.this)
-                .n("Fechar", DialogUtils.dismissListener);
+        AlertDialog.Builder builder = DialogUtils.builder(LoginActivity.this)
+                .setPositiveButton("Fechar", DialogUtils.dismissListener);
         if (t == null) {
-            builder.i("Usuário e/ou senha inválidos, revise e tente novamente.");
-            builder.n("Fechar", DialogUtils.dismissListener);
+            builder.setMessage("Usuário e/ou senha inválidos, revise e tente novamente.");
+            builder.setPositiveButton("Fechar", DialogUtils.dismissListener);
         } else {
-            builder.i("Não foi possível acessar...\nVerifique sua rede e tente novamente.");
+            builder.setMessage("Não foi possível acessar...\nVerifique sua rede e tente novamente.");
         }
 
         try {
-            builder.r();
+            builder.show();
         } catch (WindowManager.BadTokenException ex) {}
     }
 

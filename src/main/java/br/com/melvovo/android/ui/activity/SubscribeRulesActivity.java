@@ -9,12 +9,12 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import base.BaseActivity;
 
 import br.com.melvovo.android.R;
 import br.com.melvovo.android.model.User;
-
-import content.ColorResources;
 
 import text.TextFormatter;
 
@@ -42,10 +42,10 @@ public class SubscribeRulesActivity extends BaseActivity {
         // Dark status bar icons exist only from API 23. Older versions get a dark bar so their
         // default light icons stay readable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            window.setStatusBarColor(ColorResources.getColor(getApplicationContext(), R.color.background_default));
+            window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.background_default));
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
-            window.setStatusBarColor(ColorResources.getColor(this, R.color.background_dark));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.background_dark));
         }
     }
 

@@ -11,21 +11,20 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import adsettings.AdRequestSettings;
-
 import br.com.melvovo.android.model.Category;
 import br.com.melvovo.android.model.Package;
 import br.com.melvovo.android.model.util.SubscriptionTriggers;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import com.google.gson.JsonObject;
 
 import com.squareup.picasso.Picasso;
 
 import consent.ConsentHelper;
-
-import crash.CrashReporter;
-
-import json.JsonPayload;
 
 import modules.ModuleDefinition;
 import modules.ModuleLoader;
@@ -118,12 +117,12 @@ public class MelvovoApplication extends Application {
         );
 
         // These device IDs are passed as test devices in the ad request settings.
-        AdRequestSettings configuration = new AdRequestSettings.Builder()
+        RequestConfiguration configuration = new RequestConfiguration.Builder()
                 .setTestDeviceIds(deviceIds)
                 .build();
 
-        MobileAds.c(configuration);
-        MobileAds.a(context);
+        MobileAds.setRequestConfiguration(configuration);
+        MobileAds.initialize(context);
 
         ConsentHelper.init(context);
     }
@@ -239,7 +238,7 @@ public class MelvovoApplication extends Application {
         // The three requests below run asynchronously. Each success replaces local data. On
         // failure, categories and code validation fall back to built-in defaults, while remote
         // config keeps what was loaded at startup.
-        ApiClient.getPublicApi().getRemoteConfig().enqueue(new ResponseCallback<JsonPayload>() {
+        ApiClient.getPublicApi().getRemoteConfig().enqueue(new ResponseCallback<JsonObject>() {
             @Override
             public void onFailure(String errorBody, int code, String message, Throwable throwable) {
                 AppLog.logDebug("MelvovoApplication", "onCreate.remoteConfig.onFailure.code=" + code);
@@ -256,22 +255,22 @@ public class MelvovoApplication extends Application {
                     AppLog.logDebug("MelvovoApplication", "onCreate.remoteConfig.onFailure.message=" +
                             throwable.getMessage());
 
-                    CrashReporter.getInstance().recordException(throwable);
+                    FirebaseCrashlytics.getInstance().recordException(throwable);
                 }
             }
 
             @Override
-            public void onHasBody(JsonPayload body, int code, String message) {
+            public void onHasBody(JsonObject body, int code, String message) {
                 // The whole body becomes the config map. The subscription provider is then
                 // re-attached so it uses the updated values.
-                HashMap hashMap = (HashMap) ApiClient.gson.fromJson(body, RemoteConfig.MAP_TYPE);
+                HashMap hashMap = (HashMap) ApiClient.gson.fromJson(body, RemoteConfig.mapType);
 
                 RemoteConfig.update(hashMap);
                 SubscriptionFacade.attachProvider(RemoteConfig.getSubscriptions());
             }
         });
 
-        ApiClient.getPublicApi().getCategories().enqueue(new ResponseCallback<JsonPayload>() {
+        ApiClient.getPublicApi().getCategories().enqueue(new ResponseCallback<JsonObject>() {
             @Override
             public void onFailure(String errorBody, int code, String message, Throwable throwable) {
                 // The fallback categories are stored with version 4.
@@ -279,7 +278,7 @@ public class MelvovoApplication extends Application {
             }
 
             @Override
-            public void onHasBody(JsonPayload body, int code, String message) {
+            public void onHasBody(JsonObject body, int code, String message) {
 
                 // The version is read from "versao" in the same body that is parsed as the
                 // category map.
@@ -289,14 +288,14 @@ public class MelvovoApplication extends Application {
             }
         });
 
-        ApiClient.getPublicApi().getCodeValidation().enqueue(new ResponseCallback<JsonPayload>() {
+        ApiClient.getPublicApi().getCodeValidation().enqueue(new ResponseCallback<JsonObject>() {
             @Override
             public void onFailure(String errorBody, int code, String message, Throwable throwable) {
                 Package.setCodeValidationList(Package.DEFAULT_CODE_VALIDATION);
             }
 
             @Override
-            public void onHasBody(JsonPayload body, int code, String message) {
+            public void onHasBody(JsonObject body, int code, String message) {
                 // Only the "regex" field of the body is used.
                 Package.setCodeValidationList((List) ApiClient.gson.fromJson(body.get("regex"),
                         Package.TYPE_LIST_CODE_VALIDATION));
@@ -331,7 +330,7 @@ public class MelvovoApplication extends Application {
 
         // Trigger registration happens only when not on the PROD track.
         if (!isProdBuildTrack()) {
-            SubscriptionTriggers.contextBag.register(getApplicationContext());
+            SubscriptionTriggers.contextBag.setValue(getApplicationContext());
         }
     }
 }

@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import br.com.melvovo.android.R;
 
-import res.FontResources;
+import androidx.core.content.res.ResourcesCompat;
 
-import tabs.TabBar;
+import com.google.android.material.tabs.TabLayout;
 
 /**
  * Tab bar that applies the app font to the text views inside each tab.
  */
-public final class FontTabLayout extends TabBar {
+public final class FontTabLayout extends TabLayout {
 
     public FontTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,11 +27,11 @@ public final class FontTabLayout extends TabBar {
      * hierarchy makes these casts or lookups fail.
      */
     @Override
-    public void selectTab(Tab tab, int position, boolean updateIndicator) {
-        super.selectTab(tab, position, updateIndicator);
+    public void selectTab(Tab tab, boolean updateIndicator) {
+        super.selectTab(tab, updateIndicator);
 
         // The font is loaded again on every selection.
-        Typeface typeface = Typeface.create(FontResources.getFont(getContext(), R.font.lato_gain_regular), Typeface.NORMAL);
+        Typeface typeface = Typeface.create(ResourcesCompat.getFont(getContext(), R.font.lato_gain_regular), Typeface.NORMAL);
 
         ViewGroup slidingTabStrip = (ViewGroup) getChildAt(0);
         ViewGroup tabView = (ViewGroup) slidingTabStrip.getChildAt(tab.getPosition());
