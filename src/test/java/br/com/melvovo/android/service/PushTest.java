@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -85,7 +86,7 @@ public class PushTest {
         assertEquals("Teste", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Notificações funcionando", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        notifications.cancelAll();
+        NotificationManagerCompat.from(device.context).cancelAll();
         notifications.setNotificationsEnabled(false);
         deliver("pacote_codigo", "AB123456789BR", "situacao", "Objeto postado", "status", "blue");
         assertEquals(0, notifications.size());

@@ -17,12 +17,16 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import apistub.ApiServer;
 
 import app.network.ApiClient;
 
 import br.com.melvovo.android.R;
+import br.com.melvovo.android.TestApplication;
 import br.com.melvovo.android.model.User;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -62,7 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The package detail screen, opened from a row of the list, against the API server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DetailPackageTest.GeocoderByName.class)
+@Config(application = TestApplication.class, shadows = DetailPackageTest.GeocoderByName.class)
 public class DetailPackageTest {
 
     /** Robolectric's ShadowGeocoder answers only the listener form; the screen asks the blocking one. */
@@ -85,14 +89,18 @@ public class DetailPackageTest {
     private ShadowActivity.IntentForResult opened;
 
     @Before
-    public void setUp() {
+    public void setUp() throws IOException {
         if (server == null) server = ApiServer.start(0);
         System.setProperty("api.base.url", server.baseUrl());
         // The app may have made ApiClient before this test set the property.
         ApiClient.retrofitBuilder.baseUrl(server.baseUrl());
+        // Robolectric creates no content providers: WorkManager is made as InitializationProvider would.
+        Configuration configuration = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
         username = "detalhe" + ++users;
-        server.createUser(username, username + "@example.com", "segredo1");
         auth = ApiClient.basicAuthHeader(username, "segredo1");
+        request("POST", "usuario/criar/", "{\"username\": \"" + username + "\", \"email\": \"" + username + "@example.com\", \"password\": \"segredo1\"}");
         User.setUser(new User(username, auth));
         GeocoderByName.found.clear();
     }

@@ -1,0 +1,196 @@
+package app.packages;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import apistub.ApiServer;
+
+import app.network.ApiClient;
+
+import br.com.melvovo.android.R;
+import br.com.melvovo.android.model.Package;
+import br.com.melvovo.android.model.User;
+import br.com.melvovo.android.ui.activity.DetailPackageActivity;
+import br.com.melvovo.android.ui.activity.ListPackageActivity;
+import br.com.melvovo.android.ui.activity.RegisterActivity;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The main screen's four package lists, started from the launcher, against the API server
+ * stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PackageListTest {
+    private static ApiServer server;
+    private static int users;
+
+    private String username;
+    private String auth;
+    private ListPackageActivity list;
+
+    @Before
+    public void setUp() throws IOException {
+        if (server == null) server = ApiServer.start(0);
+        System.setProperty("api.base.url", server.baseUrl());
+        // The app may have made ApiClient before this test set the property.
+        ApiClient.retrofitBuilder.baseUrl(server.baseUrl());
+        // Robolectric creates no content providers, so WorkManager is made here as the manifest's
+        // InitializationProvider would (the list enqueues its premium check).
+        Configuration configuration = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
+        username = "lista" + ++users;
+        auth = ApiClient.basicAuthHeader(username, "segredo1");
+        request("POST", "usuario/criar/", "{\"username\": \"" + username + "\", \"email\": \"" + username
+                + "@example.com\", \"password\": \"segredo1\"}");
+        User.setUser(new User(username, auth));
+    }
+
+    @After
+    public void pointBackAtTheStandIn() {
+        ApiClient.retrofitBuilder.baseUrl(server.baseUrl());
+    }
+
+    @Test
+    public void launcherShowsTheFourListsAndARowOpensItsDetail() throws Exception {
+        createPackage("AB123456789BR", "Livro");
+        server.addEvent(username, "AB123456789BR", "Objeto postado", "Porto Alegre - RS", "blue");
+        createPackage("CD123456789BR", "Tênis");
+        server.addEvent(username, "CD123456789BR", "Objeto entregue ao destinatário", "Recife - PE", "green");
+
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(ListPackageActivity.class.getName(), launch.getComponent().getClassName());
+        list = Robolectric.buildActivity(ListPackageActivity.class, launch).setup().get();
+
+        TabLayout tabs = list.findViewById(R.id.tab_layout);
+        assertEquals(4, tabs.getTabCount());
+        for (Package.Filter filter : Package.Filter.values())
+            assertEquals(filter.getName(), tabs.getTabAt(filter.getIndex()).getText().toString());
+        RecyclerView pending = recycler(Package.Filter.PENDENTES);
+        waitUntil(() -> hasText(pending, "Livro"));
+        assertFalse(hasText(pending, "Tênis"));
+
+        // Selecting a tab turns the pager, and that page loads its own list.
+        tabs.getTabAt(1).select();
+        assertEquals(1, ((ViewPager) list.findViewById(R.id.view_pager)).getCurrentItem());
+        RecyclerView delivered = recycler(Package.Filter.ENTREGUES);
+        waitUntil(() -> hasText(delivered, "Tênis"));
+        assertFalse(hasText(delivered, "Livro"));
+
+        View row = delivered.getChildAt(0);
+        row.performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(DetailPackageActivity.class.getName(), opened.intent.getComponent().getClassName());
+        assertEquals("CD123456789BR", opened.intent.getStringExtra("PACKAGE_CODE"));
+        assertEquals("Tênis", opened.intent.getStringExtra("PACKAGE_NAME"));
+        assertTrue(opened.intent.getBooleanExtra("PACKAGE_IS_DELIVERED", false));
+        assertFalse(opened.intent.getBooleanExtra("PACKAGE_IS_ARCHIVED", true));
+        assertEquals(0, opened.intent.getIntExtra("PACKAGE_POSITION", -1));
+
+        // Coming back from a package that had updates takes the row's mark off.
+        assertTrue(fragment(Package.Filter.ENTREGUES).adapter.getItem(0).isHasUpdates());
+        shadowOf(list).receiveResult(opened.intent, Activity.RESULT_OK,
+                new Intent().putExtra("HAS_UPDATES_CHANGED", true).putExtra("PACKAGE_POSITION", 0));
+        idle();
+        assertFalse(fragment(Package.Filter.ENTREGUES).adapter.getItem(0).isHasUpdates());
+    }
+
+    // The fragments and their views
+
+    private PackageListFragment fragment(Package.Filter filter) {
+        for (Fragment fragment : list.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PackageListFragment && ((PackageListFragment) fragment).getFilter() == filter)
+                return (PackageListFragment) fragment;
+        }
+        throw new AssertionError("no list for " + filter);
+    }
+
+    private RecyclerView recycler(Package.Filter filter) throws InterruptedException {
+        waitUntil(() -> fragment(filter).getView() != null);
+        return fragment(filter).getView().findViewById(R.id.pacotes_recycler);
+    }
+
+    // Waiting on the main looper while the stand-in and the app's threads work
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    // The stand-in's own API, as a client with this test's user
+
+    private void createPackage(String code, String name) throws IOException {
+        request("POST", "pacotes/" + code + "/", "{\"nome\": \"" + name + "\", \"icone\": \"\", \"tags\": []}");
+    }
+
+    private void request(String method, String path, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Authorization", auth);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertTrue(path + " -> " + connection.getResponseCode(), connection.getResponseCode() < 300);
+    }
+}

@@ -1,0 +1,300 @@
+package br.com.melvovo.android.ui.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.databinding.DataBindingUtil;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import apistub.ApiServer;
+import app.network.ApiClient;
+import app.tracking.databinding.ForgotPasswordBinding;
+import app.tracking.databinding.RegisterBaseBinding;
+import app.tracking.databinding.RegisterBindingImpl;
+import br.com.melvovo.android.R;
+import br.com.melvovo.android.model.User;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Accounts through the launcher, against the API server stand-in: with no stored user the launcher
+ * hands over to register, and from there to log in and to the password reset.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountsTest {
+    private static final AtomicInteger SEQ = new AtomicInteger();
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = ApiServer.start(0);
+        System.setProperty("api.base.url", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        // The API client may already be loaded by an earlier test class in this JVM.
+        ApiClient.retrofitBuilder.baseUrl(server.baseUrl());
+        // Robolectric creates no content providers, so WorkManager is made here as the manifest's
+        // InitializationProvider would (the list enqueues its premium check).
+        Configuration configuration = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
+    }
+
+    // ---- jobs
+
+    @Test
+    public void registerStoresTheUserAndOpensTheList() {
+        String name = "ana" + SEQ.incrementAndGet();
+        RegisterActivity register = launch();
+        RegisterBaseBinding b = register.binding;
+        type(b.layoutUsername, name);
+        type(b.layoutEmail, name + "@mail.example");
+        type(b.layoutPassword, "segredo");
+        assertTrue(b.buttonRegister.isEnabled());
+
+        b.buttonRegister.performClick();
+        await(register::isFinishing);
+
+        assertSignedIn(register, name, "segredo");
+    }
+
+    @Test
+    public void logInStoresTheUserAndOpensTheList() {
+        String name = "bia" + SEQ.incrementAndGet();
+        createAccount(name, "segredo");
+        LoginActivity login = openLogin();
+        login.emailField.setText(name);
+        login.passwordField.setText("segredo");
+
+        login.loginButton.performClick();
+        await(login::isFinishing);
+
+        assertSignedIn(login, name, "segredo");
+    }
+
+    @Test
+    public void forgotPasswordSendsTheResetAndReturnsToLogIn() {
+        String name = "caio" + SEQ.incrementAndGet();
+        createAccount(name, "segredo");
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.login_forgot_password).performClick();
+        ForgotPasswordActivity forgot = next(login, ForgotPasswordActivity.class);
+        ForgotPasswordBinding b = forgotBinding(forgot);
+        type(b.emailLayout, name + "@mail.example");
+        assertTrue(b.submitButton.isEnabled());
+
+        b.submitButton.performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("A recuperação de senha foi enviada para o e-mail deste usuário caso ele exista no sistema.", dialogMessage());
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(forgot.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(forgot).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ---- the rules they rest on
+
+    @Test
+    public void registerShowsErrorsOnFocusLossAndEnablesOnlyWhenAllValid() {
+        RegisterBaseBinding b = launch().binding;
+        b.layoutUsername.getEditText().requestFocus();
+        type(b.layoutUsername, "ab");
+        b.layoutEmail.getEditText().requestFocus();
+        idle();
+        assertEquals("O nome de usuário deve ter ao menos 3 caracteres.", String.valueOf(b.layoutUsername.getError()));
+
+        type(b.layoutEmail, "ab@");
+        b.layoutPassword.getEditText().requestFocus();
+        idle();
+        assertEquals("Preencha um e-mail válido.", String.valueOf(b.layoutEmail.getError()));
+
+        type(b.layoutPassword, "12");
+        assertEquals("A senha deve ter ao menos 3 caracteres.", String.valueOf(b.layoutPassword.getError()));
+        assertFalse(b.buttonRegister.isEnabled());
+
+        type(b.layoutUsername, "abc");
+        assertNull(b.layoutUsername.getError());
+        assertFalse(b.buttonRegister.isEnabled());
+        type(b.layoutEmail, "ab@mail.example");
+        type(b.layoutPassword, "123");
+        assertNull(b.layoutEmail.getError());
+        assertNull(b.layoutPassword.getError());
+        assertTrue(b.buttonRegister.isEnabled());
+    }
+
+    @Test
+    public void registerRefusalShowsTheServersMessage() {
+        String name = "davi" + SEQ.incrementAndGet();
+        createAccount(name, "segredo");
+        RegisterActivity register = launch();
+        RegisterBaseBinding b = register.binding;
+        type(b.layoutUsername, name);
+        type(b.layoutEmail, "outro" + name + "@mail.example");
+        type(b.layoutPassword, "segredo");
+
+        b.buttonRegister.performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        assertEquals("Este nome de usuário já está em uso.", dialogMessage());
+        assertTrue(b.buttonRegister.isEnabled());
+        assertFalse(register.isFinishing());
+        assertFalse(User.hasUser());
+    }
+
+    @Test
+    public void logInChecksEmptyFieldsThenRejectsWrongCredentials() {
+        String name = "eva" + SEQ.incrementAndGet();
+        createAccount(name, "segredo");
+        LoginActivity login = openLogin();
+
+        login.loginButton.performClick();
+        assertEquals("Preencha o seu nome de usuário", String.valueOf(login.emailLayout.getError()));
+        assertEquals("Preencha a sua senha", String.valueOf(login.passwordLayout.getError()));
+
+        login.emailField.setText(name);
+        login.passwordField.setText("errada");
+        login.loginButton.performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        assertEquals("Usuário e/ou senha inválidos, revise e tente novamente.", dialogMessage());
+        assertTrue(login.loginButton.isEnabled());
+        assertFalse(User.hasUser());
+    }
+
+    @Test
+    public void forgotPasswordRefusesAnInvalidEmail() {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.login_forgot_password).performClick();
+        ForgotPasswordBinding b = forgotBinding(next(login, ForgotPasswordActivity.class));
+        TextView email = b.emailLayout.getEditText();
+
+        email.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        type(b.emailLayout, "a@b");
+        email.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+
+        assertEquals("Preencha um e-mail válido.", String.valueOf(b.emailLayout.getError()));
+        assertFalse(b.submitButton.isEnabled());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    // ---- helpers
+
+    /** The launcher, with no stored user, finishes and opens register. */
+    private static RegisterActivity launch() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Activity list = Robolectric.buildActivity(ListPackageActivity.class, launcher).setup().get();
+        idle();
+        assertTrue(list.isFinishing());
+        return next(list, RegisterActivity.class);
+    }
+
+    private static LoginActivity openLogin() {
+        RegisterActivity register = launch();
+        ((RegisterBindingImpl) register.binding).buttonSignUp.performClick();
+        return next(register, LoginActivity.class);
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void assertSignedIn(Activity from, String name, String password) {
+        User user = User.getUser();
+        assertEquals(name, user.getUsername());
+        assertEquals(ApiClient.basicAuthHeader(name, password), user.getBasicAuth());
+        assertFalse(next(from, ListPackageActivity.class).isFinishing());
+    }
+
+    private static ForgotPasswordBinding forgotBinding(Activity forgot) {
+        ViewGroup content = forgot.findViewById(android.R.id.content);
+        return DataBindingUtil.getBinding(content.getChildAt(0));
+    }
+
+    private static void type(com.google.android.material.textfield.TextInputLayout layout, String text) {
+        layout.getEditText().setText(text);
+        idle();
+    }
+
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Network answers arrive on the main looper; this runs it until the condition holds. */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+
+    /** An account made on the server by another device. */
+    private static void createAccount(String name, String password) {
+        String json = "{\"username\":\"" + name + "\",\"email\":\"" + name + "@mail.example\",\"password\":\"" + password + "\"}";
+        Request request = new Request.Builder().url(server.baseUrl() + "usuario/criar/")
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            assertEquals(201, response.code());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
