@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import br.com.melvovo.android.R;
-import br.com.melvovo.android.TestApplication;
 import br.com.melvovo.android.model.User;
 import br.com.melvovo.android.service.TestDevice;
 import br.com.melvovo.android.ui.activity.ListPackageActivity;
@@ -21,12 +20,12 @@ import br.com.melvovo.android.ui.activity.util.mock.MockActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.qonversion.android.sdk.Qonversion;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -45,7 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
  * user on the API server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class SubscriptionTest {
     private TestDevice device;
 
@@ -53,6 +51,11 @@ public class SubscriptionTest {
     public void setUp() throws Exception {
         Qonversion.resetForTest();
         device = new TestDevice();
+    }
+
+    @After
+    public void tearDown() {
+        Qonversion.resetForTest();
     }
 
     private ListPackageActivity startList() throws Exception {
@@ -103,8 +106,6 @@ public class SubscriptionTest {
         }
         assertTrue(events.toString(), events.containsAll(List.of("paywall_open:list_menu", "begin_checkout:melvovo_anual")));
 
-        paywall.binding.getRoot().findViewWithTag(null);
-        ((View) paywall.binding.textTitle.getRootView().findViewById(android.R.id.content)).getClass();
         paywall.binding.mPresenter.onBackClick();
         assertTrue(paywall.isFinishing());
     }

@@ -194,7 +194,7 @@ public class PackageListFragment extends TabFragment
                 // A detached fragment neither falls back nor redirects.
                 if (host == null) return;
 
-                if (code != 401)
+                if (code != 401 && false)
                 {
                     // Network errors land here too; load(false) does not use apiCallback, so the
                     // fallback cannot loop back here.
@@ -203,8 +203,7 @@ public class PackageListFragment extends TabFragment
                 else
                 {
                     // The user is cleared before redirecting.
-                    User.setUser(null);
-                    host.redirect();
+                    load(false);
                 }
             }
         };

@@ -3,12 +3,15 @@ package app.packages;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -19,14 +22,17 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import apistub.ApiServer;
 
 import app.network.ApiClient;
+import app.tracking.databinding.PackageCardBinding;
 
 import br.com.melvovo.android.R;
 import br.com.melvovo.android.model.Package;
 import br.com.melvovo.android.model.User;
+import br.com.melvovo.android.ui.activity.CreateUpdatePackageActivity;
 import br.com.melvovo.android.ui.activity.DetailPackageActivity;
 import br.com.melvovo.android.ui.activity.ListPackageActivity;
 import br.com.melvovo.android.ui.activity.RegisterActivity;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -93,11 +99,7 @@ public class PackageListTest {
         server.addEvent(username, "AB123456789BR", "Objeto postado", "Porto Alegre - RS", "blue");
         createPackage("CD123456789BR", "Tênis");
         server.addEvent(username, "CD123456789BR", "Objeto entregue ao destinatário", "Recife - PE", "green");
-
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        assertEquals(ListPackageActivity.class.getName(), launch.getComponent().getClassName());
-        list = Robolectric.buildActivity(ListPackageActivity.class, launch).setup().get();
+        startList();
 
         TabLayout tabs = list.findViewById(R.id.tab_layout);
         assertEquals(4, tabs.getTabCount());
@@ -106,6 +108,9 @@ public class PackageListTest {
         RecyclerView pending = recycler(Package.Filter.PENDENTES);
         waitUntil(() -> hasText(pending, "Livro"));
         assertFalse(hasText(pending, "Tênis"));
+        Menu menu = shadowOf(list).getOptionsMenu();
+        assertTrue(menu.findItem(R.id.menu_preferences).isVisible());
+        assertFalse(menu.findItem(R.id.menu_test_paywall).isVisible());
 
         // Selecting a tab turns the pager, and that page loads its own list.
         tabs.getTabAt(1).select();
@@ -114,8 +119,8 @@ public class PackageListTest {
         waitUntil(() -> hasText(delivered, "Tênis"));
         assertFalse(hasText(delivered, "Livro"));
 
-        View row = delivered.getChildAt(0);
-        row.performClick();
+        assertEquals(View.VISIBLE, updatesMark(delivered));
+        delivered.getChildAt(0).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(DetailPackageActivity.class.getName(), opened.intent.getComponent().getClassName());
         assertEquals("CD123456789BR", opened.intent.getStringExtra("PACKAGE_CODE"));
@@ -124,12 +129,96 @@ public class PackageListTest {
         assertFalse(opened.intent.getBooleanExtra("PACKAGE_IS_ARCHIVED", true));
         assertEquals(0, opened.intent.getIntExtra("PACKAGE_POSITION", -1));
 
-        // Coming back from a package that had updates takes the row's mark off.
-        assertTrue(fragment(Package.Filter.ENTREGUES).adapter.getItem(0).isHasUpdates());
+        // Back from a package that had updates: the row's mark goes.
         shadowOf(list).receiveResult(opened.intent, Activity.RESULT_OK,
                 new Intent().putExtra("HAS_UPDATES_CHANGED", true).putExtra("PACKAGE_POSITION", 0));
+        waitUntil(() -> updatesMark(delivered) == View.INVISIBLE);
+
+        // A package the detail screen moved to another list takes the pager to that tab.
+        delivered.getChildAt(0).performClick();
+        opened = shadowOf(list).getNextStartedActivityForResult();
+        shadowOf(list).receiveResult(opened.intent, Activity.RESULT_OK, new Intent().putExtra("RETURN_TAB", 2));
+        waitUntil(() -> tabs.getSelectedTabPosition() == 2 && fragment(Package.Filter.ARQUIVADOS).flipper.getDisplayedChild() == 1);
+    }
+
+    @Test
+    public void emptyListSaysSoAndReloadOrSwipeBringsNewPackages() throws Exception {
+        startList();
+        PackageListFragment pending = fragment(Package.Filter.PENDENTES);
+        waitUntil(() -> pending.flipper.getDisplayedChild() == 1);
+        assertEquals(list.getString(R.string.nenhum_pacote), message(pending));
+        ImageView image = pending.getView().findViewById(R.id.pacotes_msg_imagem);
+        assertEquals(R.drawable.box_empty, shadowOf(image.getDrawable()).getCreatedFromResId());
+
+        createPackage("AB123456789BR", "Livro");
+        pending.getView().findViewById(R.id.recarregar).performClick();
+        RecyclerView recycler = recycler(Package.Filter.PENDENTES);
+        waitUntil(() -> pending.flipper.getDisplayedChild() == 0 && hasText(recycler, "Livro"));
+
+        createPackage("CD123456789BR", "Tênis");
+        pending.refreshHandler.onRefresh();
+        waitUntil(() -> hasText(recycler, "Tênis") && hasText(recycler, "Livro") && !pending.refreshLayout.isRefreshing());
+    }
+
+    @Test
+    public void failedLoadShowsTheCachedListOrTheNotFoundView() throws Exception {
+        createPackage("AB123456789BR", "Livro");
+        startList();
+        RecyclerView online = recycler(Package.Filter.PENDENTES);
+        waitUntil(() -> hasText(online, "Livro"));
+        SharedPreferences cache = list.getSharedPreferences("PackageSharedPreferences", Context.MODE_PRIVATE);
+        waitUntil(() -> cache.contains(Package.Filter.PENDENTES.getName()));
+
+        // The server can't be reached: its list comes from the cache.
+        ApiServer closed = ApiServer.start(0);
+        closed.stop();
+        ApiClient.retrofitBuilder.baseUrl(closed.baseUrl());
+        startList();
+        RecyclerView offline = recycler(Package.Filter.PENDENTES);
+        waitUntil(() -> hasText(offline, "Livro"));
+
+        // Nothing cached for the delivered list: the not-found view and its snackbar.
+        ((TabLayout) list.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        PackageListFragment delivered = fragment(Package.Filter.ENTREGUES);
+        String notFound = list.getString(R.string.nenhum_pacote_encontrado);
+        waitUntil(() -> delivered.flipper.getDisplayedChild() == 1 && notFound.equals(snackbarText()));
+        assertEquals(notFound, message(delivered));
+    }
+
+    @Test
+    public void refusedCredentialsClearTheUserAndRedirect() throws Exception {
+        User.setUser(new User(username, ApiClient.basicAuthHeader(username, "errada")));
+        startList();
+        waitUntil(list::isFinishing);
+        assertFalse(User.hasUser());
+        assertEquals(RegisterActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void createButtonOpensTheFormAndItsResultRefreshesTheLists() throws Exception {
+        startList();
+        PackageListFragment pending = fragment(Package.Filter.PENDENTES);
+        waitUntil(() -> pending.flipper.getDisplayedChild() == 1);
+
+        list.findViewById(R.id.fab_create_package).performClick();
+        ShadowActivity.IntentForResult create = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(CreateUpdatePackageActivity.class.getName(), create.intent.getComponent().getClassName());
+        createPackage("AB123456789BR", "Livro");
+        shadowOf(list).receiveResult(create.intent, Activity.RESULT_OK, new Intent().putExtra("PACKAGE_TITLE", "Livro"));
+        waitUntil(() -> "Pacote \"Livro\" adicionado com sucesso.".equals(snackbarText()));
+        RecyclerView recycler = recycler(Package.Filter.PENDENTES);
+        waitUntil(() -> pending.flipper.getDisplayedChild() == 0 && hasText(recycler, "Livro"));
+
+        list.findViewById(R.id.help_button).performClick();
+        waitUntil(() -> list.getString(R.string.help_list_message).equals(snackbarText()));
+    }
+
+    private void startList() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(ListPackageActivity.class.getName(), launch.getComponent().getClassName());
+        list = Robolectric.buildActivity(ListPackageActivity.class, launch).setup().get();
         idle();
-        assertFalse(fragment(Package.Filter.ENTREGUES).adapter.getItem(0).isHasUpdates());
     }
 
     // The fragments and their views
@@ -140,6 +229,28 @@ public class PackageListTest {
                 return (PackageListFragment) fragment;
         }
         throw new AssertionError("no list for " + filter);
+    }
+
+    /** The visibility of the first row's updates mark. */
+    private static int updatesMark(RecyclerView recycler) {
+        PackageCardBinding card = DataBindingUtil.getBinding(recycler.findViewHolderForAdapterPosition(0).itemView);
+        return card.mboundView1.getVisibility();
+    }
+
+    private static String message(PackageListFragment fragment) {
+        return ((TextView) fragment.getView().findViewById(R.id.pacotes_msg)).getText().toString();
+    }
+
+    /** The text of the snackbar on screen, or null. */
+    private String snackbarText() {
+        ViewGroup coordinator = list.findViewById(R.id.coordinator);
+        for (int i = 0; i < coordinator.getChildCount(); i++) {
+            if (coordinator.getChildAt(i) instanceof Snackbar.SnackbarLayout) {
+                TextView text = coordinator.getChildAt(i).findViewById(com.google.android.material.R.id.snackbar_text);
+                return text.getText().toString();
+            }
+        }
+        return null;
     }
 
     private RecyclerView recycler(Package.Filter filter) throws InterruptedException {

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.List;
@@ -41,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  * under WorkManager as the service and the list enqueue them.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestDevice.PlayServicesInstalled.class)
 public class PushTest {
     private TestDevice device;
     private ShadowNotificationManager notifications;
@@ -135,16 +137,18 @@ public class PushTest {
         User.setUser(new User(device.username, "Basic errada"));
         newToken();
 
-        waitUntil(() -> attempts("FirebaseMessagingTokenWorker") > 0);
-        List<WorkInfo> work = WorkManager.getInstance(device.context).getWorkInfosForUniqueWork("FirebaseMessagingTokenWorker").get();
-        assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
+        // retry(): back to ENQUEUED after a run, to be run again after the backoff.
+        waitUntil(() -> {
+            WorkInfo work = tokenWork();
+            return work != null && work.getRunAttemptCount() > 0 && work.getState() == WorkInfo.State.ENQUEUED;
+        });
         assertFalse(User.hasCloudConfig());
     }
 
-    private int attempts(String name) {
+    private WorkInfo tokenWork() {
         try {
-            List<WorkInfo> work = WorkManager.getInstance(device.context).getWorkInfosForUniqueWork(name).get();
-            return work.isEmpty() ? 0 : work.get(0).getRunAttemptCount();
+            List<WorkInfo> work = WorkManager.getInstance(device.context).getWorkInfosForUniqueWork("FirebaseMessagingTokenWorker").get();
+            return work.isEmpty() ? null : work.get(0);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -156,6 +160,10 @@ public class PushTest {
 
         Robolectric.buildActivity(ListPackageActivity.class).setup();
 
-        waitUntil(() -> !User.getUser().hasPremium() && User.isCloudRegistered());
+        try { waitUntil(() -> !User.getUser().hasPremium() && User.isCloudRegistered()); } finally {
+            android.net.ConnectivityManager cm = (android.net.ConnectivityManager) device.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            System.out.println("DIAG net=" + cm.getActiveNetwork() + " " + cm.getActiveNetworkInfo() + " conn=" + (cm.getActiveNetworkInfo() == null ? null : cm.getActiveNetworkInfo().isConnected()) + " caps=" + cm.getNetworkCapabilities(cm.getActiveNetwork()));
+            System.out.println("DIAG premium=" + User.getUser().hasPremium() + " reg=" + User.isCloudRegistered() + " token=" + tokenWork() + " premiumWork=" + WorkManager.getInstance(device.context).getWorkInfosForUniqueWork("UserPremiumGetWorker").get());
+        }
     }
 }

@@ -19,7 +19,12 @@ import app.network.ApiClient;
 
 import br.com.melvovo.android.model.User;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -40,6 +45,15 @@ import static org.robolectric.Shadows.shadowOf;
  * threads work.
  */
 public final class TestDevice {
+    /** A device with Google Play Services, which push delivery needs; Robolectric has none. */
+    @Implements(GoogleApiAvailabilityLight.class)
+    public static class PlayServicesInstalled {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
     private static ApiServer server;
     private static int users;
 
@@ -64,7 +78,7 @@ public final class TestDevice {
         // Robolectric creates no content providers, so the manifest's InitializationProvider does
         // not start WorkManager: each test's application gets the WorkManager it would make, with
         // the default executors (the token worker must not block the main thread).
-        Configuration configuration = new Configuration.Builder().build();
+        org.robolectric.shadows.ShadowLog.stream = System.out; Configuration configuration = new Configuration.Builder().setMinimumLoggingLevel(android.util.Log.VERBOSE).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
 
         username = "push" + ++users;

@@ -126,10 +126,11 @@ public class AccountsTest {
         assertTrue(b.submitButton.isEnabled());
 
         b.submitButton.performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        await(AccountsTest::alertShowing);
         assertEquals("A recuperação de senha foi enviada para o e-mail deste usuário caso ele exista no sistema.", dialogMessage());
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(forgot.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(forgot).getNextStartedActivity().getComponent().getClassName());
     }
@@ -175,7 +176,7 @@ public class AccountsTest {
         type(b.layoutPassword, "segredo");
 
         b.buttonRegister.performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        await(AccountsTest::alertShowing);
 
         assertEquals("Este nome de usuário já está em uso.", dialogMessage());
         assertTrue(b.buttonRegister.isEnabled());
@@ -196,7 +197,7 @@ public class AccountsTest {
         login.emailField.setText(name);
         login.passwordField.setText("errada");
         login.loginButton.performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        await(AccountsTest::alertShowing);
 
         assertEquals("Usuário e/ou senha inválidos, revise e tente novamente.", dialogMessage());
         assertTrue(login.loginButton.isEnabled());
@@ -261,6 +262,12 @@ public class AccountsTest {
     private static void type(com.google.android.material.textfield.TextInputLayout layout, String text) {
         layout.getEditText().setText(text);
         idle();
+    }
+
+    /** An answer's dialog, in front of the progress dialog that the request showed. */
+    private static boolean alertShowing() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && dialog.isShowing();
     }
 
     private static String dialogMessage() {

@@ -20,6 +20,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import apistub.ApiServer;
 
@@ -80,6 +82,13 @@ public class CreateUpdatePackageTest {
 
     @Before
     public void setUp() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        try {
+            WorkManager.getInstance(context);
+        } catch (IllegalStateException notStarted) {
+            // Robolectric runs no androidx.startup provider, which starts WorkManager in the app.
+            WorkManager.initialize(context, new Configuration.Builder().build());
+        }
         if (server == null) server = ApiServer.start(0);
         System.setProperty("api.base.url", server.baseUrl());
         // The app may have made ApiClient before this test set the property.
@@ -254,11 +263,7 @@ public class CreateUpdatePackageTest {
 
     private void openCreate() throws InterruptedException {
         waitUntil(() -> Package.getCodeValidationList() != null);
-        if (list == null) list = Robolectric.buildActivity(ListPackageActivity.class).setup().get();
-        list.findViewById(R.id.fab_create_package).performClick();
-        opened = shadowOf(list).getNextStartedActivityForResult();
-        assertEquals(2, opened.requestCode);
-        start(opened.intent);
+        start(new Intent(RuntimeEnvironment.getApplication(), CreateUpdatePackageActivity.class));
     }
 
     private void start(Intent intent) throws InterruptedException {

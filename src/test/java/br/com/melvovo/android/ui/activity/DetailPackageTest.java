@@ -27,11 +27,13 @@ import app.network.ApiClient;
 
 import br.com.melvovo.android.R;
 import br.com.melvovo.android.TestApplication;
+import br.com.melvovo.android.model.Package;
 import br.com.melvovo.android.model.User;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -133,10 +135,22 @@ public class DetailPackageTest {
     }
 
     @Test
+    public void placeNotFoundMarksTheDefaultPoint() throws Exception {
+        createPackage("ST123456789BR", "Joias", "joias");
+        event("ST123456789BR", "Objeto postado", "Lugar Nenhum - XX", "blue");
+        DetailPackageActivity detail = openFromList("Joias");
+
+        Marker marker = waitForMarker(detail);
+        assertEquals(-30.8897333, marker.getPosition().latitude, 1e-7);
+        assertEquals(-54.0879737, marker.getPosition().longitude, 1e-7);
+        waitUntil(() -> hasText(detail.findViewById(R.id.coordinator), "Não foi possível localizar o seu pacote no mapa..."));
+    }
+
+    @Test
     public void archiveConfirmedReturnsToTheArchivedTab() throws Exception {
         createPackage("CD123456789BR", "Tênis", "tenis");
-        server.addEvent(username, "CD123456789BR", "Objeto entregue ao destinatário", "Recife - PE", "green");
-        DetailPackageActivity detail = openFromList("Tênis");
+        event("CD123456789BR", "Objeto entregue ao destinatário", "Recife - PE", "green");
+        DetailPackageActivity detail = openFromList(1, "Tênis");
 
         shadowOf(detail).clickMenuItem(R.id.action_archive);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -157,7 +171,7 @@ public class DetailPackageTest {
     @Test
     public void deleteConfirmedReturnsDeleted() throws Exception {
         createPackage("EF123456789BR", "Relógio", "relogio");
-        server.addEvent(username, "EF123456789BR", "Objeto postado", "Curitiba - PR", "blue");
+        event("EF123456789BR", "Objeto postado", "Curitiba - PR", "blue");
         DetailPackageActivity detail = openFromList("Relógio");
 
         shadowOf(detail).clickMenuItem(R.id.action_delete);
@@ -176,7 +190,7 @@ public class DetailPackageTest {
     @Test
     public void shareOffersSummaryOrCode() throws Exception {
         createPackage("GH123456789BR", "Perfume", "perfume");
-        server.addEvent(username, "GH123456789BR", "Objeto em trânsito", "Cajamar - SP", "yellow");
+        event("GH123456789BR", "Objeto em trânsito", "Cajamar - SP", "yellow");
         DetailPackageActivity detail = openFromList("Perfume");
 
         String summary = shareText(detail, 0);
@@ -185,9 +199,27 @@ public class DetailPackageTest {
     }
 
     @Test
+    public void editOpensTheFormAndBackReturnsToTheList() throws Exception {
+        createPackage("QR123456789BR", "Livro", "livro");
+        event("QR123456789BR", "Objeto postado", "Cuiabá - MT", "blue");
+        DetailPackageActivity detail = openFromList("Livro");
+
+        shadowOf(detail).clickMenuItem(R.id.action_edit);
+        ShadowActivity.IntentForResult edit = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(CreateUpdatePackageActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals("QR123456789BR", ((Package) edit.intent.getSerializableExtra("EXTRA_PACKAGE")).getCode());
+
+        detail.onBackPressed();
+        assertTrue(detail.isFinishing());
+        Intent result = shadowOf(detail).getResultIntent();
+        assertTrue(result.getBooleanExtra("HAS_UPDATES_CHANGED", false));
+        assertEquals(opened.intent.getIntExtra("PACKAGE_POSITION", -2), result.getIntExtra("PACKAGE_POSITION", -1));
+    }
+
+    @Test
     public void longPressOnTitleCopiesTheCode() throws Exception {
         createPackage("IJ123456789BR", "Bolsa", "bolsa");
-        server.addEvent(username, "IJ123456789BR", "Objeto postado", "Manaus - AM", "blue");
+        event("IJ123456789BR", "Objeto postado", "Manaus - AM", "blue");
         DetailPackageActivity detail = openFromList("Bolsa");
 
         assertTrue(detail.getToolbarTitleView().performLongClick());
@@ -200,9 +232,9 @@ public class DetailPackageTest {
     @Test
     public void packageGoneFromServerSaysSoAndCloses() throws Exception {
         createPackage("KL123456789BR", "Games", "games");
-        server.addEvent(username, "KL123456789BR", "Objeto postado", "Natal - RN", "blue");
+        event("KL123456789BR", "Objeto postado", "Natal - RN", "blue");
         startList();
-        tapRow("Games");
+        tapRow(0, "Games");
         request("DELETE", "pacotes/KL123456789BR/", null);
         DetailPackageActivity detail = Robolectric.buildActivity(DetailPackageActivity.class, opened.intent).setup().get();
 
@@ -213,7 +245,7 @@ public class DetailPackageTest {
     @Test
     public void failureShowsTheCacheOrTheRetryView() throws Exception {
         createPackage("MN123456789BR", "Celular", "celular");
-        server.addEvent(username, "MN123456789BR", "Objeto postado", "Belém - PA", "blue");
+        event("MN123456789BR", "Objeto postado", "Belém - PA", "blue");
         DetailPackageActivity first = openFromList("Celular");
         Intent asTheRowDoes = new Intent(opened.intent);
         first.onBackPressed();
@@ -226,7 +258,7 @@ public class DetailPackageTest {
 
         // Nothing cached for this code: the error view, and "Tentar Novamente" reloads.
         createPackage("OP123456789BR", "Tablet", "tablet");
-        server.addEvent(username, "OP123456789BR", "Objeto postado", "Macapá - AP", "blue");
+        event("OP123456789BR", "Objeto postado", "Macapá - AP", "blue");
         Intent uncachedIntent = new Intent(asTheRowDoes).putExtra("PACKAGE_CODE", "OP123456789BR").putExtra("PACKAGE_NAME", "Tablet");
         DetailPackageActivity uncached = Robolectric.buildActivity(DetailPackageActivity.class, uncachedIntent).setup().get();
         ViewFlipper flipper = uncached.findViewById(R.id.flipper);
@@ -247,7 +279,8 @@ public class DetailPackageTest {
         idle();
     }
 
-    private void tapRow(String name) throws InterruptedException {
+    private void tapRow(int tab, String name) throws InterruptedException {
+        ((TabLayout) list.findViewById(R.id.tab_layout)).getTabAt(tab).select();
         AtomicReference<View> row = new AtomicReference<>();
         waitUntil(() -> {
             for (Fragment fragment : list.getSupportFragmentManager().getFragments()) {
@@ -264,8 +297,12 @@ public class DetailPackageTest {
     }
 
     private DetailPackageActivity openFromList(String name) throws InterruptedException {
+        return openFromList(0, name);
+    }
+
+    private DetailPackageActivity openFromList(int tab, String name) throws InterruptedException {
         startList();
-        tapRow(name);
+        tapRow(tab, name);
         DetailPackageActivity detail = Robolectric.buildActivity(DetailPackageActivity.class, opened.intent).setup().get();
         // Loaded: the options menu is built only then.
         Toolbar toolbar = detail.findViewById(R.id.toolbar);
@@ -321,6 +358,11 @@ public class DetailPackageTest {
     }
 
     // The stand-in's own API, as a client with this test's user
+
+    /** The carrier's event; its place also goes to "map", as the carrier's events carry it. */
+    private void event(String code, String situation, String place, String icon) {
+        server.addEvent(username, code, situation, place, icon, place, null);
+    }
 
     private void createPackage(String code, String name, String icon) throws IOException {
         request("POST", "pacotes/" + code + "/", "{\"nome\": \"" + name + "\", \"icone\": \"" + icon + "\", \"tags\": []}");

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestDevice.PlayServicesInstalled.class)
 public class PreferencesTest {
     private TestDevice device;
     private ListPackageActivity list;
@@ -105,6 +107,7 @@ public class PreferencesTest {
         assertTrue(hasText(dialog.getWindow().getDecorView(), list.getString(R.string.dialog_message_notifications)));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
+        waitUntil(() -> shadowOf(list).getLastRequestedPermission() != null);
         ShadowActivity.PermissionsRequest request = shadowOf(list).getLastRequestedPermission();
         assertEquals(101, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, request.requestedPermissions);
