@@ -10,6 +10,6 @@ public class MetaTest {
     @Test public void meta() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         ApplicationInfo ai = c.getPackageManager().getApplicationInfo(c.getPackageName(), 128);
-        System.out.println("META=" + ai.metaData + " " + (ai.metaData == null ? null : ai.metaData.get("com.google.android.gms.version")));
+        System.out.println("META proc=" + ai.processName + " " + android.app.Application.getProcessName() + " meta=" + ai.metaData + " " + (ai.metaData == null ? null : ai.metaData.get("com.google.android.gms.version")));
     }
 }

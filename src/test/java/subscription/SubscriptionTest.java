@@ -34,7 +34,6 @@ import java.util.List;
 import static br.com.melvovo.android.service.TestDevice.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,7 +59,7 @@ public class SubscriptionTest {
 
     private ListPackageActivity startList() throws Exception {
         ListPackageActivity list = Robolectric.buildActivity(ListPackageActivity.class).setup().get();
-        TestDevice.waitUntil(() -> SubscriptionFacade.entitlementListener.callback == list);
+        waitUntil(() -> SubscriptionFacade.entitlementListener.callback == list);
         return list;
     }
 
@@ -128,6 +127,7 @@ public class SubscriptionTest {
         waitUntil(() -> User.getUser().hasNoAds());
         waitUntil(() -> menu(list).findItem(R.id.menu_preferences) != null);
         assertNull(menu(list).findItem(R.id.action_list_removeAds));
+        assertTrue(list.hintView.noAds);
         assertEquals(View.GONE, list.findViewById(R.id.ad_view_container).getVisibility());
         assertFalse(User.getUser().hasPremium());
     }
@@ -167,5 +167,6 @@ public class SubscriptionTest {
             assertEquals(button == R.id.mock_accept, Subscriptions.shouldReturnSubscription);
         }
         assertEquals(List.of(true, false), results);
+        Subscriptions.shouldShowPaywall = false;
     }
 }

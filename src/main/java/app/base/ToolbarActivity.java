@@ -20,9 +20,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 
-import br.com.melvovo.android.R;
-
 import contextwrap.ContextWrappers;
+
+import br.com.melvovo.android.R;
 
 public abstract class ToolbarActivity extends AppCompatActivity {
    public CoordinatorLayout coordinatorLayout;

@@ -194,7 +194,7 @@ public class PackageListFragment extends TabFragment
                 // A detached fragment neither falls back nor redirects.
                 if (host == null) return;
 
-                if (code != 401 && false)
+                if (code != 401)
                 {
                     // Network errors land here too; load(false) does not use apiCallback, so the
                     // fallback cannot loop back here.
@@ -203,7 +203,8 @@ public class PackageListFragment extends TabFragment
                 else
                 {
                     // The user is cleared before redirecting.
-                    load(false);
+                    User.setUser(null);
+                    host.redirect();
                 }
             }
         };

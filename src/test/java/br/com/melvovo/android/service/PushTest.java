@@ -163,6 +163,7 @@ public class PushTest {
         try { waitUntil(() -> !User.getUser().hasPremium() && User.isCloudRegistered()); } finally {
             android.net.ConnectivityManager cm = (android.net.ConnectivityManager) device.context.getSystemService(Context.CONNECTIVITY_SERVICE);
             System.out.println("DIAG net=" + cm.getActiveNetwork() + " " + cm.getActiveNetworkInfo() + " conn=" + (cm.getActiveNetworkInfo() == null ? null : cm.getActiveNetworkInfo().isConnected()) + " caps=" + cm.getNetworkCapabilities(cm.getActiveNetwork()));
+            System.out.println("DIAG proc=" + android.app.Application.getProcessName() + " / " + device.context.getApplicationInfo().processName);
             System.out.println("DIAG premium=" + User.getUser().hasPremium() + " reg=" + User.isCloudRegistered() + " token=" + tokenWork() + " premiumWork=" + WorkManager.getInstance(device.context).getWorkInfosForUniqueWork("UserPremiumGetWorker").get());
         }
     }

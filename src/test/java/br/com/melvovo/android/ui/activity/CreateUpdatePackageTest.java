@@ -21,7 +21,8 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
-import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import apistub.ApiServer;
 
@@ -82,13 +83,10 @@ public class CreateUpdatePackageTest {
 
     @Before
     public void setUp() throws IOException {
-        Context context = RuntimeEnvironment.getApplication();
-        try {
-            WorkManager.getInstance(context);
-        } catch (IllegalStateException notStarted) {
-            // Robolectric runs no androidx.startup provider, which starts WorkManager in the app.
-            WorkManager.initialize(context, new Configuration.Builder().build());
-        }
+        // Robolectric creates no content providers: WorkManager is made as InitializationProvider would.
+        Configuration configuration = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
         if (server == null) server = ApiServer.start(0);
         System.setProperty("api.base.url", server.baseUrl());
         // The app may have made ApiClient before this test set the property.
@@ -263,7 +261,11 @@ public class CreateUpdatePackageTest {
 
     private void openCreate() throws InterruptedException {
         waitUntil(() -> Package.getCodeValidationList() != null);
-        start(new Intent(RuntimeEnvironment.getApplication(), CreateUpdatePackageActivity.class));
+        if (list == null) list = Robolectric.buildActivity(ListPackageActivity.class).setup().get();
+        list.findViewById(R.id.fab_create_package).performClick();
+        opened = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(2, opened.requestCode);
+        start(opened.intent);
     }
 
     private void start(Intent intent) throws InterruptedException {

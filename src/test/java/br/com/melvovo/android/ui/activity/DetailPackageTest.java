@@ -1,7 +1,6 @@
 package br.com.melvovo.android.ui.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -60,7 +59,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,7 +100,7 @@ public class DetailPackageTest {
                 new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
         username = "detalhe" + ++users;
         auth = ApiClient.basicAuthHeader(username, "segredo1");
-        request("POST", "usuario/criar/", "{\"username\": \"" + username + "\", \"email\": \"" + username + "@example.com\", \"password\": \"segredo1\"}");
+        send("POST", "usuario/criar/", "{\"username\": \"" + username + "\", \"email\": \"" + username + "@example.com\", \"password\": \"segredo1\"}");
         User.setUser(new User(username, auth));
         GeocoderByName.found.clear();
     }
@@ -235,7 +233,7 @@ public class DetailPackageTest {
         event("KL123456789BR", "Objeto postado", "Natal - RN", "blue");
         startList();
         tapRow(0, "Games");
-        request("DELETE", "pacotes/KL123456789BR/", null);
+        send("DELETE", "pacotes/KL123456789BR/", null);
         DetailPackageActivity detail = Robolectric.buildActivity(DetailPackageActivity.class, opened.intent).setup().get();
 
         waitUntil(() -> hasText(detail.findViewById(R.id.coordinator), "Pacote não encontrado, saindo..."));
@@ -365,7 +363,7 @@ public class DetailPackageTest {
     }
 
     private void createPackage(String code, String name, String icon) throws IOException {
-        request("POST", "pacotes/" + code + "/", "{\"nome\": \"" + name + "\", \"icone\": \"" + icon + "\", \"tags\": []}");
+        send("POST", "pacotes/" + code + "/", "{\"nome\": \"" + name + "\", \"icone\": \"" + icon + "\", \"tags\": []}");
     }
 
     private String get(String path) throws IOException {
@@ -375,6 +373,10 @@ public class DetailPackageTest {
 
     private int status(String path) throws IOException {
         return request("GET", path, null).getResponseCode();
+    }
+
+    private void send(String method, String path, String body) throws IOException {
+        assertTrue(request(method, path, body).getResponseCode() < 400);
     }
 
     private HttpURLConnection request(String method, String path, String body) throws IOException {
@@ -388,7 +390,6 @@ public class DetailPackageTest {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
             }
         }
-        assertFalse(connection.getResponseCode() >= 500);
         return connection;
     }
 }
