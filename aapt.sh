@@ -17,7 +17,7 @@ for aar in "$out"/aar/*.aar; do
     && { [ ! -d "$dir"res ] || find "$dir"res -name '*.xml' -path '*values*' -exec sed -i 's/<id name=/<item type="id" name=/g' {} + \
     && rm -rf "$dir"res/*-v3[0-9]* "$dir"res/layout*/material_{clock,radial,textinput_timepicker,timepicker}*; }
   for jar in "$dir"classes.jar "$dir"libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$out/classes"
+    [ -f "$jar" ] && unzip -qn "$jar" -d "$out/classes"
   done
   [ -d "$dir"res ] && res+=(-S "$dir"res)
   package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir"AndroidManifest.xml | head -n 1)

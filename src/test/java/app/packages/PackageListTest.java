@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,7 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import apistub.ApiServer;
 
 import app.network.ApiClient;
+import app.remoteconfig.RemoteConfig;
 import app.tracking.databinding.PackageCardBinding;
 
 import br.com.melvovo.android.R;
@@ -32,6 +34,8 @@ import br.com.melvovo.android.ui.activity.DetailPackageActivity;
 import br.com.melvovo.android.ui.activity.ListPackageActivity;
 import br.com.melvovo.android.ui.activity.RegisterActivity;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 
@@ -42,7 +46,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -50,6 +58,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -211,6 +220,31 @@ public class PackageListTest {
 
         list.findViewById(R.id.help_button).performClick();
         waitUntil(() -> list.getString(R.string.help_list_message).equals(snackbarText()));
+    }
+
+    /** A device with Play Services: no snackbar of their absence takes the place of the motd's. */
+    @Implements(GoogleApiAvailabilityLight.class)
+    public static class PlayServicesPresent {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    @Test
+    @Config(shadows = PlayServicesPresent.class)
+    public void motdShowsItsSnackbarAndVerOpensTheMessage() throws Exception {
+        HashMap<String, Object> config = new HashMap<>();
+        config.put("motd", "Entregas atrasadas nesta semana.");
+        RemoteConfig.update(config);
+        startList();
+        ViewGroup co = list.findViewById(R.id.coordinator);
+
+        waitUntil(() -> "Temos ums mensagem importante para nossos usuários! Veja ao lado.".equals(snackbarText()));
+        ((ViewGroup) list.findViewById(R.id.coordinator)).findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Entregas atrasadas nesta semana.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 
     private void startList() throws InterruptedException {

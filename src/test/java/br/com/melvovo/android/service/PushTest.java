@@ -101,11 +101,12 @@ public class PushTest {
         deliver("pacote_codigo", "CD123456789BR", "situacao", "Objeto postado", "status", "blue");
         deliver("pacote_codigo", "EF123456789BR", "situacao", "Objeto postado", "status", "blue");
 
-        notifications.getNotification("CD123456789BR".hashCode()).actions[0].actionIntent.send();
+        // The later notification's action must carry its own package, not the first one's.
+        notifications.getNotification("EF123456789BR".hashCode()).actions[0].actionIntent.send();
 
-        waitUntil(() -> seen("CD123456789BR"));
-        assertNull(notifications.getNotification("CD123456789BR".hashCode()));
-        assertFalse(seen("EF123456789BR"));
+        waitUntil(() -> seen("EF123456789BR"));
+        assertNull(notifications.getNotification("EF123456789BR".hashCode()));
+        assertFalse(seen("CD123456789BR"));
         assertEquals(1, notifications.size());
     }
 
@@ -160,11 +161,6 @@ public class PushTest {
 
         Robolectric.buildActivity(ListPackageActivity.class).setup();
 
-        try { waitUntil(() -> !User.getUser().hasPremium() && User.isCloudRegistered()); } finally {
-            android.net.ConnectivityManager cm = (android.net.ConnectivityManager) device.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            System.out.println("DIAG net=" + cm.getActiveNetwork() + " " + cm.getActiveNetworkInfo() + " conn=" + (cm.getActiveNetworkInfo() == null ? null : cm.getActiveNetworkInfo().isConnected()) + " caps=" + cm.getNetworkCapabilities(cm.getActiveNetwork()));
-            System.out.println("DIAG proc=" + android.app.Application.getProcessName() + " / " + device.context.getApplicationInfo().processName);
-            System.out.println("DIAG premium=" + User.getUser().hasPremium() + " reg=" + User.isCloudRegistered() + " token=" + tokenWork() + " premiumWork=" + WorkManager.getInstance(device.context).getWorkInfosForUniqueWork("UserPremiumGetWorker").get());
-        }
+        waitUntil(() -> !User.getUser().hasPremium() && User.isCloudRegistered());
     }
 }

@@ -77,8 +77,10 @@ public final class TestDevice {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         // Robolectric creates no content providers, so the manifest's InitializationProvider does
         // not start WorkManager: each test's application gets the WorkManager it would make, with
-        // the default executors (the token worker must not block the main thread).
-        org.robolectric.shadows.ShadowLog.stream = System.out; Configuration configuration = new Configuration.Builder().setMinimumLoggingLevel(android.util.Log.VERBOSE).build();
+        // the default executors (the token worker must not block the main thread). Robolectric
+        // leaves the application's process name unset once the manifest has meta-data, and
+        // WorkManager then runs nothing in what it takes for a secondary process.
+        Configuration configuration = new Configuration.Builder().setDefaultProcessName(context.getPackageName()).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
 
         username = "push" + ++users;

@@ -212,6 +212,7 @@ public class CreateUpdatePackageTest {
         PreferencesHolder.getPreferences().edit().putInt("USER_PACKAGE_QUANTITY", 1).commit();
         User.setPremium(true);
         openCreate();
+        shadowOf(screen).clearNextStartedActivities();
         b.codeInput.setText("IJ123456789BR");
         save();
         waitUntil(screen::isFinishing);
