@@ -32,6 +32,7 @@ import app.tracking.databinding.CreateUpdatePackageBinding;
 import app.util.PreferencesHolder;
 
 import br.com.melvovo.android.R;
+import br.com.melvovo.android.TestApplication;
 import br.com.melvovo.android.model.Category;
 import br.com.melvovo.android.model.Package;
 import br.com.melvovo.android.model.User;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
@@ -70,6 +72,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Creating and editing a package, from the list, against the API server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestApplication.class)
 public class CreateUpdatePackageTest {
     private static ApiServer server;
     private static int users;
