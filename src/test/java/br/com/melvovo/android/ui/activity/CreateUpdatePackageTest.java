@@ -215,7 +215,6 @@ public class CreateUpdatePackageTest {
         PreferencesHolder.getPreferences().edit().putInt("USER_PACKAGE_QUANTITY", 1).commit();
         User.setPremium(true);
         openCreate();
-        shadowOf(screen).clearNextStartedActivities();
         b.codeInput.setText("IJ123456789BR");
         save();
         waitUntil(screen::isFinishing);
@@ -276,6 +275,8 @@ public class CreateUpdatePackageTest {
         controller = Robolectric.buildActivity(CreateUpdatePackageActivity.class, intent).setup();
         screen = controller.get();
         idle();
+        // What the screens before it started is not this screen's.
+        shadowOf(screen).clearNextStartedActivities();
         b = DataBindingUtil.getBinding(((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
     }
 
