@@ -20,8 +20,6 @@ import br.com.melvovo.android.ui.activity.util.mock.MockActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.qonversion.android.sdk.Qonversion;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,18 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
-    private TestDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        Qonversion.resetForTest();
-        device = new TestDevice();
-    }
-
-    @After
-    public void tearDown() {
-        Qonversion.resetForTest();
-    }
+    private final TestDevice device = new TestDevice();
 
     private ListPackageActivity startList() throws Exception {
         ListPackageActivity list = Robolectric.buildActivity(ListPackageActivity.class).setup().get();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,9 +15,6 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import apistub.ApiServer;
 
@@ -29,38 +25,29 @@ import app.tracking.databinding.PackageCardBinding;
 import br.com.melvovo.android.R;
 import br.com.melvovo.android.model.Package;
 import br.com.melvovo.android.model.User;
+import br.com.melvovo.android.service.TestDevice;
 import br.com.melvovo.android.ui.activity.CreateUpdatePackageActivity;
 import br.com.melvovo.android.ui.activity.DetailPackageActivity;
 import br.com.melvovo.android.ui.activity.ListPackageActivity;
 import br.com.melvovo.android.ui.activity.RegisterActivity;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
+import static br.com.melvovo.android.service.TestDevice.hasText;
+import static br.com.melvovo.android.service.TestDevice.idle;
+import static br.com.melvovo.android.service.TestDevice.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,42 +59,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PackageListTest {
-    private static ApiServer server;
-    private static int users;
-
-    private String username;
-    private String auth;
+    private final TestDevice device = new TestDevice();
     private ListPackageActivity list;
-
-    @Before
-    public void setUp() throws IOException {
-        if (server == null) server = ApiServer.start(0);
-        System.setProperty("api.base.url", server.baseUrl());
-        // The app may have made ApiClient before this test set the property.
-        ApiClient.retrofitBuilder.baseUrl(server.baseUrl());
-        // Robolectric creates no content providers, so WorkManager is made here as the manifest's
-        // InitializationProvider would (the list enqueues its premium check).
-        Configuration configuration = new Configuration.Builder().build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), configuration,
-                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
-        username = "lista" + ++users;
-        auth = ApiClient.basicAuthHeader(username, "segredo1");
-        request("POST", "usuario/criar/", "{\"username\": \"" + username + "\", \"email\": \"" + username
-                + "@example.com\", \"password\": \"segredo1\"}");
-        User.setUser(new User(username, auth));
-    }
-
-    @After
-    public void pointBackAtTheStandIn() {
-        ApiClient.retrofitBuilder.baseUrl(server.baseUrl());
-    }
 
     @Test
     public void launcherShowsTheFourListsAndARowOpensItsDetail() throws Exception {
-        createPackage("AB123456789BR", "Livro");
-        server.addEvent(username, "AB123456789BR", "Objeto postado", "Porto Alegre - RS", "blue");
-        createPackage("CD123456789BR", "Tênis");
-        server.addEvent(username, "CD123456789BR", "Objeto entregue ao destinatário", "Recife - PE", "green");
+        device.createPackage("AB123456789BR", "Livro", "");
+        device.event("AB123456789BR", "Objeto postado", "Porto Alegre - RS", "blue");
+        device.createPackage("CD123456789BR", "Tênis", "");
+        device.event("CD123456789BR", "Objeto entregue ao destinatário", "Recife - PE", "green");
         startList();
 
         TabLayout tabs = list.findViewById(R.id.tab_layout);
@@ -159,19 +119,19 @@ public class PackageListTest {
         ImageView image = pending.getView().findViewById(R.id.pacotes_msg_imagem);
         assertEquals(R.drawable.box_empty, shadowOf(image.getDrawable()).getCreatedFromResId());
 
-        createPackage("AB123456789BR", "Livro");
+        device.createPackage("AB123456789BR", "Livro", "");
         pending.getView().findViewById(R.id.recarregar).performClick();
         RecyclerView recycler = recycler(Package.Filter.PENDENTES);
         waitUntil(() -> pending.flipper.getDisplayedChild() == 0 && hasText(recycler, "Livro"));
 
-        createPackage("CD123456789BR", "Tênis");
+        device.createPackage("CD123456789BR", "Tênis", "");
         pending.refreshHandler.onRefresh();
         waitUntil(() -> hasText(recycler, "Tênis") && hasText(recycler, "Livro") && !pending.refreshLayout.isRefreshing());
     }
 
     @Test
     public void failedLoadShowsTheCachedListOrTheNotFoundView() throws Exception {
-        createPackage("AB123456789BR", "Livro");
+        device.createPackage("AB123456789BR", "Livro", "");
         startList();
         RecyclerView online = recycler(Package.Filter.PENDENTES);
         waitUntil(() -> hasText(online, "Livro"));
@@ -196,7 +156,7 @@ public class PackageListTest {
 
     @Test
     public void refusedCredentialsClearTheUserAndRedirect() throws Exception {
-        User.setUser(new User(username, ApiClient.basicAuthHeader(username, "errada")));
+        User.setUser(new User(device.username, ApiClient.basicAuthHeader(device.username, "errada")));
         startList();
         waitUntil(list::isFinishing);
         assertFalse(User.hasUser());
@@ -212,7 +172,7 @@ public class PackageListTest {
         list.findViewById(R.id.fab_create_package).performClick();
         ShadowActivity.IntentForResult create = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(CreateUpdatePackageActivity.class.getName(), create.intent.getComponent().getClassName());
-        createPackage("AB123456789BR", "Livro");
+        device.createPackage("AB123456789BR", "Livro", "");
         shadowOf(list).receiveResult(create.intent, Activity.RESULT_OK, new Intent().putExtra("PACKAGE_TITLE", "Livro"));
         waitUntil(() -> "Pacote \"Livro\" adicionado com sucesso.".equals(snackbarText()));
         RecyclerView recycler = recycler(Package.Filter.PENDENTES);
@@ -223,22 +183,13 @@ public class PackageListTest {
     }
 
     /** A device with Play Services: no snackbar of their absence takes the place of the motd's. */
-    @Implements(GoogleApiAvailabilityLight.class)
-    public static class PlayServicesPresent {
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
-        }
-    }
-
     @Test
-    @Config(shadows = PlayServicesPresent.class)
+    @Config(shadows = TestDevice.PlayServicesInstalled.class)
     public void motdShowsItsSnackbarAndVerOpensTheMessage() throws Exception {
         HashMap<String, Object> config = new HashMap<>();
         config.put("motd", "Entregas atrasadas nesta semana.");
         RemoteConfig.update(config);
         startList();
-        ViewGroup co = list.findViewById(R.id.coordinator);
 
         waitUntil(() -> "Temos ums mensagem importante para nossos usuários! Veja ao lado.".equals(snackbarText()));
         ((ViewGroup) list.findViewById(R.id.coordinator)).findViewById(com.google.android.material.R.id.snackbar_action).performClick();
@@ -290,52 +241,5 @@ public class PackageListTest {
     private RecyclerView recycler(Package.Filter filter) throws InterruptedException {
         waitUntil(() -> fragment(filter).getView() != null);
         return fragment(filter).getView().findViewById(R.id.pacotes_recycler);
-    }
-
-    // Waiting on the main looper while the stand-in and the app's threads work
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    // The stand-in's own API, as a client with this test's user
-
-    private void createPackage(String code, String name) throws IOException {
-        request("POST", "pacotes/" + code + "/", "{\"nome\": \"" + name + "\", \"icone\": \"\", \"tags\": []}");
-    }
-
-    private void request(String method, String path, String body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Authorization", auth);
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertTrue(path + " -> " + connection.getResponseCode(), connection.getResponseCode() < 300);
     }
 }

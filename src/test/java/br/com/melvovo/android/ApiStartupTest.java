@@ -1,8 +1,5 @@
 package br.com.melvovo.android;
 
-import apistub.ApiServer;
-
-import app.network.ApiClient;
 import app.remoteconfig.RemoteConfig;
 import app.util.PreferencesHolder;
 
@@ -27,34 +24,14 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiStartupTest {
-    static ApiServer server;
-
-    /** Start-up against the stand-in under the given path. */
-    static void pointAt(String path) {
-        if (server == null) server = ApiServer.start(0);
-        System.setProperty("api.base.url", server.baseUrl() + path);
-        // ApiClient reads the setting once per class loader, and an earlier test may have made it.
-        ApiClient.retrofitBuilder.baseUrl(System.getProperty("api.base.url"));
-    }
-
-    public static class Online extends TestApplication {
-        @Override
-        public void onCreate() {
-            pointAt("");
-            super.onCreate();
-        }
-    }
-
     public static class WrongPath extends TestApplication {
         @Override
-        public void onCreate() {
-            pointAt("nada/");
-            super.onCreate();
+        protected String apiBaseUrl() {
+            return super.apiBaseUrl() + "nada/";
         }
     }
 
     @Test
-    @Config(application = Online.class)
     public void startUpLoadsRemoteConfigCategoriesAndCodeValidationsFromTheServer() throws Exception {
         waitUntil(() -> Hawk.contains("CATEGORIES_VERSION_PREF") && Package.getCodeValidationList() != null
                 && PreferencesHolder.getPreferences().contains("RemoteConfig"));

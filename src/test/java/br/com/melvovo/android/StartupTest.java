@@ -4,8 +4,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import app.network.ApiClient;
-
 import br.com.melvovo.android.model.Category;
 import br.com.melvovo.android.model.Package;
 
@@ -31,13 +29,12 @@ import static org.junit.Assert.assertEquals;
 public class StartupTest {
     public static class Offline extends TestApplication {
         @Override
-        public void onCreate() {
+        protected String apiBaseUrl() {
             try (ServerSocket socket = new ServerSocket(0)) {
-                ApiClient.retrofitBuilder.baseUrl("http://127.0.0.1:" + socket.getLocalPort() + "/api/v3/");
+                return "http://127.0.0.1:" + socket.getLocalPort() + "/api/v3/";
             } catch (IOException e) {
                 throw new AssertionError(e);
             }
-            super.onCreate();
         }
     }
 

@@ -44,12 +44,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestDevice.PlayServicesInstalled.class)
 public class PushTest {
-    private TestDevice device;
+    private final TestDevice device = new TestDevice();
     private ShadowNotificationManager notifications;
 
     @Before
-    public void setUp() throws Exception {
-        device = new TestDevice();
+    public void setUp() {
         notifications = shadowOf((NotificationManager) device.context.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
@@ -60,8 +59,8 @@ public class PushTest {
     }
 
     private void packageWithUpdate(String code) throws Exception {
-        device.request("POST", "pacotes/" + code + "/", "{\"nome\": \"" + code + "\", \"icone\": \"livro\", \"tags\": []}");
-        TestDevice.server().addEvent(device.username, code, "Objeto postado", "Recife - PE", "blue");
+        device.createPackage(code, code, "livro");
+        device.event(code, "Objeto postado", "Recife - PE", "blue");
     }
 
     @Test

@@ -1,48 +1,50 @@
 package br.com.melvovo.android.service;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
-
-import apistub.ApiServer;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.network.ApiClient;
 
+import br.com.melvovo.android.R;
+import br.com.melvovo.android.TestApplication;
 import br.com.melvovo.android.model.User;
+import br.com.melvovo.android.ui.activity.DetailPackageActivity;
+import br.com.melvovo.android.ui.activity.ListPackageActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.material.tabs.TabLayout;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the push and preferences tests share: the API server stand-in with a new user stored as
- * logged in, an online device with WorkManager, and waiting on the main looper while the app's
- * threads work.
+ * What the tests share: a device whose stored user is new on the API server stand-in,
+ * that user's own calls to the stand-in, and waiting on the main looper while the app's threads
+ * work.
  */
 public final class TestDevice {
     /** A device with Google Play Services, which push delivery needs; Robolectric has none. */
@@ -54,82 +56,130 @@ public final class TestDevice {
         }
     }
 
-    private static ApiServer server;
     private static int users;
 
     public final Context context = RuntimeEnvironment.getApplication();
     public final String username;
     public final String auth;
 
-    public TestDevice() throws IOException {
-        if (server == null) server = ApiServer.start(0);
-        System.setProperty("api.base.url", server.baseUrl());
-        // The app may have made ApiClient before this test set the property.
-        ApiClient.retrofitBuilder.baseUrl(server.baseUrl());
-
-        // WorkManager runs a network-bound request only on a connected, validated network.
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-        // Robolectric creates no content providers, so the manifest's InitializationProvider does
-        // not start WorkManager: each test's application gets the WorkManager it would make, with
-        // the default executors (the token worker must not block the main thread). Robolectric
-        // leaves the application's process name unset once the manifest has meta-data, and
-        // WorkManager then runs nothing in what it takes for a secondary process.
-        Configuration configuration = new Configuration.Builder().setDefaultProcessName(context.getPackageName()).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
-
-        username = "push" + ++users;
+    public TestDevice() {
+        username = "conta" + ++users;
         auth = ApiClient.basicAuthHeader(username, "segredo1");
-        request("POST", "usuario/criar/", "{\"username\": \"" + username + "\", \"email\": \"" + username
-                + "@example.com\", \"password\": \"segredo1\", \"password_confirm\": \"segredo1\"}");
+        createAccount(username, "segredo1");
         User.setUser(new User(username, auth));
     }
 
-    public static ApiServer server() {
-        return server;
+    // The stand-in's own API, as a client of its own
+
+    /** The call's status, and its body when it succeeded. */
+    private static Map.Entry<Integer, String> call(String auth, String method, String path, String body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(TestApplication.server().baseUrl() + path).openConnection();
+            connection.setRequestMethod(method);
+            if (auth != null) connection.setRequestProperty("Authorization", auth);
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            int status = connection.getResponseCode();
+            return Map.entry(status, status < 300 ? new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8) : "");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
-    /** The stand-in's answer to this test's user, as a client of its own. */
-    public String request(String method, String path, String body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Authorization", auth);
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return new String((connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()).readAllBytes(), StandardCharsets.UTF_8);
+    /** An account made on the stand-in by another device. */
+    public static void createAccount(String name, String password) {
+        assertEquals(201, (int) call(null, "POST", "usuario/criar/", "{\"username\": \"" + name + "\", \"email\": \"" + name
+                + "@mail.example\", \"password\": \"" + password + "\"}").getKey());
+    }
+
+    /** The stand-in's answer to this test's user; a refused call fails the test. */
+    public String request(String method, String path, String body) {
+        Map.Entry<Integer, String> answer = call(auth, method, path, body);
+        assertTrue(method + " " + path + " -> " + answer.getKey(), answer.getKey() < 300);
+        return answer.getValue();
+    }
+
+    public int status(String path) {
+        return call(auth, "GET", path, null).getKey();
+    }
+
+    public void createPackage(String code, String name, String icon) {
+        request("POST", "pacotes/" + code + "/", "{\"nome\": \"" + name + "\", \"icone\": \"" + icon + "\", \"tags\": []}");
+    }
+
+    /** The carrier's event on this user's package; its place also goes to "map", as the carrier's events carry it. */
+    public void event(String code, String situation, String place, String icon) {
+        TestApplication.server().addEvent(username, code, situation, place, icon, place, null);
     }
 
     /** This device's push token registered on the server and stored on the User, as the token worker leaves it. */
-    public void registerToken(String token) throws IOException {
+    public void registerToken(String token) {
         request("POST", "usuario/token/criar/", "{\"tipo\": \"android\", \"token\": \"" + token + "\", \"habilitado\": true}");
         User.setCloudConfig(User.newCloudInstance(token, username));
     }
 
-    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+    // The list's row that opens a package's detail
+
+    /** Taps the row showing the name on the list's tab, and returns the detail screen it asks for. */
+    public static ShadowActivity.IntentForResult openRow(ListPackageActivity list, int tab, String name) {
+        ((TabLayout) list.findViewById(R.id.tab_layout)).getTabAt(tab).select();
+        AtomicReference<View> row = new AtomicReference<>();
+        waitUntil(() -> {
+            for (Fragment fragment : list.getSupportFragmentManager().getFragments()) {
+                RecyclerView recycler = fragment.getView() == null ? null : fragment.getView().findViewById(R.id.pacotes_recycler);
+                for (int i = 0; recycler != null && i < recycler.getChildCount(); i++) {
+                    if (hasText(recycler.getChildAt(i), name)) row.set(recycler.getChildAt(i));
+                }
+            }
+            return row.get() != null;
+        });
+        row.get().performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(DetailPackageActivity.class.getName(), opened.intent.getComponent().getClassName());
+        return opened;
+    }
+
+    // Waiting on the main looper while the stand-in and the app's threads work
+
+    public static void idle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep(5);
+        }
+    }
+
+    public static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
+            sleep(20);
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
     }
 
-    public static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
-        return false;
+    }
+
+    public static boolean hasText(View view, String text) {
+        return findText(view, text) != null;
+    }
+
+    /** The view under this one that shows the text, or null. */
+    public static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

@@ -5,21 +5,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.databinding.DataBindingUtil;
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,28 +19,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
-import apistub.ApiServer;
 import app.network.ApiClient;
 import app.tracking.databinding.ForgotPasswordBinding;
 import app.tracking.databinding.RegisterBaseBinding;
 import app.tracking.databinding.RegisterBindingImpl;
 import br.com.melvovo.android.R;
 import br.com.melvovo.android.model.User;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
+import static br.com.melvovo.android.service.TestDevice.createAccount;
+import static br.com.melvovo.android.service.TestDevice.idle;
+import static br.com.melvovo.android.service.TestDevice.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -58,29 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
     private static final AtomicInteger SEQ = new AtomicInteger();
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start(0);
-        System.setProperty("api.base.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() {
-        // The API client may already be loaded by an earlier test class in this JVM.
-        ApiClient.retrofitBuilder.baseUrl(server.baseUrl());
-        // Robolectric creates no content providers, so WorkManager is made here as the manifest's
-        // InitializationProvider would (the list enqueues its premium check).
-        Configuration configuration = new Configuration.Builder().build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), configuration,
-                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
-    }
 
     // ---- jobs
 
@@ -95,7 +58,7 @@ public class AccountsTest {
         assertTrue(b.buttonRegister.isEnabled());
 
         b.buttonRegister.performClick();
-        await(register::isFinishing);
+        waitUntil(register::isFinishing);
 
         assertSignedIn(register, name, "segredo");
     }
@@ -109,7 +72,7 @@ public class AccountsTest {
         login.passwordField.setText("segredo");
 
         login.loginButton.performClick();
-        await(login::isFinishing);
+        waitUntil(login::isFinishing);
 
         assertSignedIn(login, name, "segredo");
     }
@@ -126,7 +89,7 @@ public class AccountsTest {
         assertTrue(b.submitButton.isEnabled());
 
         b.submitButton.performClick();
-        await(AccountsTest::alertShowing);
+        waitUntil(AccountsTest::alertShowing);
         assertEquals("A recuperação de senha foi enviada para o e-mail deste usuário caso ele exista no sistema.", dialogMessage());
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -176,7 +139,7 @@ public class AccountsTest {
         type(b.layoutPassword, "segredo");
 
         b.buttonRegister.performClick();
-        await(AccountsTest::alertShowing);
+        waitUntil(AccountsTest::alertShowing);
 
         assertEquals("Este nome de usuário já está em uso.", dialogMessage());
         assertTrue(b.buttonRegister.isEnabled());
@@ -197,7 +160,7 @@ public class AccountsTest {
         login.emailField.setText(name);
         login.passwordField.setText("errada");
         login.loginButton.performClick();
-        await(AccountsTest::alertShowing);
+        waitUntil(AccountsTest::alertShowing);
 
         assertEquals("Usuário e/ou senha inválidos, revise e tente novamente.", dialogMessage());
         assertTrue(login.loginButton.isEnabled());
@@ -273,35 +236,5 @@ public class AccountsTest {
     private static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    /** Network answers arrive on the main looper; this runs it until the condition holds. */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
-    }
-
-    /** An account made on the server by another device. */
-    private static void createAccount(String name, String password) {
-        String json = "{\"username\":\"" + name + "\",\"email\":\"" + name + "@mail.example\",\"password\":\"" + password + "\"}";
-        Request request = new Request.Builder().url(server.baseUrl() + "usuario/criar/")
-                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            assertEquals(201, response.code());
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }

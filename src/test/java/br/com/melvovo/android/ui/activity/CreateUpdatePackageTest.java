@@ -7,7 +7,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -18,49 +17,35 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingUtil;
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
-import apistub.ApiServer;
-
-import app.network.ApiClient;
 import app.packages.SafeBarcodeFragment;
 import app.tracking.databinding.CreateUpdatePackageBinding;
 import app.util.PreferencesHolder;
 
 import br.com.melvovo.android.R;
-import br.com.melvovo.android.TestApplication;
 import br.com.melvovo.android.model.Category;
 import br.com.melvovo.android.model.Package;
 import br.com.melvovo.android.model.User;
+import br.com.melvovo.android.service.TestDevice;
 
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.textfield.TextInputLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-
+import static br.com.melvovo.android.service.TestDevice.findText;
+import static br.com.melvovo.android.service.TestDevice.hasText;
+import static br.com.melvovo.android.service.TestDevice.idle;
+import static br.com.melvovo.android.service.TestDevice.openRow;
+import static br.com.melvovo.android.service.TestDevice.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -72,33 +57,13 @@ import static org.robolectric.Shadows.shadowOf;
  * Creating and editing a package, from the list, against the API server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class CreateUpdatePackageTest {
-    private static ApiServer server;
-    private static int users;
-
-    private String auth;
+    private final TestDevice device = new TestDevice();
     private ListPackageActivity list;
     private ShadowActivity.IntentForResult opened;
     private ActivityController<CreateUpdatePackageActivity> controller;
     private CreateUpdatePackageActivity screen;
     private CreateUpdatePackageBinding b;
-
-    @Before
-    public void setUp() throws IOException {
-        // Robolectric creates no content providers: WorkManager is made as InitializationProvider would.
-        Configuration configuration = new Configuration.Builder().build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), configuration,
-                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
-        if (server == null) server = ApiServer.start(0);
-        System.setProperty("api.base.url", server.baseUrl());
-        // The app may have made ApiClient before this test set the property.
-        ApiClient.retrofitBuilder.baseUrl(server.baseUrl());
-        String username = "criar" + ++users;
-        request("POST", "usuario/criar/", "{\"username\": \"" + username + "\", \"email\": \"" + username + "@example.com\", \"password\": \"segredo1\"}");
-        auth = ApiClient.basicAuthHeader(username, "segredo1");
-        User.setUser(new User(username, auth));
-    }
 
     @Test
     public void createFromTheListPostsTheFormAndReturnsTheTitle() throws Exception {
@@ -125,7 +90,7 @@ public class CreateUpdatePackageTest {
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("Livro", result.getStringExtra("PACKAGE_TITLE"));
-        String stored = get("pacotes/AB123456789BR/");
+        String stored = device.request("GET", "pacotes/AB123456789BR/", null);
         assertTrue(stored, stored.contains("\"Livro\"") && stored.contains("\"presente\"") && !stored.contains("sebo") && stored.contains("\"livro\""));
         assertEquals(1, PreferencesHolder.getPreferences().getInt("USER_PACKAGE_QUANTITY", 0));
 
@@ -135,10 +100,10 @@ public class CreateUpdatePackageTest {
 
     @Test
     public void editFromTheDetailFillsTheFormAndPuts() throws Exception {
-        request("POST", "pacotes/CD123456789BR/", "{\"nome\": \"Tênis\", \"icone\": \"tenis\", \"tags\": [\"corrida\"]}");
-        server.addEvent(username(), "CD123456789BR", "Objeto postado", "Recife - PE", "blue");
+        device.request("POST", "pacotes/CD123456789BR/", "{\"nome\": \"Tênis\", \"icone\": \"tenis\", \"tags\": [\"corrida\"]}");
+        device.event("CD123456789BR", "Objeto postado", "Recife - PE", "blue");
         list = Robolectric.buildActivity(ListPackageActivity.class).setup().get();
-        tapRow("Tênis");
+        opened = openRow(list, 0, "Tênis");
         DetailPackageActivity detail = Robolectric.buildActivity(DetailPackageActivity.class, opened.intent).setup().get();
         Toolbar toolbar = detail.findViewById(R.id.toolbar);
         waitUntil(() -> toolbar.getMenu().findItem(R.id.action_edit) != null);
@@ -157,7 +122,7 @@ public class CreateUpdatePackageTest {
         waitUntil(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("Tênis de corrida", shadowOf(screen).getResultIntent().getStringExtra("PACKAGE_TITLE"));
-        assertTrue(get("pacotes/CD123456789BR/").contains("\"Tênis de corrida\""));
+        assertTrue(device.request("GET", "pacotes/CD123456789BR/", null).contains("\"Tênis de corrida\""));
     }
 
     @Test
@@ -174,7 +139,7 @@ public class CreateUpdatePackageTest {
         assertEquals("Código não é válido.", codeLayout.getError().toString());
         idle();
         assertFalse(screen.isFinishing());
-        assertEquals(404, status("pacotes/AB123/"));
+        assertEquals(404, device.status("pacotes/AB123/"));
 
         addTag("");
         TextInputLayout tagLayout = screen.findViewById(R.id.package_price_layout);
@@ -184,7 +149,7 @@ public class CreateUpdatePackageTest {
 
     @Test
     public void codeAlreadyOnTheAccountIsShownOnTheField() throws Exception {
-        request("POST", "pacotes/EF123456789BR/", "{\"nome\": \"Relógio\"}");
+        device.request("POST", "pacotes/EF123456789BR/", "{\"nome\": \"Relógio\"}");
         openCreate();
         b.codeInput.setText("EF123456789BR");
         save();
@@ -204,11 +169,11 @@ public class CreateUpdatePackageTest {
         Intent paywall = shadowOf(screen).getNextStartedActivity();
         assertEquals(SubscribeActivity.class.getName(), paywall.getComponent().getClassName());
         assertEquals("package_add", paywall.getStringExtra("extra_paywall_context"));
-        assertEquals(404, status("pacotes/GH123456789BR/"));
+        assertEquals(404, device.status("pacotes/GH123456789BR/"));
 
         controller.pause().resume();
         waitUntil(screen::isFinishing);
-        assertEquals(200, status("pacotes/GH123456789BR/"));
+        assertEquals(200, device.status("pacotes/GH123456789BR/"));
         assertEquals(2, PreferencesHolder.getPreferences().getInt("USER_PACKAGE_QUANTITY", 0));
 
         // A user without ads skips the paywall on the same count.
@@ -219,7 +184,7 @@ public class CreateUpdatePackageTest {
         save();
         waitUntil(screen::isFinishing);
         assertNull(shadowOf(screen).getNextStartedActivity());
-        assertEquals(200, status("pacotes/IJ123456789BR/"));
+        assertEquals(200, device.status("pacotes/IJ123456789BR/"));
     }
 
     @Test
@@ -262,7 +227,7 @@ public class CreateUpdatePackageTest {
 
     // The list's create button and row, and the screen they open
 
-    private void openCreate() throws InterruptedException {
+    private void openCreate() {
         waitUntil(() -> Package.getCodeValidationList() != null);
         if (list == null) list = Robolectric.buildActivity(ListPackageActivity.class).setup().get();
         list.findViewById(R.id.fab_create_package).performClick();
@@ -271,28 +236,13 @@ public class CreateUpdatePackageTest {
         start(opened.intent);
     }
 
-    private void start(Intent intent) throws InterruptedException {
+    private void start(Intent intent) {
         controller = Robolectric.buildActivity(CreateUpdatePackageActivity.class, intent).setup();
         screen = controller.get();
         idle();
         // What the screens before it started is not this screen's.
         shadowOf(screen).clearNextStartedActivities();
         b = DataBindingUtil.getBinding(((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
-    }
-
-    private void tapRow(String name) throws InterruptedException {
-        AtomicReference<View> row = new AtomicReference<>();
-        waitUntil(() -> {
-            for (Fragment fragment : list.getSupportFragmentManager().getFragments()) {
-                RecyclerView recycler = fragment.getView() == null ? null : fragment.getView().findViewById(R.id.pacotes_recycler);
-                for (int i = 0; recycler != null && i < recycler.getChildCount(); i++) {
-                    if (hasText(recycler.getChildAt(i), name)) row.set(recycler.getChildAt(i));
-                }
-            }
-            return row.get() != null;
-        });
-        row.get().performClick();
-        opened = shadowOf(list).getNextStartedActivityForResult();
     }
 
     private void addTag(String tag) {
@@ -304,68 +254,9 @@ public class CreateUpdatePackageTest {
         shadowOf(screen).clickMenuItem(R.id.action_save);
     }
 
-    private String username() {
-        return User.getUser().getUsername();
-    }
-
     private static Barcode barcode(String value) {
         Barcode barcode = new Barcode();
         barcode.rawValue = value;
         return barcode;
-    }
-
-    // Waiting on the main looper while the stand-in and the app's threads work
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
-    }
-
-    private static boolean hasText(View view, String text) {
-        return findText(view, text) != null;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    // The stand-in's own API, as a client with this test's user
-
-    private String get(String path) throws IOException {
-        return new String(request("GET", path, null).getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    private int status(String path) throws IOException {
-        return request("GET", path, null).getResponseCode();
-    }
-
-    private HttpURLConnection request(String method, String path, String body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        connection.setRequestMethod(method);
-        if (auth != null) connection.setRequestProperty("Authorization", auth);
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertFalse(connection.getResponseCode() >= 500);
-        return connection;
     }
 }

@@ -40,13 +40,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestDevice.PlayServicesInstalled.class)
 public class PreferencesTest {
-    private TestDevice device;
+    private final TestDevice device = new TestDevice();
     private ListPackageActivity list;
     private ShadowActivity.IntentForResult opened;
 
     @Before
-    public void setUp() throws Exception {
-        device = new TestDevice();
+    public void setUp() {
         device.registerToken("token-" + device.username);
     }
 
