@@ -12,8 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import br.com.melvovo.android.ui.application.MelvovoApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,9 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start example (README): Robolectric is the host. It resolves the manifest's launcher intent,
  * takes that activity through its lifecycle, follows the screens it opens, and writes a PNG of the
- * window in front to target/start.png. Not part of the test run.
+ * window in front to target/start.png. Not part of the test run. The app's own Application starts,
+ * its API at the api.base.url setting.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MelvovoApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
