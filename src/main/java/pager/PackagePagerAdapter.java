@@ -72,12 +72,14 @@ public class PackagePagerAdapter extends FragmentPagerAdapter
     }
 
     /**
-     * Leaving a tab cancels its running request; its list stays outdated and loads again when the
-     * tab is selected.
+     * Leaving a tab cancels its running request and marks its list outdated, so it loads again when
+     * the tab is selected.
      */
     public void onTabDeselected(int position)
     {
-        fragments.get(position).cancelRefresh();
+        PackageListFragment fragment = fragments.get(position);
+        fragment.cancelRefresh();
+        if (fragment.adapter != null) fragment.adapter.setOutdated(true);
     }
 
     /**

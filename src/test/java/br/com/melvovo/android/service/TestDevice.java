@@ -127,7 +127,7 @@ public final class TestDevice {
 
     /** Taps the row showing the name on the list's tab, and returns the detail screen it asks for. */
     public static ShadowActivity.IntentForResult openRow(ListPackageActivity list, int tab, String name) {
-        ((TabLayout) list.findViewById(R.id.tab_layout)).getTabAt(tab).select();
+        selectTab(list, tab);
         AtomicReference<View> row = new AtomicReference<>();
         waitUntil(() -> {
             for (Fragment fragment : list.getSupportFragmentManager().getFragments()) {
@@ -142,6 +142,10 @@ public final class TestDevice {
         ShadowActivity.IntentForResult opened = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(DetailPackageActivity.class.getName(), opened.intent.getComponent().getClassName());
         return opened;
+    }
+
+    public static void selectTab(ListPackageActivity list, int tab) {
+        ((TabLayout) list.findViewById(R.id.tab_layout)).getTabAt(tab).select();
     }
 
     // Waiting on the main looper while the stand-in and the app's threads work

@@ -22,6 +22,8 @@ import br.com.melvovo.android.model.Package;
 import br.com.melvovo.android.model.User;
 import br.com.melvovo.android.service.TestDevice;
 
+import pager.PackagePagerAdapter;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -45,6 +47,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import static br.com.melvovo.android.service.TestDevice.hasText;
 import static br.com.melvovo.android.service.TestDevice.idle;
 import static br.com.melvovo.android.service.TestDevice.openRow;
+import static br.com.melvovo.android.service.TestDevice.selectTab;
 import static br.com.melvovo.android.service.TestDevice.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -119,7 +122,15 @@ public class DetailPackageTest {
     @Test
     public void archiveConfirmedReturnsToTheArchivedTab() throws Exception {
         device.createPackage("CD123456789BR", "Tênis", "tenis");
-        device.event("CD123456789BR", "Objeto entregue ao destinatário", "Recife - PE", "green");
+        device.createPackage("CE123456789BR", "Relógio", "relogio");
+        device.createPackage("CF123456789BR", "Bolsa", "bolsa");
+        for (String code : new String[] {"CD123456789BR", "CE123456789BR", "CF123456789BR"})
+            device.event(code, "Objeto entregue ao destinatário", "Recife - PE", "green");
+        device.request("PUT", "pacotes/CF123456789BR/arquivar/", null);
+        // Arquivados is shown once before the archive, as a user would have seen it.
+        startList();
+        selectTab(list, 2);
+        waitUntil(() -> shows(2, "Bolsa"));
         DetailPackageActivity detail = openFromList(1, "Tênis");
 
         shadowOf(detail).clickMenuItem(R.id.action_archive);
@@ -136,6 +147,11 @@ public class DetailPackageTest {
         assertTrue(device.request("GET", "pacotes/arquivados/", null).contains("CD123456789BR"));
         shadowOf(list).receiveResult(opened.intent, Activity.RESULT_OK, result);
         waitUntil(() -> hasText(list.findViewById(R.id.coordinator), "Pacote \"Tênis\" arquivado com sucesso."));
+
+        // Both lists follow the server with no pull: the one in front, then the one it left.
+        waitUntil(() -> shows(2, "Tênis") && shows(2, "Bolsa"));
+        selectTab(list, 1);
+        waitUntil(() -> shows(1, "Relógio") && !shows(1, "Tênis"));
     }
 
     @Test
@@ -245,8 +261,15 @@ public class DetailPackageTest {
     // The list, its row, and the detail screen the row opens
 
     private void startList() {
+        if (list != null) return;
         list = Robolectric.buildActivity(ListPackageActivity.class).setup().get();
         idle();
+    }
+
+    /** Whether the list on the tab shows a row with the name. */
+    private boolean shows(int tab, String name) {
+        PackagePagerAdapter pages = (PackagePagerAdapter) ListPackageActivity.getViewPager(list).getAdapter();
+        return hasText(pages.fragments.get(tab).getView().findViewById(R.id.pacotes_recycler), name);
     }
 
     private DetailPackageActivity openFromList(String name) {
