@@ -456,8 +456,8 @@ public class DetailPackageActivity extends BaseActivity {
      */
     public void finishActivity() {
         // When opened from a notification, the package list is started and no result is set.
-        // Otherwise PACKAGE_POSITION (default -1) takes precedence over wasUpdated when building
-        // the result.
+        // Otherwise a PACKAGE_POSITION (default -1) goes back with HAS_UPDATES_CHANGED and
+        // WAS_UPDATED; without it, WAS_UPDATED goes back alone when the package was changed.
         if (getIntent().getBooleanExtra("FROM_NOTIFICATION", false)) {
              //Se veio da notificacao, volta para tela de listar pacotes no estado padrao
             Intent intent = new Intent(getApplicationContext(), ListPackageActivity.class)
@@ -471,7 +471,8 @@ public class DetailPackageActivity extends BaseActivity {
             {
                 Intent data = new Intent()
                         .putExtra("HAS_UPDATES_CHANGED", hasUpdates)
-                        .putExtra("PACKAGE_POSITION", position);
+                        .putExtra("PACKAGE_POSITION", position)
+                        .putExtra("WAS_UPDATED", wasUpdated);
                 setResult(Activity.RESULT_OK, data);
             }
             else if (wasUpdated)

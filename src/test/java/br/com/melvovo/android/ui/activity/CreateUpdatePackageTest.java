@@ -107,8 +107,11 @@ public class CreateUpdatePackageTest {
         DetailPackageActivity detail = Robolectric.buildActivity(DetailPackageActivity.class, opened.intent).setup().get();
         Toolbar toolbar = detail.findViewById(R.id.toolbar);
         waitUntil(() -> toolbar.getMenu().findItem(R.id.action_edit) != null);
+        // The carrier's event left the row's update mark, so the row sent its position.
+        assertTrue(opened.intent.hasExtra("PACKAGE_POSITION"));
         shadowOf(detail).clickMenuItem(R.id.action_edit);
-        start(shadowOf(detail).getNextStartedActivityForResult().intent);
+        ShadowActivity.IntentForResult edit = shadowOf(detail).getNextStartedActivityForResult();
+        start(edit.intent);
 
         assertEquals("CD123456789BR", b.codeInput.getText().toString());
         assertFalse(b.codeInput.isEnabled());
@@ -123,6 +126,12 @@ public class CreateUpdatePackageTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("Tênis de corrida", shadowOf(screen).getResultIntent().getStringExtra("PACKAGE_TITLE"));
         assertTrue(device.request("GET", "pacotes/CD123456789BR/", null).contains("\"Tênis de corrida\""));
+
+        // Back on the list, the row shows the new name.
+        shadowOf(detail).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        detail.onBackPressed();
+        shadowOf(list).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        waitUntil(() -> hasText(list.findViewById(R.id.coordinator), "Tênis de corrida"));
     }
 
     @Test
