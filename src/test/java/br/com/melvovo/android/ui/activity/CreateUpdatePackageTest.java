@@ -230,6 +230,8 @@ public class CreateUpdatePackageTest {
         controller.windowFocusChanged(true);
         idle();
         assertEquals("KL123456789BR", b.codeInput.getText().toString());
+        // The list's own snackbar may still hold the queue for a while.
+        waitUntil(() -> hasText(screen.findViewById(R.id.coordinator), "Desfazer"));
         findText(screen.findViewById(R.id.coordinator), "Desfazer").performClick();
         assertEquals("", b.codeInput.getText().toString());
     }
