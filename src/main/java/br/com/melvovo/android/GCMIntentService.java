@@ -144,8 +144,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 			PendingIntent pendingIntent0 = PendingIntent.getService(context, r
 					.getCode().hashCode(), intent0, 0);
 
-			String tipoDescription =   r.getCode() + " - " + r.getLast_tracking().getStatus()
-					+ " - " + r.getLast_tracking().getPlace();
+			// A missing last tracking entry shows as "indisponivel", as in the event above.
+			String status = r.getLast_tracking() != null ? r.getLast_tracking().getStatus() : "indisponivel";
+			String place = r.getLast_tracking() != null ? r.getLast_tracking().getPlace() : "";
+			String tipoDescription =   r.getCode() + " - " + status
+					+ " - " + place;
 			// Creating Notification
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
 					context);
@@ -153,7 +156,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			notificationBuilder.setSmallIcon(R.drawable.ic_notification_bar);
 			notificationBuilder.setTicker(tipoDescription);
 			notificationBuilder.setContentTitle(r.getCode());
-			notificationBuilder.setContentText(r.getLast_tracking().getStatus());
+			notificationBuilder.setContentText(status);
 			notificationBuilder.setAutoCancel(true);
 
 			// The preference holds a URI string. When it is absent, the system default
@@ -235,8 +238,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 						notificationBuilder);
 
 				bigTextStyle.setBigContentTitle(r.getCode());
-				String mensagem = r.getLast_tracking().getStatus() + " - "
-						+ r.getLast_tracking().getPlace();
+				String mensagem = status + " - "
+						+ place;
 				if (r.getTags() != null && r.getTags().length > 0)
 					mensagem += "\n" + DbUtils.getTags(r);
 				bigTextStyle.bigText(mensagem);

@@ -243,7 +243,7 @@ public class Package implements Serializable, Comparable<Package> {
         String nameOrCode;
         if (!TextUtils.isEmpty(name)) {
             nameOrCode = name;
-        } else if (!tags.isEmpty()) {
+        } else if (tags != null && !tags.isEmpty()) {
             nameOrCode = getTagsFormatted();
         } else {
             nameOrCode = code;
@@ -265,7 +265,7 @@ public class Package implements Serializable, Comparable<Package> {
     }
 
     public boolean hasOnlyCode() {
-        return TextUtils.isEmpty(name) && tags.isEmpty();
+        return TextUtils.isEmpty(name) && (tags == null || tags.isEmpty());
     }
 
     public static Package newInstance() {
@@ -301,13 +301,13 @@ public class Package implements Serializable, Comparable<Package> {
 
     /**
      * The list is created on first use, so a package parsed without trackings can still receive
-     * one.
+     * one. It goes first, where getLastTracking reads it.
      */
     public void setLastTracking(Tracking lastTracking) {
         if (trackings == null) {
             trackings = new ArrayList<>();
         }
-        trackings.add(lastTracking);
+        trackings.add(0, lastTracking);
     }
 
     // Newest last tracking first; packages without trackings go last

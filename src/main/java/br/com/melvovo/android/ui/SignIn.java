@@ -29,6 +29,7 @@ import com.daldebex.android.util.HttpUtil;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.ClientProtocolException;
@@ -202,19 +203,25 @@ public class SignIn extends BaseActivity {
         
         public class SignInTask extends AsyncTask<String, Void, Boolean> {
         	
+        	// taken while the fragment is attached: a rotation may detach it before doInBackground runs
+        	private final Context context = getActivity().getApplicationContext();
+        	
             @Override
             protected Boolean doInBackground(String... params) {
             	String username = params[0];
             	String password = params[1];
             	
-            	DefaultHttpClient httpClient = (DefaultHttpClient) HttpUtil.getHttpClient(getActivity().getApplicationContext());
+            	DefaultHttpClient httpClient = (DefaultHttpClient) HttpUtil.getHttpClient(context);
                 httpClient.getCredentialsProvider().setCredentials(new AuthScope(null, -1), new UsernamePasswordCredentials(username, password));
                 
                 HttpGet get = new HttpGet(Constants.BASE_URL +"pacotes/");
                 try {
 					HttpResponse response = httpClient.execute(get);
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+						return false;
+					}
 					
-					// a valid JSON response means the credentials were accepted
+					// a valid JSON response with status 200 means the credentials were accepted
 					String json = EntityUtils.toString(response.getEntity());
 					new JSONObject(json);
 					return true;

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.network.ApiClient;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -146,6 +148,17 @@ public final class TestDevice {
 
     public static void selectTab(ListPackageActivity list, int tab) {
         ((TabLayout) list.findViewById(R.id.tab_layout)).getTabAt(tab).select();
+    }
+
+    /** A pull on the layout, which calls the listener that the screen set on it. */
+    public static void swipeToRefresh(SwipeRefreshLayout layout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     // Waiting on the main looper while the stand-in and the app's threads work

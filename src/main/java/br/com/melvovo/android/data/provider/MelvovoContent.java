@@ -401,12 +401,11 @@ public abstract class MelvovoContent {
 
             } else if (oldVersion < 2) {
 
-                // The column is added here without "DEFAULT 0", unlike in createTable, so existing
-                // rows start as NULL.
-                db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + Columns.MARK_DELETE.getName() + " " + Columns.MARK_DELETE.getType());
+                // The column is added with "DEFAULT 0", as in createTable, so rows inserted later
+                // without it (the bulk insert) get 0 too.
+                db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + Columns.MARK_DELETE.getName() + " " + Columns.MARK_DELETE.getType() + " DEFAULT 0");
 
-                // Sets the NULLs just added to 0 so that old rows match the value new tables give
-                // by default.
+                // Sets every old row to 0, the value new tables give by default.
                 db.execSQL("UPDATE " + TABLE_NAME + " SET " + Columns.MARK_DELETE.getName() + " = 0");
 
             }

@@ -24,7 +24,7 @@ public class PackageSharedPreferences {
 
     private final SharedPreferences sharedPreferences;
 
-    private boolean isWriting;
+    private volatile boolean isWriting;
 
     public PackageSharedPreferences(Context context) {
         sharedPreferences = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
@@ -66,6 +66,8 @@ public class PackageSharedPreferences {
      */
     public void savePackages(Package.Filter filter, List<Package> packages) {
         if (!isWriting) {
+            // Set by the caller, so a second call before the worker starts is dropped too.
+            isWriting = true;
             Runnable runnable = new WriteRunnable(filter, packages);
             new Thread(runnable).start();
         }
@@ -116,8 +118,6 @@ public class PackageSharedPreferences {
         @SuppressLint("ApplySharedPref")
         @Override
         public void run() {
-            // isWriting is set here on the worker thread, not by the caller.
-            isWriting = true;
             String packagesJSON = null;
             if (packages != null) {
                 try {

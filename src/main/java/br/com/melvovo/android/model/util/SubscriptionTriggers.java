@@ -32,7 +32,7 @@ public class SubscriptionTriggers {
      * 7.
      */
     public static final int MAXIMUM_USER_PACKAGE_QUANTITY = 8;
-    public static final int MENU_LIST_REMOVE_ADS = 2131558405;
+    public static final int MENU_LIST_REMOVE_ADS = R.menu.menu_list_remove_ads;
     public static final int RESET_USER_PACKAGE_QUANTITY = 5;
     public static final String TAG_SUBSCRIPTION = "SubscriptionConfig";
 

@@ -36,38 +36,38 @@ public class TrackingListDeserializer implements JsonDeserializer {
     private Tracking deserializeTracking(JsonElement trackingJSON) {
         Tracking aux = Tracking.newInstance();
 
-        // Only an absent key gives null. A key holding JSON null still reaches getAsString.
+        // An absent key and a key holding JSON null both give null.
         JsonObject trackingJSONObject = trackingJSON.getAsJsonObject();
         JsonElement element = trackingJSONObject.get("icone");
-        if (element != null) {
+        if (element != null && !element.isJsonNull()) {
             aux.setIcon(element.getAsString());
         } else {
             aux.setIcon(null);
         }
 
         element = trackingJSONObject.get("local");
-        if (element != null) {
+        if (element != null && !element.isJsonNull()) {
             aux.setLocation(element.getAsString());
         } else {
             aux.setLocation(null);
         }
 
         element = trackingJSONObject.get("map");
-        if (element != null) {
+        if (element != null && !element.isJsonNull()) {
             aux.setMap(element.getAsString());
         } else {
             aux.setMap(null);
         }
 
         element = trackingJSONObject.get("situacao");
-        if (element != null) {
+        if (element != null && !element.isJsonNull()) {
             aux.setSituation(element.getAsString());
         } else {
             aux.setSituation(null);
         }
 
         element = trackingJSONObject.get("datahora");
-        if (element != null) {
+        if (element != null && !element.isJsonNull()) {
             // The timestamp goes through DateFormatter, not Gson's date handling, so it must be a
             // format DateFormatter parses.
             aux.setTimestamp(DateFormatter.parse(element.getAsString()));

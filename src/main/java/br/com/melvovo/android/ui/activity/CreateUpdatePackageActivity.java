@@ -733,10 +733,11 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
     }
 
     private void showAds() {
-        // Updates and no-ads users pass true here. When no interstitial is shown the flow jumps
-        // straight to API; when one is shown, the listener from registerAdCallback moves to API
-        // once it is dismissed or fails.
-        final boolean hasNoAds = isUpdate || getCurrentUser().hasNoAds();
+        // Updates and no-ads users pass true here; a user not yet loaded counts as one with ads,
+        // as in onConfirmSubscription. When no interstitial is shown the flow jumps straight to
+        // API; when one is shown, the listener from registerAdCallback moves to API once it is
+        // dismissed or fails.
+        final boolean hasNoAds = isUpdate || (getCurrentUser() != null && getCurrentUser().hasNoAds());
         if (!InterstitialAds.showInterstitial(this, hasNoAds)) {
             applyConfirmState(ConfirmState.API);
             handleConfirmState();

@@ -80,6 +80,8 @@ public class DetailPackageActivity extends BaseActivity {
 
     private TrackingAdapter adapter;
     private ItemAnimator animator;
+    // Row animations finished since renderPackage last replaced the rows.
+    private int count;
     private RecyclerView recyclerView;
     private RefreshHandler refresher;
     private Package currentPackage;
@@ -203,8 +205,13 @@ public class DetailPackageActivity extends BaseActivity {
                                         .position(defaultLocation);
 
                                 //Mostra mensagem de erro ao localizar o mapa
-                                Snackbar.make(getSnackbarView(), "Não foi possível localizar o seu pacote no mapa...", Snackbar.LENGTH_LONG)
-                                    .show();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Snackbar.make(getSnackbarView(), "Não foi possível localizar o seu pacote no mapa...", Snackbar.LENGTH_LONG)
+                                            .show();
+                                    }
+                                });
                             }//catch
                             // Final copies are needed so the UI runnable can capture the values
                             // chosen in either branch.
@@ -420,6 +427,7 @@ public class DetailPackageActivity extends BaseActivity {
 
                 //Atualiza os items do adapter de forma manual, sem o animator
                 recyclerView.setItemAnimator(null);
+                count = 0;
                 adapter.clear();
                 adapter.setLoading(false);
                 adapter.addAll(currentPackage.getTrackings());
@@ -501,15 +509,13 @@ public class DetailPackageActivity extends BaseActivity {
         wasUpdated = false;
 
         animator = new ItemAnimator() {
-            private int count;
-
             @Override
             public void onAnimationFinished(RecyclerView.ViewHolder holder) {
                 super.onAnimationFinished(holder);
 
                 // count grows with each finished animation while a last tracking exists and is
-                // reset only when there is none. The map is requested only on the call where count
-                // equals adapter.getItemCount() exactly, not on later ones.
+                // reset when there is none or the rows are replaced. The map is requested only on
+                // the call where count equals adapter.getItemCount() exactly, not on later ones.
                 if (currentPackage.getLastTracking() != null) {
                     count++;
                     if (count == adapter.getItemCount()) {

@@ -48,6 +48,7 @@ import static br.com.melvovo.android.service.TestDevice.hasText;
 import static br.com.melvovo.android.service.TestDevice.idle;
 import static br.com.melvovo.android.service.TestDevice.openRow;
 import static br.com.melvovo.android.service.TestDevice.selectTab;
+import static br.com.melvovo.android.service.TestDevice.swipeToRefresh;
 import static br.com.melvovo.android.service.TestDevice.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -105,6 +106,13 @@ public class DetailPackageTest {
         assertEquals(-51.23, marker.getPosition().longitude, 1e-9);
         assertEquals("Porto Alegre - RS", marker.getTitle());
         assertTrue(detail.getSharedPreferences("PackageSharedPreferences", Context.MODE_PRIVATE).contains("AB123456789BR"));
+
+        // A swipe after new events marks the newest place.
+        device.event("AB123456789BR", "Objeto em trânsito", "Curitiba - PR", "blue");
+        device.event("AB123456789BR", "Objeto em trânsito", "São Paulo - SP", "blue");
+        swipeToRefresh(detail.findViewById(R.id.swipe_refresh));
+        waitUntil(() -> trackings.getAdapter().getItemCount() == 3);
+        waitUntil(() -> "São Paulo - SP".equals(lastMarker(detail).getTitle()));
     }
 
     @Test
@@ -287,11 +295,16 @@ public class DetailPackageTest {
     }
 
     private Marker waitForMarker(DetailPackageActivity detail) {
+        waitUntil(() -> lastMarker(detail) != null);
+        return lastMarker(detail);
+    }
+
+    private static Marker lastMarker(DetailPackageActivity detail) {
         SupportMapFragment fragment = (SupportMapFragment) detail.getSupportFragmentManager().findFragmentById(R.id.map_fragment);
         AtomicReference<GoogleMap> map = new AtomicReference<>();
         fragment.getMapAsync(map::set);
-        waitUntil(() -> !map.get().getMarkers().isEmpty());
-        return map.get().getMarkers().get(0);
+        List<Marker> markers = map.get().getMarkers();
+        return markers.isEmpty() ? null : markers.get(markers.size() - 1);
     }
 
     private String shareText(DetailPackageActivity detail, int choice) {
