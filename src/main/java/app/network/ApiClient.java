@@ -16,8 +16,10 @@ import okhttp3.ResponseBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.Interceptor;
+import okio.BufferedSink;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -167,13 +169,27 @@ public abstract class ApiClient {
                 }
             });
         }
-        // Only GET requests keep retrying on connection failure.
+        // Only GET requests keep retrying on connection failure: the client in use can't change
+        // that setting, so another request's body is one-shot, which OkHttp never sends twice.
         httpClientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Request request = chain.request();
-                if (!request.method().equalsIgnoreCase("get")) {
-                    ApiClient.getHttpClientBuilder().retryOnConnectionFailure(false);
+                final RequestBody body = request.body();
+                if (!request.method().equalsIgnoreCase("get") && body != null) {
+                    request = request.newBuilder().method(request.method(), new RequestBody() {
+                        @Override
+                        public MediaType contentType() { return body.contentType(); }
+
+                        @Override
+                        public long contentLength() throws IOException { return body.contentLength(); }
+
+                        @Override
+                        public void writeTo(BufferedSink sink) throws IOException { body.writeTo(sink); }
+
+                        @Override
+                        public boolean isOneShot() { return true; }
+                    }).build();
                 }
                 return chain.proceed(request);
             }

@@ -211,9 +211,9 @@ public class PackageListFragment extends TabFragment
 
         public PackageRefresher()
         {
-            // The context is captured once. If it is null, prefs stays null and the snackbar below
-            // is skipped.
-            final Context c = PackageListFragment.this.getContext();
+            // The application's context is captured once, so the retained handler keeps no activity.
+            // If it is null, prefs stays null and the snackbar below is skipped.
+            final Context c = PackageListFragment.this.getContext() == null ? null : PackageListFragment.this.getContext().getApplicationContext();
             this.dbCallback = new MelvovoDatabaseCallback()
             {
                 @Override
@@ -321,12 +321,12 @@ public class PackageListFragment extends TabFragment
         if ((this.filter == null) && (savedInstanceState != null))
             this.filter = Filter.getByTabPosition(savedInstanceState.getInt("FILTER"));
 
-        // The handler is created only once per fragment instance.
+        // The handler is created only once per fragment instance; each new view gets it.
         if (this.refreshHandler == null)
         {
             this.refreshHandler = new PackageRefresher();
-            this.refreshLayout.setOnRefreshListener(refreshHandler);
         }
+        this.refreshLayout.setOnRefreshListener(refreshHandler);
     }
 
     @Override

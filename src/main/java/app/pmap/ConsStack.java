@@ -43,7 +43,7 @@ public final class ConsStack implements Iterable {
    }
 
    public Object get(final int index) {
-      if(index < 0 || index > size)
+      if(index < 0 || index >= size)
          throw new IndexOutOfBoundsException();
       try  {
          return iteratorFrom(index).next();

@@ -125,8 +125,7 @@ public abstract class CompatResources {
             return null;
         }
         Resources resources = context.getResources();
-        XmlResourceParser xml = resources.getXml(resId);
-        try {
+        try (XmlResourceParser xml = resources.getXml(resId)) {
             return ColorStateListInflater.createFromXml(resources, xml, context.getTheme());
         } catch (Exception e) {
             Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);

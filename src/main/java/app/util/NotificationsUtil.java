@@ -157,8 +157,8 @@ public class NotificationsUtil {
 
     public final void showPreferencesDialog(final Activity activity) {
         // Decided once when the dialog is built; the button acts on this value, not on the state
-        // at click time.
-        final boolean shouldRequest = isPermissionPermanentlyDenied(activity);
+        // at click time. A permanently denied permission is no longer asked for: the settings open.
+        final boolean shouldRequest = !isPermissionPermanentlyDenied(activity);
 
         DialogUtils.builder(activity)
                 .setTitle(R.string.analytics_not_explanation)

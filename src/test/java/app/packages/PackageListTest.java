@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,6 +48,7 @@ import java.util.HashMap;
 
 import static br.com.melvovo.android.service.TestDevice.hasText;
 import static br.com.melvovo.android.service.TestDevice.idle;
+import static br.com.melvovo.android.service.TestDevice.swipeToRefresh;
 import static br.com.melvovo.android.service.TestDevice.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,6 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PackageListTest {
     private final TestDevice device = new TestDevice();
+    private ActivityController<ListPackageActivity> controller;
     private ListPackageActivity list;
 
     @Test
@@ -124,9 +127,15 @@ public class PackageListTest {
         RecyclerView recycler = recycler(Package.Filter.PENDENTES);
         waitUntil(() -> pending.flipper.getDisplayedChild() == 0 && hasText(recycler, "Livro"));
 
+        // A rotation keeps the fragment and gives it a new view, where a swipe reloads the list.
+        controller.recreate();
+        list = controller.get();
+        PackageListFragment rotated = fragment(Package.Filter.PENDENTES);
+        RecyclerView rotatedRecycler = recycler(Package.Filter.PENDENTES);
+        waitUntil(() -> hasText(rotatedRecycler, "Livro") && !rotated.refreshLayout.isRefreshing());
         device.createPackage("CD123456789BR", "Tênis", "");
-        pending.refreshHandler.onRefresh();
-        waitUntil(() -> hasText(recycler, "Tênis") && hasText(recycler, "Livro") && !pending.refreshLayout.isRefreshing());
+        swipeToRefresh(rotated.refreshLayout);
+        waitUntil(() -> hasText(rotatedRecycler, "Tênis") && hasText(rotatedRecycler, "Livro") && !rotated.refreshLayout.isRefreshing());
     }
 
     @Test
@@ -202,7 +211,8 @@ public class PackageListTest {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(ListPackageActivity.class.getName(), launch.getComponent().getClassName());
-        list = Robolectric.buildActivity(ListPackageActivity.class, launch).setup().get();
+        controller = Robolectric.buildActivity(ListPackageActivity.class, launch).setup();
+        list = controller.get();
         idle();
     }
 

@@ -41,9 +41,8 @@ public abstract class MockActivityBinding extends ViewDataBinding {
 
   @NonNull
   public static MockActivityBinding inflate(@NonNull LayoutInflater inflater) {
-    DataBindingUtil.getDefaultComponent();
-    // Delegates with a null binding component.
-    return inflate(inflater, null);
+    // Delegates with the default binding component.
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingUtil;
 
+import app.network.ApiClient;
 import app.packages.SafeBarcodeFragment;
 import app.tracking.databinding.CreateUpdatePackageBinding;
 import app.util.PreferencesHolder;
@@ -93,6 +94,8 @@ public class CreateUpdatePackageTest {
         String stored = device.request("GET", "pacotes/AB123456789BR/", null);
         assertTrue(stored, stored.contains("\"Livro\"") && stored.contains("\"presente\"") && !stored.contains("sebo") && stored.contains("\"livro\""));
         assertEquals(1, PreferencesHolder.getPreferences().getInt("USER_PACKAGE_QUANTITY", 0));
+        // The POST leaves the clients built after it retrying their GETs.
+        assertTrue(ApiClient.getHttpClientBuilder().build().retryOnConnectionFailure());
 
         shadowOf(list).receiveResult(opened.intent, Activity.RESULT_OK, result);
         waitUntil(() -> hasText(list.findViewById(R.id.coordinator), "Pacote \"Livro\" adicionado com sucesso."));
@@ -226,11 +229,14 @@ public class CreateUpdatePackageTest {
     public void copiedCodeFillsANewPackageWithUndo() throws Exception {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("código", " KL123456789BR "));
+        list = Robolectric.buildActivity(ListPackageActivity.class).setup().get();
+        // The list's own snackbar comes first: shown later, it would take this screen's place in the queue.
+        waitUntil(() -> hasText(list.findViewById(R.id.coordinator), list.getString(R.string.play_services_unavailable)));
         openCreate();
         controller.windowFocusChanged(true);
         idle();
         assertEquals("KL123456789BR", b.codeInput.getText().toString());
-        // The list's own snackbar may still hold the queue for a while.
+        // The list's snackbar holds the queue until it is dismissed.
         waitUntil(() -> hasText(screen.findViewById(R.id.coordinator), "Desfazer"));
         findText(screen.findViewById(R.id.coordinator), "Desfazer").performClick();
         assertEquals("", b.codeInput.getText().toString());

@@ -1,10 +1,10 @@
 package br.com.melvovo.android.ui.activity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.Menu;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,10 +26,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static br.com.melvovo.android.service.TestDevice.hasText;
+import static br.com.melvovo.android.service.TestDevice.idle;
 import static br.com.melvovo.android.service.TestDevice.waitUntil;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,17 +99,19 @@ public class PreferencesTest {
     }
 
     @Test
-    public void notificationItemExplainsThenAsksForThePermission() throws Exception {
+    public void notificationItemExplainsThenOpensTheSettings() throws Exception {
         shadowOf((NotificationManager) device.context.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         assertTrue(startList().findItem(R.id.notifications_preferences).isVisible());
         shadowOf(list).clickMenuItem(R.id.notifications_preferences);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(hasText(dialog.getWindow().getDecorView(), list.getString(R.string.dialog_message_notifications)));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
 
-        waitUntil(() -> shadowOf(list).getLastRequestedPermission() != null);
-        ShadowActivity.PermissionsRequest request = shadowOf(list).getLastRequestedPermission();
-        assertEquals(101, request.requestCode);
-        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, request.requestedPermissions);
+        // The item shows only when the system no longer asks: the app's notification settings open.
+        assertNull(shadowOf(list).getLastRequestedPermission());
+        Intent settings = shadowOf(list).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
+        assertEquals(list.getPackageName(), settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
     }
 }
