@@ -240,12 +240,13 @@ public abstract class QonversionWrapper {
         }
       }
 
-      // Errors are only logged. The callback is not invoked.
+      // Errors are logged, and the callback gets no offering, as when none matches.
       @Override
       public void onError(QonversionError error) {
         AppLog.logDebug("SubscriptionConfig", "offerings.onError.getCode=" + error.getCode());
         AppLog.logDebug("SubscriptionConfig", "offerings.onError.error.errorCode=" + error.getDescription());
         AppLog.logDebug("SubscriptionConfig", "offerings.onError.error.errorDescription=" + error.getAdditionalMessage());
+        callback.onOfferings(null);
       }
     });
   }

@@ -54,6 +54,7 @@ public class StrikeThroughTextView extends TextView {
 			int color =
 					ta.getColor(2, Color.TRANSPARENT);
 			setStrikeColor(color);
+			ta.recycle();
 		}
 	}
 
@@ -78,6 +79,7 @@ public class StrikeThroughTextView extends TextView {
 
 		if (strikeHeight != mStrikeHeight) {
 			mStrikeHeight = strikeHeight;
+			invalidate();
 		}
 	}
 

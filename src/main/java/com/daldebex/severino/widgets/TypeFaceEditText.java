@@ -33,6 +33,7 @@ public class TypeFaceEditText extends TextView {
 					setTypeface(tf);
 				}
 			}
+			ta.recycle();
 		}
 	}
 }
