@@ -179,16 +179,24 @@ public abstract class ApiClient {
                 if (!request.method().equalsIgnoreCase("get") && body != null) {
                     request = request.newBuilder().method(request.method(), new RequestBody() {
                         @Override
-                        public MediaType contentType() { return body.contentType(); }
+                        public MediaType contentType() {
+                            return body.contentType();
+                        }
 
                         @Override
-                        public long contentLength() throws IOException { return body.contentLength(); }
+                        public long contentLength() throws IOException {
+                            return body.contentLength();
+                        }
 
                         @Override
-                        public void writeTo(BufferedSink sink) throws IOException { body.writeTo(sink); }
+                        public void writeTo(BufferedSink sink) throws IOException {
+                            body.writeTo(sink);
+                        }
 
                         @Override
-                        public boolean isOneShot() { return true; }
+                        public boolean isOneShot() {
+                            return true;
+                        }
                     }).build();
                 }
                 return chain.proceed(request);
