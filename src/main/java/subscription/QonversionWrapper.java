@@ -70,19 +70,19 @@ public abstract class QonversionWrapper {
   }
 
   @SuppressWarnings("unchecked")
-  public static void checkEntitlements2(List ids, SubscriptionFacade.EntitlementListener listener) {
+  public static void checkEntitlements(List ids, SubscriptionFacade.EntitlementListener listener) {
     // checkCallback is one shared instance, so setRequest replaces the ids and listener of any
     // earlier request.
     Qonversion.getSharedInstance().checkEntitlements(checkCallback.setRequest(ids, listener));
   }
 
   @SuppressWarnings("unchecked")
-  public static void purchase2(Activity activity, String id, List ids, SubscriptionFacade.EntitlementListener listener) {
+  public static void purchase(Activity activity, String id, List ids, SubscriptionFacade.EntitlementListener listener) {
     Qonversion.getSharedInstance().purchase(activity, id, purchaseCallback.setRequest(ids, listener));
   }
 
   @SuppressWarnings("unchecked")
-  public static void logout2() {
+  public static void logout() {
     Qonversion.getSharedInstance().logout();
   }
 

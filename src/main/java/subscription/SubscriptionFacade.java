@@ -93,7 +93,7 @@ public abstract class SubscriptionFacade {
       return;
 
     if (backend == Backend.QONVERSION)
-      QonversionWrapper.logout2();
+      QonversionWrapper.logout();
   }
 
   public static void purchase(Activity activity, String productId, PaywallListener callback) {
@@ -108,7 +108,7 @@ public abstract class SubscriptionFacade {
     List ids = getEntitlements();
 
     if (backend == Backend.QONVERSION)
-      QonversionWrapper.purchase2(activity, productId, ids, entitlementListener.withCallback(callback));
+      QonversionWrapper.purchase(activity, productId, ids, entitlementListener.withCallback(callback));
   }
 
   public static void checkEntitlements() {
@@ -133,7 +133,7 @@ public abstract class SubscriptionFacade {
       Subscriptions.fetchEntitlementsDelayed(entitlementListener.withCallback(callback));
 
     if (backend == Backend.QONVERSION)
-      QonversionWrapper.checkEntitlements2(ids, entitlementListener.withCallback(callback));
+      QonversionWrapper.checkEntitlements(ids, entitlementListener.withCallback(callback));
   }
 
   /**
