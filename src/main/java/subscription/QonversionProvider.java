@@ -40,9 +40,9 @@ public class QonversionProvider extends EntitlementSource {
         map.put("offering", offeringId);
         HashMap qonversion = new HashMap();
         qonversion.put("v2", map);
-        HashMap offset = new HashMap();
-        offset.put("qonversion", qonversion);
-        return offset;
+        HashMap defaults = new HashMap();
+        defaults.put("qonversion", qonversion);
+        return defaults;
     }
 
     @Override
