@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.PackageAdapter;
 
@@ -94,7 +95,7 @@ public class PackageAdapterImpl extends PackageAdapter<Package> {
             @Override
             public void onClick(View view) {
                 int position = holder.getAdapterPosition();
-                if (position != -1)
+                if (position != RecyclerView.NO_POSITION)
                     listener.onItemClick(view, getItem(position), position);
             }
         });
