@@ -193,8 +193,8 @@ public abstract class QonversionWrapper {
       BigDecimal number = parsePrice(prettyPrice);
       prettyPricePerPeriod = formatPrice(number.divide(divisor, 2, RoundingMode.HALF_UP));
       prettyPrice = formatPrice(number);
-    } catch (Exception e2) {
-      AppLog.logDebug("SubscriptionConfig", "productToProduct.prettyPriceFull.exception=" + e2.getMessage());
+    } catch (Exception e) {
+      AppLog.logDebug("SubscriptionConfig", "productToProduct.prettyPriceFull.exception=" + e.getMessage());
     }
 
     String id = product.getQonversionID();
