@@ -228,7 +228,7 @@ public abstract class QonversionWrapper {
 
             AppLog.logWithLevel("SubscriptionConfig", "offerings.getAvailableOfferings.id=" + id, Log.INFO);
 
-            if (android.text.TextUtils.equals(id, idOverride)) {
+            if (TextUtils.equals(id, idOverride)) {
               callback.onOfferings(QonversionWrapper.toOfferingPair(offering));
 
               return;
