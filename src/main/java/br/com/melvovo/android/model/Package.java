@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 
+import br.com.melvovo.android.R;
 import br.com.melvovo.android.model.util.MelvovoDatabaseCallback;
 import br.com.melvovo.android.model.util.PackageAPICallback;
 import br.com.melvovo.android.model.util.PackageSharedPreferences;
@@ -190,35 +191,35 @@ public class Package implements Serializable, Comparable<Package> {
         Tracking tracking = getLastTracking();
         int iconId;
         if (tracking == null) {
-            iconId = 2131165312;
+            iconId = R.drawable.ic_package_black;
         } else {
             if (tracking.getIcon() == null) {
-                iconId = 2131165312;
+                iconId = R.drawable.ic_package_black;
             } else {
                 switch (tracking.getIcon()) {
                     case "blue":
-                        iconId = 2131165313;
+                        iconId = R.drawable.ic_package_blue;
                         break;
                     case "orange":
-                        iconId = 2131165316;
+                        iconId = R.drawable.ic_package_orange;
                         break;
                     case "red":
-                        iconId = 2131165317;
+                        iconId = R.drawable.ic_package_red;
                         break;
                     case "black":
-                        iconId = 2131165312;
+                        iconId = R.drawable.ic_package_black;
                         break;
                     case "green":
-                        iconId = 2131165315;
+                        iconId = R.drawable.ic_package_green;
                         break;
                     case "global":
-                        iconId = 2131165314;
+                        iconId = R.drawable.ic_package_global;
                         break;
                     case "yellow":
-                        iconId = 2131165318;
+                        iconId = R.drawable.ic_package_yellow;
                         break;
                     default:
-                        iconId = 2131165312;
+                        iconId = R.drawable.ic_package_black;
                         break;
                 }
             }

@@ -1,5 +1,7 @@
 package br.com.melvovo.android.model;
 
+import br.com.melvovo.android.R;
+
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 
@@ -51,26 +53,26 @@ public class Tracking implements Serializable {
     public int getStatusIcon() {
         // Drawable resource ids by status colour.
         if (icon == null) {
-            return 2131165390;
+            return R.drawable.ic_tracking_black;
         }
 
         switch (icon) {
             case "black":
-                return 2131165390;
+                return R.drawable.ic_tracking_black;
             case "blue":
-                return 2131165389;
+                return R.drawable.ic_tracking_blue;
             case "global":
-                return 2131165387;
+                return R.drawable.ic_tracking_global;
             case "green":
-                return 2131165386;
+                return R.drawable.ic_tracking_green;
             case "orange":
-                return 2131165391;
+                return R.drawable.ic_tracking_orange;
             case "red":
-                return 2131165385;
+                return R.drawable.ic_tracking_red;
             case "yellow":
-                return 2131165388;
+                return R.drawable.ic_tracking_yellow;
             default:
-                return 2131165390;
+                return R.drawable.ic_tracking_black;
         }
     }
 
