@@ -309,7 +309,7 @@ public class DetailPackageActivity extends BaseActivity {
     }//applyState
 
     @Override
-    public int getScreenNameResId() { return 2131820855; }
+    public int getScreenNameResId() { return R.string.screen_detail_package; }
 
     private class RefreshHandler implements SwipeRefreshLayout.OnRefreshListener {
         private PackageSharedPreferences preferences = new PackageSharedPreferences(getApplicationContext());

@@ -14,6 +14,8 @@ import androidx.databinding.ObservableBoolean;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
+import br.com.melvovo.android.R;
+
 import app.base.ToolbarActivity;
 import app.tracking.databinding.ForgotPasswordBinding;
 import dialogs.DialogUtils;
@@ -148,7 +150,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ForgotPasswordBinding binding = DataBindingUtil.setContentView(this, 2131492894);
+        ForgotPasswordBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_forgot_password);
         binding.setPresenter(new ForgotPasswordPresenter());
     }
 

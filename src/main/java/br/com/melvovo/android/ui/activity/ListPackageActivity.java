@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.splashscreen.SplashScreen;
 import androidx.viewpager.widget.ViewPager;
 
+import br.com.melvovo.android.R;
 import br.com.melvovo.android.model.Package;
 import br.com.melvovo.android.model.User;
 import br.com.melvovo.android.model.util.SubscriptionTriggers;
@@ -214,7 +215,7 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
             }
         } else {
             AppLog.logDebug("ListPackageActivity", "onUserExists.estaDisponivelGoogle.false=");
-            Snackbar.make(getSnackbarAnchor(), getString(2131823311), Snackbar.LENGTH_LONG).show();
+            Snackbar.make(getSnackbarAnchor(), getString(R.string.play_services_unavailable), Snackbar.LENGTH_LONG).show();
         }
 
         SubscriptionFacade.setUserProperties(userBind, getApplicationContext());
@@ -230,9 +231,9 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
         SplashScreen.installSplashScreen(this);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         super.onCreate(savedInstanceState);
-        setContentView(2131492895);
+        setContentView(R.layout.activity_list_package);
 
-        ToolbarActivity.applyTaskDescription(this, 2131820576, 2131623936, 2131034188);
+        ToolbarActivity.applyTaskDescription(this, R.string.app_name, R.mipmap.ic_launcher, R.color.primary);
 
         // The premium status refresh is queued only when a stored user exists.
         if (hasSession()) {
@@ -240,7 +241,7 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
         }
 
         // Find the view pager that will allow the user to swipe between fragments
-        viewPager = findViewById(2131296891);
+        viewPager = findViewById(R.id.view_pager);
 
         // Create an adapter that knows which fragment should be shown on each page
         PackagePagerAdapter adapter = new PackagePagerAdapter(getSupportFragmentManager());
@@ -259,7 +260,7 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
         // With four pages, this keeps every list fragment alive when switching tabs.
         viewPager.setOffscreenPageLimit(4);
 
-        FloatingActionButton createPackageFab = findViewById(2131296476);
+        FloatingActionButton createPackageFab = findViewById(R.id.fab_create_package);
         createPackageFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -268,19 +269,19 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
             }
         });
 
-        helpButton = findViewById(2131296557);
+        helpButton = findViewById(R.id.help_button);
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MessageUtils.showMessage(getString(2131823312), getSnackbarAnchor(), getApplicationContext(), 0);
+                MessageUtils.showMessage(getString(R.string.help_list_message), getSnackbarAnchor(), getApplicationContext(), 0);
             }
         });
 
-        hintView = new AdBanner(getApplicationContext(), findViewById(2131296335), getWindowManager());
-        hintView.load(2131823233);
+        hintView = new AdBanner(getApplicationContext(), findViewById(R.id.ad_view_container), getWindowManager());
+        hintView.load(R.string.ad_unit_banner_list);
 
         // For each of the sliding tabs, add it to the view
-        TabLayout tabLayout = findViewById(2131296822);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         Package.Filter aFilter1, aFilter2, aFilter3, aFilter4;
         aFilter1 = Package.Filter.PENDENTES;
         aFilter2 = Package.Filter.ENTREGUES;
@@ -319,10 +320,10 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
         // text in a dialog.
         String motd = RemoteConfig.getMotd();
         if(!TextUtils.isEmpty(motd)) {
-            Snackbar.make(findViewById(2131296414),
+            Snackbar.make(findViewById(R.id.coordinator),
                     "Temos ums mensagem importante para nossos usuários! Veja ao lado.",
                     Snackbar.LENGTH_INDEFINITE)
-                    .setActionTextColor(ContextCompat.getColor(getApplicationContext(), 2131034188))
+                    .setActionTextColor(ContextCompat.getColor(getApplicationContext(), R.color.primary))
                     .setAction("Ver", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -347,7 +348,7 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(2131558404, menu);
+        inflater.inflate(R.menu.menu_list_package, menu);
         menuHelper.inflateMenu(this, inflater, menu);
         SubscriptionTriggers.tryOnCreateOptionsMenu(loadSession(), inflater, menu);
 
@@ -357,7 +358,7 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         final int itemId = item.getItemId();
-        if (itemId == 2131296606) {
+        if (itemId == R.id.menu_preferences) {
             Intent preferencesIntent = new Intent(getApplicationContext(), PreferencesActivity.class);
             startActivityForResult(preferencesIntent, 4);
             return true;
@@ -369,10 +370,10 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
         if (SubscriptionTriggers.tryOnOptionsItemSelected(loadSession(), this, itemId))
             return true;
 
-        if (itemId == 2131296604) {
+        if (itemId == R.id.menu_test_ad_inspector) {
             openAdInspector();
             return true;
-        } else if (itemId == 2131296614) {
+        } else if (itemId == R.id.menu_test_paywall) {
             SubscriptionFacade.openPaywall(this, "test");
             return true;
         } else if (itemId == 2131296617) { //Adiciona entitlement de remover ADs local
@@ -381,25 +382,25 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
         } else if (itemId == 2131296618) { //Remove entitlement de remover ADs local
             User.removeEntitlement(new SubscriptionFacade.Entitlement("dev_remove_ads"));
             return true;
-        } else if (itemId == 2131296609) {
+        } else if (itemId == R.id.menu_test_offer_tempo) {
             QonversionProvider.fetcher.setValue("oferta-tempo");
             return true;
-        } else if (itemId == 2131296611) {
+        } else if (itemId == R.id.menu_test_offer_remove_ads) {
             QonversionProvider.fetcher.setValue("dev_remove_ads");
             return true;
-        } else if (itemId == 2131296610) {
+        } else if (itemId == R.id.menu_test_offer_remove_ads_2) {
             QonversionProvider.fetcher.setValue("dev_remove_ads_2");
             return true;
-        } else if (itemId == 2131296608) {
+        } else if (itemId == R.id.menu_test_offer_null) {
             QonversionProvider.fetcher.setValue(null);
             return true;
-        } else if (itemId == 2131296615) {
+        } else if (itemId == R.id.menu_test_increment) {
             SubscriptionTriggers.incrementUserPackageQuantity();
             return true;
-        } else if (itemId == 2131296616) {
+        } else if (itemId == R.id.menu_test_reset) {
             SubscriptionTriggers.resetAll();
             return true;
-        } else if (itemId == 2131296613) {
+        } else if (itemId == R.id.menu_test_crash) {
             crashApp();
         }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import br.com.melvovo.android.R;
 import br.com.melvovo.android.model.User;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -137,14 +138,14 @@ public class LoginActivity extends AuthActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492896);
+        setContentView(R.layout.activity_login);
 
-        emailLayout = findViewById(2131296570);
-        passwordLayout = findViewById(2131296567);
-        emailField = findViewById(2131296569);
-        passwordField = findViewById(2131296566);
-        loginButton = findViewById(2131296563);
-        scrollView = findViewById(2131296565);
+        emailLayout = findViewById(R.id.login_email_layout);
+        passwordLayout = findViewById(R.id.login_password_layout);
+        emailField = findViewById(R.id.login_email_field);
+        passwordField = findViewById(R.id.login_password_field);
+        loginButton = findViewById(R.id.login_button);
+        scrollView = findViewById(R.id.login_scroll);
 
         TextWatcher textWatcher = new InputErrorWatcher(emailLayout, passwordLayout);
         emailField.addTextChangedListener(textWatcher);
@@ -188,7 +189,7 @@ public class LoginActivity extends AuthActivity {
 
         loginButton.setOnClickListener(createLoginClickListener());
 
-        View registerButton = findViewById(2131296568);
+        View registerButton = findViewById(R.id.login_register);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -197,7 +198,7 @@ public class LoginActivity extends AuthActivity {
             }
         });
 
-        View forgotPasswordButton = findViewById(2131296564);
+        View forgotPasswordButton = findViewById(R.id.login_forgot_password);
         forgotPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -206,6 +207,6 @@ public class LoginActivity extends AuthActivity {
             }
         });
 
-        ToolbarActivity.applyTaskDescription(this, 2131820576, 2131623936, 2131034188);
+        ToolbarActivity.applyTaskDescription(this, R.string.app_name, R.mipmap.ic_launcher, R.color.primary);
     }
 }
