@@ -15,6 +15,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -153,9 +154,9 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
 
         if (requestCode == 2) {
             if (data.hasExtra("PACKAGE_TITLE"))
-                MessageUtils.showMessage(String.format("Pacote \"%s\" adicionado com sucesso.", data.getStringExtra("PACKAGE_TITLE")), getSnackbarAnchor(), getApplicationContext(), 1);
+                MessageUtils.showMessage(String.format("Pacote \"%s\" adicionado com sucesso.", data.getStringExtra("PACKAGE_TITLE")), getSnackbarAnchor(), getApplicationContext(), Toast.LENGTH_LONG);
         } else if (requestCode == 4) {
-            MessageUtils.showMessage("Alterações salvas com sucesso!", getSnackbarAnchor(), getApplicationContext(), 1);
+            MessageUtils.showMessage("Alterações salvas com sucesso!", getSnackbarAnchor(), getApplicationContext(), Toast.LENGTH_LONG);
         }
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -273,7 +274,7 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MessageUtils.showMessage(getString(R.string.help_list_message), getSnackbarAnchor(), getApplicationContext(), 0);
+                MessageUtils.showMessage(getString(R.string.help_list_message), getSnackbarAnchor(), getApplicationContext(), Toast.LENGTH_SHORT);
             }
         });
 

@@ -3,6 +3,7 @@ package br.com.melvovo.android.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.core.util.Pair;
 import androidx.databinding.BaseObservable;
@@ -113,7 +114,7 @@ public class PreferencesActivity extends ToolbarActivity {
                             AppLog.logDebug("PreferencesActivity", "onCloudSwitchChanged.onFailure=" + code);
                             User.setCloudNotificationsEnabled(!checked);
                             cloudEnabled.set(!checked);
-                            MessageUtils.showMessage(getString(R.string.preferences_save_failed), binding.getRoot(), getApplicationContext(), 1);
+                            MessageUtils.showMessage(getString(R.string.preferences_save_failed), binding.getRoot(), getApplicationContext(), Toast.LENGTH_LONG);
                         }
                     });
         }
@@ -131,7 +132,7 @@ public class PreferencesActivity extends ToolbarActivity {
 
     public final void registerDevice() {
         FirebaseMessagingTokenWorker.enqueue(getApplicationContext());
-        MessageUtils.showMessage(getString(R.string.preferences_register_requested), binding.getRoot(), getApplicationContext(), 0);
+        MessageUtils.showMessage(getString(R.string.preferences_register_requested), binding.getRoot(), getApplicationContext(), Toast.LENGTH_SHORT);
     }
 
     /**
