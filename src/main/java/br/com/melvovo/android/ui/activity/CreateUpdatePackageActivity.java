@@ -430,9 +430,8 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
             result.putExtra("PACKAGE_TITLE", TextUtils.isEmpty(name) ? currentPackage.getCode() : name);
         }
 
-        // -1 is RESULT_OK and 0 is RESULT_CANCELED; the title is the name, or the code when the
-        // name is empty.
-        setResult(saved ? -1 : 0, result);
+        // The title is the name, or the code when the name is empty.
+        setResult(saved ? RESULT_OK : RESULT_CANCELED, result);
         // finish() is called directly, so the result set just above is the one delivered.
         super.finish();
     }

@@ -59,7 +59,7 @@ public class SubscribeRulesActivity extends BaseActivity {
         findViewById(R.id.toolbar_back_button).setOnClickListener(doBack);
 
         TextView content = findViewById(R.id.subscribe_rules_text);
-        content.setText(TextFormatter.format(getString(R.string.subscribe_rules), 63));
+        content.setText(TextFormatter.format(getString(R.string.subscribe_rules), Html.FROM_HTML_MODE_COMPACT));
 
         Button button = findViewById(R.id.subscribe_rules_button);
         // HTML underline makes the button text look like a link.
