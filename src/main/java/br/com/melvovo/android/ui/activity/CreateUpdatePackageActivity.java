@@ -241,8 +241,8 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
 
         this.categories = new ArrayList<>(Category.getCategories().values());
         // Index 0 is the "no category" entry with no icon; onCategoryChanged stores it as null.
-        this.categories.add(0, new Category("sem categoria", null));
-        b.categoryInput.setText("sem categoria");
+        this.categories.add(0, new Category(Category.NO_CATEGORY, null));
+        b.categoryInput.setText(Category.NO_CATEGORY);
 
         final String currentCategory = currentPackage.getCategory();
         // An existing category replaces the default text.
@@ -635,7 +635,7 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
             final String category = s.toString();
             currentPackage.setCategory(category);
             // The placeholder category is stored as no category.
-            if (category.equals("sem categoria")) currentPackage.setCategory(null);
+            if (category.equals(Category.NO_CATEGORY)) currentPackage.setCategory(null);
         }
 
         @SuppressWarnings("unused")
@@ -709,7 +709,7 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
 
         final String tag = tagTextData.toString();
         // A tag must be 1 to 250 characters long.
-        if (tag.length() == 0 || tag.length() > 250) {
+        if (tag.length() == 0 || tag.length() > Package.TAG_MAX_SIZE) {
             tagLayout.setError(getString(R.string.validation_package_code_error));
             tagLayout.setErrorEnabled(true);
             return;

@@ -274,7 +274,7 @@ public class MelvovoApplication extends Application {
             @Override
             public void onFailure(String errorBody, int code, String message, Throwable throwable) {
                 // The fallback categories are stored with version 4.
-                Category.setCategories(Category.DEFAULT_CATEGORIES, 4);
+                Category.setCategories(Category.DEFAULT_CATEGORIES, Category.VERSION_LATEST);
             }
 
             @Override
