@@ -62,7 +62,7 @@ public class PackageListDeserializer implements JsonDeserializer {
 
         // Delegating to the context uses whatever adapter is registered for Tracking, such as
         // TrackingListDeserializer's format or plain field mapping.
-        aux.setLastTracking((Tracking) jsonDeserializationContext.deserialize(packageJSONObject.get("ultimo_tracking").getAsJsonObject(), Tracking.class));
+        aux.setLastTracking(jsonDeserializationContext.deserialize(packageJSONObject.get("ultimo_tracking").getAsJsonObject(), Tracking.class));
 
         return aux;
     }

@@ -555,7 +555,7 @@ public class DetailPackageActivity extends BaseActivity {
 
         //Animacoes do ViewFlipper (Flipa entre a lista vinculada ao adaptatador ou
         //se o pacote nao foi encontrado)
-        viewFlipper = (ViewFlipper) findViewById(R.id.flipper);
+        viewFlipper = findViewById(R.id.flipper);
         Animation fadeOut = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_out);
         fadeOut.setInterpolator(new FastOutSlowInInterpolator());
         viewFlipper.setOutAnimation(fadeOut);
@@ -563,7 +563,7 @@ public class DetailPackageActivity extends BaseActivity {
         viewFlipper.setInAnimation(fadeIn);
 
         //Botao que tenta rastrear o pacote novamente
-        Button button = (Button) findViewById(R.id.button);
+        Button button = findViewById(R.id.button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

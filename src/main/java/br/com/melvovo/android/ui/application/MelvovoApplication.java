@@ -74,7 +74,7 @@ public class MelvovoApplication extends Application {
 
         for (Map.Entry<String, Boolean> entry : buildConfigs.entrySet()) {
             String key = entry.getKey();
-            Boolean isActive = (Boolean) entry.getValue();
+            Boolean isActive = entry.getValue();
             if (!isActive) {
                 continue;
             }
@@ -284,7 +284,7 @@ public class MelvovoApplication extends Application {
                 // category map.
                 int version = body.get("versao").getAsInt();
 
-                Category.setCategories((HashMap) ApiClient.gson.fromJson(body, Category.TYPE_MAP_CATEGORY), version);
+                Category.setCategories(ApiClient.gson.fromJson(body, Category.TYPE_MAP_CATEGORY), version);
             }
         });
 
@@ -297,7 +297,7 @@ public class MelvovoApplication extends Application {
             @Override
             public void onHasBody(JsonObject body, int code, String message) {
                 // Only the "regex" field of the body is used.
-                Package.setCodeValidationList((List) ApiClient.gson.fromJson(body.get("regex"),
+                Package.setCodeValidationList(ApiClient.gson.fromJson(body.get("regex"),
                         Package.TYPE_LIST_CODE_VALIDATION));
             }
         });
