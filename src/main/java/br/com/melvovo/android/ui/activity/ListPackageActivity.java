@@ -248,14 +248,10 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
         PackagePagerAdapter adapter = new PackagePagerAdapter(getSupportFragmentManager());
         // Fragment order here must match the tab order below, because tab positions are used as
         // page indices.
-        Package.Filter aFilter = Package.Filter.PENDENTES;
-        adapter.addFragment(PackageListFragment.newInstance(aFilter, ListPackageActivity.this));
-        aFilter = Package.Filter.ENTREGUES;
-        adapter.addFragment(PackageListFragment.newInstance(aFilter, ListPackageActivity.this));
-        aFilter = Package.Filter.ARQUIVADOS;
-        adapter.addFragment(PackageListFragment.newInstance(aFilter, ListPackageActivity.this));
-        aFilter = Package.Filter.TRIBUTADOS;
-        adapter.addFragment(PackageListFragment.newInstance(aFilter, ListPackageActivity.this));
+        adapter.addFragment(PackageListFragment.newInstance(Package.Filter.PENDENTES, ListPackageActivity.this));
+        adapter.addFragment(PackageListFragment.newInstance(Package.Filter.ENTREGUES, ListPackageActivity.this));
+        adapter.addFragment(PackageListFragment.newInstance(Package.Filter.ARQUIVADOS, ListPackageActivity.this));
+        adapter.addFragment(PackageListFragment.newInstance(Package.Filter.TRIBUTADOS, ListPackageActivity.this));
 
         viewPager.setAdapter(adapter);
         // With four pages, this keeps every list fragment alive when switching tabs.
@@ -283,15 +279,10 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
 
         // For each of the sliding tabs, add it to the view
         TabLayout tabLayout = findViewById(R.id.tab_layout);
-        Package.Filter aFilter1, aFilter2, aFilter3, aFilter4;
-        aFilter1 = Package.Filter.PENDENTES;
-        aFilter2 = Package.Filter.ENTREGUES;
-        aFilter3 = Package.Filter.ARQUIVADOS;
-        aFilter4 = Package.Filter.TRIBUTADOS;
-        tabLayout.addTab(tabLayout.newTab().setText(aFilter1.getName()));
-        tabLayout.addTab(tabLayout.newTab().setText(aFilter2.getName()));
-        tabLayout.addTab(tabLayout.newTab().setText(aFilter3.getName()));
-        tabLayout.addTab(tabLayout.newTab().setText(aFilter4.getName()));
+        tabLayout.addTab(tabLayout.newTab().setText(Package.Filter.PENDENTES.getName()));
+        tabLayout.addTab(tabLayout.newTab().setText(Package.Filter.ENTREGUES.getName()));
+        tabLayout.addTab(tabLayout.newTab().setText(Package.Filter.ARQUIVADOS.getName()));
+        tabLayout.addTab(tabLayout.newTab().setText(Package.Filter.TRIBUTADOS.getName()));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
