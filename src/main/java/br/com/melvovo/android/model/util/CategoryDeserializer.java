@@ -23,10 +23,10 @@ public class CategoryDeserializer implements JsonDeserializer {
     public HashMap<String, Category> deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext) throws JsonParseException {
         HashMap<String, Category> map = new HashMap<>();
 
-        JsonObject jsonObjectTemp2 = jsonElement.getAsJsonObject();
+        JsonObject jsonObject = jsonElement.getAsJsonObject();
         // A missing "icones" key or a non-object value throws, and the whole parse fails.
-        JsonObject jsonObjectTemp = jsonObjectTemp2.get("icones").getAsJsonObject();
-        Set<Map.Entry<String, JsonElement>> set = jsonObjectTemp.entrySet();
+        JsonObject icons = jsonObject.get("icones").getAsJsonObject();
+        Set<Map.Entry<String, JsonElement>> set = icons.entrySet();
         for (Map.Entry<String, JsonElement> entry : set) {
             String iconName = entry.getKey();
             // Only the "retina" variant is kept. Every entry must have it as a string.

@@ -25,15 +25,14 @@ public class PackageListDeserializer implements JsonDeserializer {
 
     @Override
     public List<Package> deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext) throws JsonParseException {
-        List<Package> aux = new ArrayList<>();
+        List<Package> packages = new ArrayList<>();
         JsonObject jsonObject = jsonElement.getAsJsonObject();
         Set<Map.Entry<String, JsonElement>> packagesJSONSet = jsonObject.entrySet();
-        for (Map.Entry<String, JsonElement> aux2 : packagesJSONSet) {
-            Package aux3 = deserializePackage(aux2.getValue(), jsonDeserializationContext);
-            aux.add(aux3);
+        for (Map.Entry<String, JsonElement> entry : packagesJSONSet) {
+            packages.add(deserializePackage(entry.getValue(), jsonDeserializationContext));
         }
 
-        return aux;
+        return packages;
     }
 
     /**
@@ -41,30 +40,30 @@ public class PackageListDeserializer implements JsonDeserializer {
      * wrong JSON type throws from getAsX. "icone" becomes the category.
      */
     private Package deserializePackage(JsonElement packageJSON, JsonDeserializationContext jsonDeserializationContext) {
-        Package aux = Package.newInstance();
+        Package aPackage = Package.newInstance();
         JsonObject packageJSONObject = packageJSON.getAsJsonObject();
 
-        aux.setCode(packageJSONObject.get("codigo").getAsString());
-        aux.setName(packageJSONObject.get("nome").getAsString());
-        aux.setCategory(packageJSONObject.get("icone").getAsString());
-        aux.setArchived(packageJSONObject.get("arquivado").getAsBoolean());
-        aux.setDelivered(packageJSONObject.get("entregue").getAsBoolean());
-        aux.setTaxed(packageJSONObject.get("tributado").getAsBoolean());
-        aux.setBusinessDays(packageJSONObject.get("numero_dias_uteis").getAsInt());
-        aux.setHasUpdates(packageJSONObject.get("tem_atualizacoes").getAsBoolean());
+        aPackage.setCode(packageJSONObject.get("codigo").getAsString());
+        aPackage.setName(packageJSONObject.get("nome").getAsString());
+        aPackage.setCategory(packageJSONObject.get("icone").getAsString());
+        aPackage.setArchived(packageJSONObject.get("arquivado").getAsBoolean());
+        aPackage.setDelivered(packageJSONObject.get("entregue").getAsBoolean());
+        aPackage.setTaxed(packageJSONObject.get("tributado").getAsBoolean());
+        aPackage.setBusinessDays(packageJSONObject.get("numero_dias_uteis").getAsInt());
+        aPackage.setHasUpdates(packageJSONObject.get("tem_atualizacoes").getAsBoolean());
 
         JsonArray jsonArray = packageJSONObject.get("tags").getAsJsonArray();
         // The list is set first because the loop adds through getTags().
-        aux.setTags(new ArrayList<>(jsonArray.size()));
+        aPackage.setTags(new ArrayList<>(jsonArray.size()));
         for (JsonElement element : jsonArray) {
-            aux.getTags().add(element.getAsString());
+            aPackage.getTags().add(element.getAsString());
         }
 
         // Delegating to the context uses whatever adapter is registered for Tracking, such as
         // TrackingListDeserializer's format or plain field mapping.
-        aux.setLastTracking(jsonDeserializationContext.deserialize(packageJSONObject.get("ultimo_tracking").getAsJsonObject(), Tracking.class));
+        aPackage.setLastTracking(jsonDeserializationContext.deserialize(packageJSONObject.get("ultimo_tracking").getAsJsonObject(), Tracking.class));
 
-        return aux;
+        return aPackage;
     }
 
 }

@@ -23,59 +23,58 @@ public class TrackingListDeserializer implements JsonDeserializer {
 
     @Override
     public List<Tracking> deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext) throws JsonParseException {
-        List<Tracking> aux = new ArrayList<>();
+        List<Tracking> trackings = new ArrayList<>();
         JsonArray jsonArray = jsonElement.getAsJsonArray();
         for (JsonElement element : jsonArray) {
-            Tracking aux2 = deserializeTracking(element);
-            aux.add(aux2);
+            trackings.add(deserializeTracking(element));
         }
 
-        return aux;
+        return trackings;
     }
 
     private Tracking deserializeTracking(JsonElement trackingJSON) {
-        Tracking aux = Tracking.newInstance();
+        Tracking tracking = Tracking.newInstance();
 
         // An absent key and a key holding JSON null both give null.
         JsonObject trackingJSONObject = trackingJSON.getAsJsonObject();
         JsonElement element = trackingJSONObject.get("icone");
         if (element != null && !element.isJsonNull()) {
-            aux.setIcon(element.getAsString());
+            tracking.setIcon(element.getAsString());
         } else {
-            aux.setIcon(null);
+            tracking.setIcon(null);
         }
 
         element = trackingJSONObject.get("local");
         if (element != null && !element.isJsonNull()) {
-            aux.setLocation(element.getAsString());
+            tracking.setLocation(element.getAsString());
         } else {
-            aux.setLocation(null);
+            tracking.setLocation(null);
         }
 
         element = trackingJSONObject.get("map");
         if (element != null && !element.isJsonNull()) {
-            aux.setMap(element.getAsString());
+            tracking.setMap(element.getAsString());
         } else {
-            aux.setMap(null);
+            tracking.setMap(null);
         }
 
         element = trackingJSONObject.get("situacao");
         if (element != null && !element.isJsonNull()) {
-            aux.setSituation(element.getAsString());
+            tracking.setSituation(element.getAsString());
         } else {
-            aux.setSituation(null);
+            tracking.setSituation(null);
         }
 
         element = trackingJSONObject.get("datahora");
         if (element != null && !element.isJsonNull()) {
             // The timestamp goes through DateFormatter, not Gson's date handling, so it must be a
             // format DateFormatter parses.
-            aux.setTimestamp(DateFormatter.parse(element.getAsString()));
+            tracking.setTimestamp(DateFormatter.parse(element.getAsString()));
         } else {
-            aux.setTimestamp(null);
+            tracking.setTimestamp(null);
         }
 
-        return aux;
+        return tracking;
     }
 
 }
