@@ -72,10 +72,10 @@ public class User {
             return null;
         }
 
-        JsonObject auxiliary = new JsonObject();
-        auxiliary.addProperty("habilitado", cloudConfig.isEnabled);
+        JsonObject payload = new JsonObject();
+        payload.addProperty("habilitado", cloudConfig.isEnabled);
 
-        return auxiliary;
+        return payload;
     }
 
     private static CloudConfig getCloudConfig() {
@@ -185,8 +185,8 @@ public class User {
         return cloudConfig.registrationToken != null;
     }
 
-    public static CloudConfig newCloudInstance(String type, String registrationToken) {
-        return new CloudConfig(type, registrationToken);
+    public static CloudConfig newCloudInstance(String registrationToken, String username) {
+        return new CloudConfig(registrationToken, username);
     }
 
     public static void removeEntitlement(Entitlement entitlement) {

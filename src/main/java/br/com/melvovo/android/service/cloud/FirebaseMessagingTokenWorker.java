@@ -63,10 +63,10 @@ public class FirebaseMessagingTokenWorker extends Worker {
         String token = null;
 
         // Get token
-        Task<String> getToken = FirebaseMessaging.getInstance().getToken();
+        Task<String> tokenTask = FirebaseMessaging.getInstance().getToken();
 
         try {
-            token = Tasks.await(getToken, 5, TimeUnit.SECONDS);
+            token = Tasks.await(tokenTask, 5, TimeUnit.SECONDS);
         } catch (ExecutionException e) {
             AppLog.logDebug("FirebaseMessagingTokenWorker", "doWork.getInstanceToken.getToken.ExecutionException");
         } catch (InterruptedException e) {

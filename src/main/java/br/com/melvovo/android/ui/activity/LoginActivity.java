@@ -95,9 +95,9 @@ public class LoginActivity extends AuthActivity {
 
                     // The same header value is passed to the API client and to onAuthenticated, so
                     // both use identical credentials.
-                    final String getToken = ApiClient.basicAuthHeader(email, password);
+                    final String basicAuth = ApiClient.basicAuthHeader(email, password);
                     ApiClient.createApi(
-                            new User(email, getToken)
+                            new User(email, basicAuth)
                     ).login().enqueue(new ResponseCallback(DialogUtils.progressWithMessage(LoginActivity.this, "Acessando sua conta...")) {
                         @Override
                         public void onFailure(String url, int statusCode, String errMsg, Throwable t) {
@@ -106,7 +106,7 @@ public class LoginActivity extends AuthActivity {
 
                         @Override
                         public void onHasBody(JsonObject jsonBody, int statusCode, String resource) {
-                            LoginActivity.this.onAuthenticated(jsonBody, getToken, "api");
+                            LoginActivity.this.onAuthenticated(jsonBody, basicAuth, "api");
                         }
                     });
                 }
