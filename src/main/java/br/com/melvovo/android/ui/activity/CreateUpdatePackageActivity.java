@@ -773,14 +773,14 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
          * title.
          */
         @Override
-        public void onHasBody(JsonObject jsonBody, int statusCode, String url) {
+        public void onHasBody(JsonObject jsonBody, int statusCode, String message) {
             saved = true;
             SubscriptionTriggers.incrementUserPackageQuantity();
             onBackPressed();
         }
 
         @Override
-        public void onFailure(final String body, final int statusCode, final String url, final Throwable e) {
+        public void onFailure(final String body, final int statusCode, final String message, final Throwable e) {
             // A transport error, a 400 without a usable "codigo" message, malformed JSON, any
             // other status or a null along the way all end in the generic snackbar below.
             try {

@@ -112,7 +112,7 @@ public class DetailPackageActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(String error, int errorCode, String data, Throwable t) {
+        public void onFailure(String error, int errorCode, String message, Throwable t) {
             // archived only changes on success, so this text still names the action that was
             // attempted.
             String text = "Não foi possível " + (archived ?  "desarquivar" : "arquivar") + " o seu pacote...";
@@ -121,7 +121,7 @@ public class DetailPackageActivity extends BaseActivity {
         }
 
         @Override
-        public void onHasBody(JsonObject object, int statusCode, String time) {
+        public void onHasBody(JsonObject object, int statusCode, String message) {
             // This always flips the archive flag with requestArchiveUpdate true, so applyState
             // returns ARCHIVED and closes the screen.
             applyState(packageName, !archived, delivered, notFound, true);
@@ -144,13 +144,13 @@ public class DetailPackageActivity extends BaseActivity {
         Call<JsonObject> request = ApiClient.createApi(User.getUser()).deletePackage(packageCode);
         ResponseCallback callback = new ResponseCallback(DialogUtils.progressWithMessage(DetailPackageActivity.this, "Excluindo o seu pacote...")) {
             @Override
-            public void onFailure(String response, int errorCode, String data, Throwable t) {
+            public void onFailure(String response, int errorCode, String message, Throwable t) {
                 Snackbar.make(getSnackbarView(), "Não foi possível excluir o seu pacote...", Snackbar.LENGTH_LONG)
                     .show();
             }
 
             @Override
-            public void onHasBody(JsonObject object, int statusCode, String time) {
+            public void onHasBody(JsonObject object, int statusCode, String message) {
                 // Success is reported as "not found" with requestArchiveUpdate true, which makes
                 // applyState return DELETED and close the screen.
                 applyState(packageName, archived, delivered, true, true);
@@ -315,7 +315,7 @@ public class DetailPackageActivity extends BaseActivity {
         private PackageSharedPreferences preferences = new PackageSharedPreferences(getApplicationContext());
         private ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onFailure(String response, int errorCode, String data, Throwable t) {
+            public void onFailure(String response, int errorCode, String message, Throwable t) {
                 //Se retornou 404... o pacote nao foi encontrado
                 if (errorCode == 404)
                     applyState(packageName, archived, delivered, true, false);
@@ -329,7 +329,7 @@ public class DetailPackageActivity extends BaseActivity {
             }
 
             @Override
-            public void onHasBody(JsonObject object, int statusCode, String time) {
+            public void onHasBody(JsonObject object, int statusCode, String message) {
                 // The body is expected to hold a "pacote" object keyed by packageCode, whose entry
                 // also carries the "tracking" list.
                 JsonObject packageObj = object.get("pacote").getAsJsonObject().get(packageCode).getAsJsonObject();

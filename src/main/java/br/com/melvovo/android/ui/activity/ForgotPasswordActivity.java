@@ -92,7 +92,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
             ApiClient.getPublicApi().forgotPassword(body).enqueue(new ResponseCallback(DialogUtils.progress(ForgotPasswordActivity.this)) {
                 @Override
-                public void onFailure(String url, int statusCode, String errMsg, Throwable t) {
+                public void onFailure(String body, int statusCode, String errMsg, Throwable t) {
                     // Only a network failure shows the retry dialog. A server error response shows
                     // the same message as a success.
                     if (t != null) {
@@ -109,7 +109,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onHasBody(JsonObject jsonBody, int statusCode, String resource) {
+                public void onHasBody(JsonObject jsonBody, int statusCode, String message) {
                     showSuccessDialog();
                 }
 

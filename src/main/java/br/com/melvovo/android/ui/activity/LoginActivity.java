@@ -100,12 +100,12 @@ public class LoginActivity extends AuthActivity {
                             new User(email, basicAuth)
                     ).login().enqueue(new ResponseCallback(DialogUtils.progressWithMessage(LoginActivity.this, "Acessando sua conta...")) {
                         @Override
-                        public void onFailure(String url, int statusCode, String errMsg, Throwable t) {
-                            onLoginFailed(url, t);
+                        public void onFailure(String body, int statusCode, String errMsg, Throwable t) {
+                            onLoginFailed(body, t);
                         }
 
                         @Override
-                        public void onHasBody(JsonObject jsonBody, int statusCode, String resource) {
+                        public void onHasBody(JsonObject jsonBody, int statusCode, String message) {
                             LoginActivity.this.onAuthenticated(jsonBody, basicAuth, "api");
                         }
                     });
@@ -119,7 +119,7 @@ public class LoginActivity extends AuthActivity {
      * invalid credentials. Otherwise it is treated as a network failure. A BadTokenException is
      * ignored if the window is gone.
      */
-    public void onLoginFailed(String url, Throwable t) {
+    public void onLoginFailed(String body, Throwable t) {
         loginButton.setEnabled(true);
         AlertDialog.Builder builder = DialogUtils.builder(LoginActivity.this)
                 .setPositiveButton("Fechar", DialogUtils.dismissListener);
