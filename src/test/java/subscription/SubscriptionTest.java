@@ -114,7 +114,7 @@ public class SubscriptionTest {
         waitUntil(() -> User.getUser().hasNoAds());
         waitUntil(() -> menu(list).findItem(R.id.menu_preferences) != null);
         assertNull(menu(list).findItem(R.id.action_list_removeAds));
-        assertTrue(list.hintView.noAds);
+        assertTrue(list.adBanner.noAds);
         assertEquals(View.GONE, list.findViewById(R.id.ad_view_container).getVisibility());
         assertFalse(User.getUser().hasPremium());
     }

@@ -198,7 +198,7 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
     }
 
     public View helpButton;
-    public AdBanner hintView;
+    public AdBanner adBanner;
 
     /**
      * Order matters: loading is cleared before the open-ad countdown starts. Push token
@@ -274,8 +274,8 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
             }
         });
 
-        hintView = new AdBanner(getApplicationContext(), findViewById(R.id.ad_view_container), getWindowManager());
-        hintView.load(R.string.ad_unit_banner_list);
+        adBanner = new AdBanner(getApplicationContext(), findViewById(R.id.ad_view_container), getWindowManager());
+        adBanner.load(R.string.ad_unit_banner_list);
 
         // For each of the sliding tabs, add it to the view
         TabLayout tabLayout = findViewById(R.id.tab_layout);
@@ -418,12 +418,12 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
         invalidateOptionsMenu();
         if (list.size() == 0) {
             helpButton.setVisibility(View.INVISIBLE);
-            hintView.setEnabled(false);
+            adBanner.setEnabled(false);
             return;
         }
 
         hasPackages = true;
-        hintView.setEnabled(true);
+        adBanner.setEnabled(true);
 
         // The entrance animation plays only on the first non-empty load. Later loads just make the
         // button visible.
@@ -432,8 +432,8 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
             return;
         }
 
-        ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(helpButton, "scaleX", 0f, 1f);
-        ObjectAnimator scaleDownY = ObjectAnimator.ofFloat(helpButton, "scaleY", 0f, 1f);
+        ObjectAnimator scaleUpX = ObjectAnimator.ofFloat(helpButton, "scaleX", 0f, 1f);
+        ObjectAnimator scaleUpY = ObjectAnimator.ofFloat(helpButton, "scaleY", 0f, 1f);
         ObjectAnimator xAnim = ObjectAnimator.ofFloat(helpButton, "translationX", 50f, 0f);
         final AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.addListener(new AnimatorListenerAdapter() {
@@ -451,7 +451,7 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
                 }, animatorSet.getStartDelay());
             }
         });
-        animatorSet.play(scaleDownX).with(scaleDownY).with(xAnim);
+        animatorSet.play(scaleUpX).with(scaleUpY).with(xAnim);
         animatorSet.setStartDelay(200);
         animatorSet.setDuration(800);
         animatorSet.start();
