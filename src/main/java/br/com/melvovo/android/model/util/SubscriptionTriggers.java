@@ -18,7 +18,7 @@ import subscription.SubscriptionFacade;
 
 /**
  * Counts packages the user adds to decide when to fire a trigger. Every counter read and write is
- * also delivered to contextBag as a GetEntry or SetEntry, which can show it as a toast.
+ * also delivered to contextBag as a LogGetCallback or LogSetCallback, which can show it as a toast.
  */
 public class SubscriptionTriggers {
 
@@ -46,7 +46,7 @@ public class SubscriptionTriggers {
 
     private static int get(String key, int initialValue) {
         int value = PreferencesHolder.getPreferences().getInt(key, initialValue);
-        contextBag.deliverValue(new GetEntry(key, value));
+        contextBag.deliverValue(new LogGetCallback(key, value));
 
         return value;
     }
@@ -85,7 +85,7 @@ public class SubscriptionTriggers {
     }
 
     private static void setInt(String key, int value) {
-        contextBag.deliverValue(new SetEntry(key, value));
+        contextBag.deliverValue(new LogSetCallback(key, value));
         PreferencesHolder.getPreferences().edit().putInt(key, value).apply();
     }
 

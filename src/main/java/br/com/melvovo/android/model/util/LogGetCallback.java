@@ -6,16 +6,16 @@ import app.util.GatedValue;
 import app.util.ValueCallbacks;
 
 /**
- * A pending log entry for one counter write. onValue requires the delivered object to be an
- * Android Context, used to show the toast.
+ * A pending log entry for one counter read. onValue requires the delivered object to be an Android
+ * Context, used to show the toast.
  */
-public final class SetEntry implements GatedValue.ValueCallback {
+public final class LogGetCallback implements GatedValue.ValueCallback {
 
     public final String key;
 
     public final int value;
 
-    public SetEntry(String key, int value) {
+    public LogGetCallback(String key, int value) {
         this.key = key;
         this.value = value;
     }
@@ -27,7 +27,7 @@ public final class SetEntry implements GatedValue.ValueCallback {
 
     @Override
     public final void onValue(Object object) {
-        SubscriptionTriggers.logSet(key, value, (Context) object);
+        SubscriptionTriggers.logGet(key, value, (Context) object);
     }
 
 }
