@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * Registration payload for push delivery. Each field is serialized under the key named in its
- * JsonName.
+ * SerializedName.
  */
 public class CloudConfig {
 

@@ -15,7 +15,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The user lives in PreferenceStore as one object. Each static setter reads the stored copy,
+ * The user lives in Hawk as one object. Each static setter reads the stored copy,
  * changes one field and writes the whole object back with setUser, so a change made without
  * setUser is lost.
  */

@@ -393,7 +393,7 @@ public class DetailPackageActivity extends BaseActivity {
                                         .setAction("Tentar Novamente", new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                // The retry starts refresher.a() after a 1000 ms
+                                                // The retry starts refresher.onRefresh() after a 1000 ms
                                                 // delay rather than immediately.
                                                 v.postDelayed(new Runnable() {
                                                     @Override
