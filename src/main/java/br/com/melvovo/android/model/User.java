@@ -161,7 +161,7 @@ public class User {
      * Reads only the flag kept by setUser. The user object is not loaded.
      */
     public static boolean hasUser() {
-        return (Boolean) Hawk.get(PREF_HAS_USER, Boolean.FALSE);
+        return Hawk.get(PREF_HAS_USER, Boolean.FALSE);
     }
 
     public static boolean isCloudNotificationsEnabled() {
