@@ -342,8 +342,8 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
     }
 
     @Override
-    public void onUserResult(final Object b) {
-        onUserLoaded((User) b);
+    public void onUserResult(final Object user) {
+        onUserLoaded((User) user);
     }
 
     @Override

@@ -534,7 +534,7 @@ public class DetailPackageActivity extends BaseActivity {
                 } else {
                     count = 0;
                 }//else
-            }//r
+            }//onAnimationFinished
         };
 
         recyclerView = findViewById(R.id.tracking_recyclerview);
