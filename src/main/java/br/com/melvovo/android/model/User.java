@@ -15,7 +15,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The user lives in PreferenceStore as one object. Each static setter reads the stored copy,
+ * The user lives in Hawk as one object. Each static setter reads the stored copy,
  * changes one field and writes the whole object back with setUser, so a change made without
  * setUser is lost.
  */
@@ -72,10 +72,10 @@ public class User {
             return null;
         }
 
-        JsonObject auxiliary = new JsonObject();
-        auxiliary.addProperty("habilitado", cloudConfig.isEnabled);
+        JsonObject payload = new JsonObject();
+        payload.addProperty("habilitado", cloudConfig.isEnabled);
 
-        return auxiliary;
+        return payload;
     }
 
     private static CloudConfig getCloudConfig() {
@@ -161,7 +161,7 @@ public class User {
      * Reads only the flag kept by setUser. The user object is not loaded.
      */
     public static boolean hasUser() {
-        return (Boolean) Hawk.get(PREF_HAS_USER, Boolean.FALSE);
+        return Hawk.get(PREF_HAS_USER, Boolean.FALSE);
     }
 
     public static boolean isCloudNotificationsEnabled() {
@@ -185,8 +185,8 @@ public class User {
         return cloudConfig.registrationToken != null;
     }
 
-    public static CloudConfig newCloudInstance(String type, String registrationToken) {
-        return new CloudConfig(type, registrationToken);
+    public static CloudConfig newCloudInstance(String registrationToken, String username) {
+        return new CloudConfig(registrationToken, username);
     }
 
     public static void removeEntitlement(Entitlement entitlement) {

@@ -241,8 +241,8 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
 
         this.categories = new ArrayList<>(Category.getCategories().values());
         // Index 0 is the "no category" entry with no icon; onCategoryChanged stores it as null.
-        this.categories.add(0, new Category("sem categoria", null));
-        b.categoryInput.setText("sem categoria");
+        this.categories.add(0, new Category(Category.NO_CATEGORY, null));
+        b.categoryInput.setText(Category.NO_CATEGORY);
 
         final String currentCategory = currentPackage.getCategory();
         // An existing category replaces the default text.
@@ -342,8 +342,8 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
     }
 
     @Override
-    public void onUserResult(final Object b) {
-        onUserLoaded((User) b);
+    public void onUserResult(final Object user) {
+        onUserLoaded((User) user);
     }
 
     @Override
@@ -430,9 +430,8 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
             result.putExtra("PACKAGE_TITLE", TextUtils.isEmpty(name) ? currentPackage.getCode() : name);
         }
 
-        // -1 is RESULT_OK and 0 is RESULT_CANCELED; the title is the name, or the code when the
-        // name is empty.
-        setResult(saved ? -1 : 0, result);
+        // The title is the name, or the code when the name is empty.
+        setResult(saved ? RESULT_OK : RESULT_CANCELED, result);
         // finish() is called directly, so the result set just above is the one delivered.
         super.finish();
     }
@@ -636,7 +635,7 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
             final String category = s.toString();
             currentPackage.setCategory(category);
             // The placeholder category is stored as no category.
-            if (category.equals("sem categoria")) currentPackage.setCategory(null);
+            if (category.equals(Category.NO_CATEGORY)) currentPackage.setCategory(null);
         }
 
         @SuppressWarnings("unused")
@@ -710,7 +709,7 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
 
         final String tag = tagTextData.toString();
         // A tag must be 1 to 250 characters long.
-        if (tag.length() == 0 || tag.length() > 250) {
+        if (tag.length() == 0 || tag.length() > Package.TAG_MAX_SIZE) {
             tagLayout.setError(getString(R.string.validation_package_code_error));
             tagLayout.setErrorEnabled(true);
             return;
@@ -774,14 +773,14 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
          * title.
          */
         @Override
-        public void onHasBody(JsonObject jsonBody, int statusCode, String url) {
+        public void onHasBody(JsonObject jsonBody, int statusCode, String message) {
             saved = true;
             SubscriptionTriggers.incrementUserPackageQuantity();
             onBackPressed();
         }
 
         @Override
-        public void onFailure(final String body, final int statusCode, final String url, final Throwable e) {
+        public void onFailure(final String body, final int statusCode, final String message, final Throwable e) {
             // A transport error, a 400 without a usable "codigo" message, malformed JSON, any
             // other status or a null along the way all end in the generic snackbar below.
             try {

@@ -112,7 +112,7 @@ public class DetailPackageActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(String error, int errorCode, String data, Throwable t) {
+        public void onFailure(String error, int errorCode, String message, Throwable t) {
             // archived only changes on success, so this text still names the action that was
             // attempted.
             String text = "Não foi possível " + (archived ?  "desarquivar" : "arquivar") + " o seu pacote...";
@@ -121,7 +121,7 @@ public class DetailPackageActivity extends BaseActivity {
         }
 
         @Override
-        public void onHasBody(JsonObject object, int statusCode, String time) {
+        public void onHasBody(JsonObject object, int statusCode, String message) {
             // This always flips the archive flag with requestArchiveUpdate true, so applyState
             // returns ARCHIVED and closes the screen.
             applyState(packageName, !archived, delivered, notFound, true);
@@ -144,13 +144,13 @@ public class DetailPackageActivity extends BaseActivity {
         Call<JsonObject> request = ApiClient.createApi(User.getUser()).deletePackage(packageCode);
         ResponseCallback callback = new ResponseCallback(DialogUtils.progressWithMessage(DetailPackageActivity.this, "Excluindo o seu pacote...")) {
             @Override
-            public void onFailure(String response, int errorCode, String data, Throwable t) {
+            public void onFailure(String response, int errorCode, String message, Throwable t) {
                 Snackbar.make(getSnackbarView(), "Não foi possível excluir o seu pacote...", Snackbar.LENGTH_LONG)
                     .show();
             }
 
             @Override
-            public void onHasBody(JsonObject object, int statusCode, String time) {
+            public void onHasBody(JsonObject object, int statusCode, String message) {
                 // Success is reported as "not found" with requestArchiveUpdate true, which makes
                 // applyState return DELETED and close the screen.
                 applyState(packageName, archived, delivered, true, true);
@@ -309,13 +309,13 @@ public class DetailPackageActivity extends BaseActivity {
     }//applyState
 
     @Override
-    public int getScreenNameResId() { return 2131820855; }
+    public int getScreenNameResId() { return R.string.screen_detail_package; }
 
     private class RefreshHandler implements SwipeRefreshLayout.OnRefreshListener {
         private PackageSharedPreferences preferences = new PackageSharedPreferences(getApplicationContext());
         private ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onFailure(String response, int errorCode, String data, Throwable t) {
+            public void onFailure(String response, int errorCode, String message, Throwable t) {
                 //Se retornou 404... o pacote nao foi encontrado
                 if (errorCode == 404)
                     applyState(packageName, archived, delivered, true, false);
@@ -329,7 +329,7 @@ public class DetailPackageActivity extends BaseActivity {
             }
 
             @Override
-            public void onHasBody(JsonObject object, int statusCode, String time) {
+            public void onHasBody(JsonObject object, int statusCode, String message) {
                 // The body is expected to hold a "pacote" object keyed by packageCode, whose entry
                 // also carries the "tracking" list.
                 JsonObject packageObj = object.get("pacote").getAsJsonObject().get(packageCode).getAsJsonObject();
@@ -393,7 +393,7 @@ public class DetailPackageActivity extends BaseActivity {
                                         .setAction("Tentar Novamente", new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                // The retry starts refresher.a() after a 1000 ms
+                                                // The retry starts refresher.onRefresh() after a 1000 ms
                                                 // delay rather than immediately.
                                                 v.postDelayed(new Runnable() {
                                                     @Override
@@ -534,7 +534,7 @@ public class DetailPackageActivity extends BaseActivity {
                 } else {
                     count = 0;
                 }//else
-            }//r
+            }//onAnimationFinished
         };
 
         recyclerView = findViewById(R.id.tracking_recyclerview);
@@ -555,7 +555,7 @@ public class DetailPackageActivity extends BaseActivity {
 
         //Animacoes do ViewFlipper (Flipa entre a lista vinculada ao adaptatador ou
         //se o pacote nao foi encontrado)
-        viewFlipper = (ViewFlipper) findViewById(R.id.flipper);
+        viewFlipper = findViewById(R.id.flipper);
         Animation fadeOut = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_out);
         fadeOut.setInterpolator(new FastOutSlowInInterpolator());
         viewFlipper.setOutAnimation(fadeOut);
@@ -563,7 +563,7 @@ public class DetailPackageActivity extends BaseActivity {
         viewFlipper.setInAnimation(fadeIn);
 
         //Botao que tenta rastrear o pacote novamente
-        Button button = (Button) findViewById(R.id.button);
+        Button button = findViewById(R.id.button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -14,6 +14,8 @@ import androidx.databinding.ObservableBoolean;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
+import br.com.melvovo.android.R;
+
 import app.base.ToolbarActivity;
 import app.tracking.databinding.ForgotPasswordBinding;
 import dialogs.DialogUtils;
@@ -90,7 +92,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
             ApiClient.getPublicApi().forgotPassword(body).enqueue(new ResponseCallback(DialogUtils.progress(ForgotPasswordActivity.this)) {
                 @Override
-                public void onFailure(String url, int statusCode, String errMsg, Throwable t) {
+                public void onFailure(String body, int statusCode, String errMsg, Throwable t) {
                     // Only a network failure shows the retry dialog. A server error response shows
                     // the same message as a success.
                     if (t != null) {
@@ -107,7 +109,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onHasBody(JsonObject jsonBody, int statusCode, String resource) {
+                public void onHasBody(JsonObject jsonBody, int statusCode, String message) {
                     showSuccessDialog();
                 }
 
@@ -148,7 +150,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ForgotPasswordBinding binding = DataBindingUtil.setContentView(this, 2131492894);
+        ForgotPasswordBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_forgot_password);
         binding.setPresenter(new ForgotPasswordPresenter());
     }
 

@@ -15,12 +15,14 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.core.splashscreen.SplashScreen;
 import androidx.viewpager.widget.ViewPager;
 
+import br.com.melvovo.android.R;
 import br.com.melvovo.android.model.Package;
 import br.com.melvovo.android.model.User;
 import br.com.melvovo.android.model.util.SubscriptionTriggers;
@@ -152,9 +154,9 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
 
         if (requestCode == 2) {
             if (data.hasExtra("PACKAGE_TITLE"))
-                MessageUtils.showMessage(String.format("Pacote \"%s\" adicionado com sucesso.", data.getStringExtra("PACKAGE_TITLE")), getSnackbarAnchor(), getApplicationContext(), 1);
+                MessageUtils.showMessage(String.format("Pacote \"%s\" adicionado com sucesso.", data.getStringExtra("PACKAGE_TITLE")), getSnackbarAnchor(), getApplicationContext(), Toast.LENGTH_LONG);
         } else if (requestCode == 4) {
-            MessageUtils.showMessage("Alterações salvas com sucesso!", getSnackbarAnchor(), getApplicationContext(), 1);
+            MessageUtils.showMessage("Alterações salvas com sucesso!", getSnackbarAnchor(), getApplicationContext(), Toast.LENGTH_LONG);
         }
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -196,7 +198,7 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
     }
 
     public View helpButton;
-    public AdBanner hintView;
+    public AdBanner adBanner;
 
     /**
      * Order matters: loading is cleared before the open-ad countdown starts. Push token
@@ -214,7 +216,7 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
             }
         } else {
             AppLog.logDebug("ListPackageActivity", "onUserExists.estaDisponivelGoogle.false=");
-            Snackbar.make(getSnackbarAnchor(), getString(2131823311), Snackbar.LENGTH_LONG).show();
+            Snackbar.make(getSnackbarAnchor(), getString(R.string.play_services_unavailable), Snackbar.LENGTH_LONG).show();
         }
 
         SubscriptionFacade.setUserProperties(userBind, getApplicationContext());
@@ -230,9 +232,9 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
         SplashScreen.installSplashScreen(this);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         super.onCreate(savedInstanceState);
-        setContentView(2131492895);
+        setContentView(R.layout.activity_list_package);
 
-        ToolbarActivity.applyTaskDescription(this, 2131820576, 2131623936, 2131034188);
+        ToolbarActivity.applyTaskDescription(this, R.string.app_name, R.mipmap.ic_launcher, R.color.primary);
 
         // The premium status refresh is queued only when a stored user exists.
         if (hasSession()) {
@@ -240,26 +242,22 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
         }
 
         // Find the view pager that will allow the user to swipe between fragments
-        viewPager = findViewById(2131296891);
+        viewPager = findViewById(R.id.view_pager);
 
         // Create an adapter that knows which fragment should be shown on each page
         PackagePagerAdapter adapter = new PackagePagerAdapter(getSupportFragmentManager());
         // Fragment order here must match the tab order below, because tab positions are used as
         // page indices.
-        Package.Filter aFilter = Package.Filter.PENDENTES;
-        adapter.addFragment(PackageListFragment.newInstance(aFilter, ListPackageActivity.this));
-        aFilter = Package.Filter.ENTREGUES;
-        adapter.addFragment(PackageListFragment.newInstance(aFilter, ListPackageActivity.this));
-        aFilter = Package.Filter.ARQUIVADOS;
-        adapter.addFragment(PackageListFragment.newInstance(aFilter, ListPackageActivity.this));
-        aFilter = Package.Filter.TRIBUTADOS;
-        adapter.addFragment(PackageListFragment.newInstance(aFilter, ListPackageActivity.this));
+        adapter.addFragment(PackageListFragment.newInstance(Package.Filter.PENDENTES, ListPackageActivity.this));
+        adapter.addFragment(PackageListFragment.newInstance(Package.Filter.ENTREGUES, ListPackageActivity.this));
+        adapter.addFragment(PackageListFragment.newInstance(Package.Filter.ARQUIVADOS, ListPackageActivity.this));
+        adapter.addFragment(PackageListFragment.newInstance(Package.Filter.TRIBUTADOS, ListPackageActivity.this));
 
         viewPager.setAdapter(adapter);
         // With four pages, this keeps every list fragment alive when switching tabs.
         viewPager.setOffscreenPageLimit(4);
 
-        FloatingActionButton createPackageFab = findViewById(2131296476);
+        FloatingActionButton createPackageFab = findViewById(R.id.fab_create_package);
         createPackageFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -268,28 +266,23 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
             }
         });
 
-        helpButton = findViewById(2131296557);
+        helpButton = findViewById(R.id.help_button);
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MessageUtils.showMessage(getString(2131823312), getSnackbarAnchor(), getApplicationContext(), 0);
+                MessageUtils.showMessage(getString(R.string.help_list_message), getSnackbarAnchor(), getApplicationContext(), Toast.LENGTH_SHORT);
             }
         });
 
-        hintView = new AdBanner(getApplicationContext(), findViewById(2131296335), getWindowManager());
-        hintView.load(2131823233);
+        adBanner = new AdBanner(getApplicationContext(), findViewById(R.id.ad_view_container), getWindowManager());
+        adBanner.load(R.string.ad_unit_banner_list);
 
         // For each of the sliding tabs, add it to the view
-        TabLayout tabLayout = findViewById(2131296822);
-        Package.Filter aFilter1, aFilter2, aFilter3, aFilter4;
-        aFilter1 = Package.Filter.PENDENTES;
-        aFilter2 = Package.Filter.ENTREGUES;
-        aFilter3 = Package.Filter.ARQUIVADOS;
-        aFilter4 = Package.Filter.TRIBUTADOS;
-        tabLayout.addTab(tabLayout.newTab().setText(aFilter1.getName()));
-        tabLayout.addTab(tabLayout.newTab().setText(aFilter2.getName()));
-        tabLayout.addTab(tabLayout.newTab().setText(aFilter3.getName()));
-        tabLayout.addTab(tabLayout.newTab().setText(aFilter4.getName()));
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
+        tabLayout.addTab(tabLayout.newTab().setText(Package.Filter.PENDENTES.getName()));
+        tabLayout.addTab(tabLayout.newTab().setText(Package.Filter.ENTREGUES.getName()));
+        tabLayout.addTab(tabLayout.newTab().setText(Package.Filter.ARQUIVADOS.getName()));
+        tabLayout.addTab(tabLayout.newTab().setText(Package.Filter.TRIBUTADOS.getName()));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -319,10 +312,10 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
         // text in a dialog.
         String motd = RemoteConfig.getMotd();
         if(!TextUtils.isEmpty(motd)) {
-            Snackbar.make(findViewById(2131296414),
+            Snackbar.make(findViewById(R.id.coordinator),
                     "Temos ums mensagem importante para nossos usuários! Veja ao lado.",
                     Snackbar.LENGTH_INDEFINITE)
-                    .setActionTextColor(ContextCompat.getColor(getApplicationContext(), 2131034188))
+                    .setActionTextColor(ContextCompat.getColor(getApplicationContext(), R.color.primary))
                     .setAction("Ver", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -347,7 +340,7 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(2131558404, menu);
+        inflater.inflate(R.menu.menu_list_package, menu);
         menuHelper.inflateMenu(this, inflater, menu);
         SubscriptionTriggers.tryOnCreateOptionsMenu(loadSession(), inflater, menu);
 
@@ -357,7 +350,7 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         final int itemId = item.getItemId();
-        if (itemId == 2131296606) {
+        if (itemId == R.id.menu_preferences) {
             Intent preferencesIntent = new Intent(getApplicationContext(), PreferencesActivity.class);
             startActivityForResult(preferencesIntent, 4);
             return true;
@@ -369,10 +362,10 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
         if (SubscriptionTriggers.tryOnOptionsItemSelected(loadSession(), this, itemId))
             return true;
 
-        if (itemId == 2131296604) {
+        if (itemId == R.id.menu_test_ad_inspector) {
             openAdInspector();
             return true;
-        } else if (itemId == 2131296614) {
+        } else if (itemId == R.id.menu_test_paywall) {
             SubscriptionFacade.openPaywall(this, "test");
             return true;
         } else if (itemId == 2131296617) { //Adiciona entitlement de remover ADs local
@@ -381,25 +374,25 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
         } else if (itemId == 2131296618) { //Remove entitlement de remover ADs local
             User.removeEntitlement(new SubscriptionFacade.Entitlement("dev_remove_ads"));
             return true;
-        } else if (itemId == 2131296609) {
+        } else if (itemId == R.id.menu_test_offer_tempo) {
             QonversionProvider.fetcher.setValue("oferta-tempo");
             return true;
-        } else if (itemId == 2131296611) {
+        } else if (itemId == R.id.menu_test_offer_remove_ads) {
             QonversionProvider.fetcher.setValue("dev_remove_ads");
             return true;
-        } else if (itemId == 2131296610) {
+        } else if (itemId == R.id.menu_test_offer_remove_ads_2) {
             QonversionProvider.fetcher.setValue("dev_remove_ads_2");
             return true;
-        } else if (itemId == 2131296608) {
+        } else if (itemId == R.id.menu_test_offer_null) {
             QonversionProvider.fetcher.setValue(null);
             return true;
-        } else if (itemId == 2131296615) {
+        } else if (itemId == R.id.menu_test_increment) {
             SubscriptionTriggers.incrementUserPackageQuantity();
             return true;
-        } else if (itemId == 2131296616) {
+        } else if (itemId == R.id.menu_test_reset) {
             SubscriptionTriggers.resetAll();
             return true;
-        } else if (itemId == 2131296613) {
+        } else if (itemId == R.id.menu_test_crash) {
             crashApp();
         }
 
@@ -425,12 +418,12 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
         invalidateOptionsMenu();
         if (list.size() == 0) {
             helpButton.setVisibility(View.INVISIBLE);
-            hintView.setEnabled(false);
+            adBanner.setEnabled(false);
             return;
         }
 
         hasPackages = true;
-        hintView.setEnabled(true);
+        adBanner.setEnabled(true);
 
         // The entrance animation plays only on the first non-empty load. Later loads just make the
         // button visible.
@@ -439,8 +432,8 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
             return;
         }
 
-        ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(helpButton, "scaleX", 0f, 1f);
-        ObjectAnimator scaleDownY = ObjectAnimator.ofFloat(helpButton, "scaleY", 0f, 1f);
+        ObjectAnimator scaleUpX = ObjectAnimator.ofFloat(helpButton, "scaleX", 0f, 1f);
+        ObjectAnimator scaleUpY = ObjectAnimator.ofFloat(helpButton, "scaleY", 0f, 1f);
         ObjectAnimator xAnim = ObjectAnimator.ofFloat(helpButton, "translationX", 50f, 0f);
         final AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.addListener(new AnimatorListenerAdapter() {
@@ -458,7 +451,7 @@ public class ListPackageActivity extends AuthGateActivity implements PackageList
                 }, animatorSet.getStartDelay());
             }
         });
-        animatorSet.play(scaleDownX).with(scaleDownY).with(xAnim);
+        animatorSet.play(scaleUpX).with(scaleUpY).with(xAnim);
         animatorSet.setStartDelay(200);
         animatorSet.setDuration(800);
         animatorSet.start();

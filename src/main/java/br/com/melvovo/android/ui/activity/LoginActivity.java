@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import br.com.melvovo.android.R;
 import br.com.melvovo.android.model.User;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -94,18 +95,18 @@ public class LoginActivity extends AuthActivity {
 
                     // The same header value is passed to the API client and to onAuthenticated, so
                     // both use identical credentials.
-                    final String getToken = ApiClient.basicAuthHeader(email, password);
+                    final String basicAuth = ApiClient.basicAuthHeader(email, password);
                     ApiClient.createApi(
-                            new User(email, getToken)
+                            new User(email, basicAuth)
                     ).login().enqueue(new ResponseCallback(DialogUtils.progressWithMessage(LoginActivity.this, "Acessando sua conta...")) {
                         @Override
-                        public void onFailure(String url, int statusCode, String errMsg, Throwable t) {
-                            onLoginFailed(url, t);
+                        public void onFailure(String body, int statusCode, String errMsg, Throwable t) {
+                            onLoginFailed(body, t);
                         }
 
                         @Override
-                        public void onHasBody(JsonObject jsonBody, int statusCode, String resource) {
-                            LoginActivity.this.onAuthenticated(jsonBody, getToken, "api");
+                        public void onHasBody(JsonObject jsonBody, int statusCode, String message) {
+                            LoginActivity.this.onAuthenticated(jsonBody, basicAuth, "api");
                         }
                     });
                 }
@@ -118,7 +119,7 @@ public class LoginActivity extends AuthActivity {
      * invalid credentials. Otherwise it is treated as a network failure. A BadTokenException is
      * ignored if the window is gone.
      */
-    public void onLoginFailed(String url, Throwable t) {
+    public void onLoginFailed(String body, Throwable t) {
         loginButton.setEnabled(true);
         AlertDialog.Builder builder = DialogUtils.builder(LoginActivity.this)
                 .setPositiveButton("Fechar", DialogUtils.dismissListener);
@@ -137,14 +138,14 @@ public class LoginActivity extends AuthActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492896);
+        setContentView(R.layout.activity_login);
 
-        emailLayout = findViewById(2131296570);
-        passwordLayout = findViewById(2131296567);
-        emailField = findViewById(2131296569);
-        passwordField = findViewById(2131296566);
-        loginButton = findViewById(2131296563);
-        scrollView = findViewById(2131296565);
+        emailLayout = findViewById(R.id.login_email_layout);
+        passwordLayout = findViewById(R.id.login_password_layout);
+        emailField = findViewById(R.id.login_email_field);
+        passwordField = findViewById(R.id.login_password_field);
+        loginButton = findViewById(R.id.login_button);
+        scrollView = findViewById(R.id.login_scroll);
 
         TextWatcher textWatcher = new InputErrorWatcher(emailLayout, passwordLayout);
         emailField.addTextChangedListener(textWatcher);
@@ -188,7 +189,7 @@ public class LoginActivity extends AuthActivity {
 
         loginButton.setOnClickListener(createLoginClickListener());
 
-        View registerButton = findViewById(2131296568);
+        View registerButton = findViewById(R.id.login_register);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -197,7 +198,7 @@ public class LoginActivity extends AuthActivity {
             }
         });
 
-        View forgotPasswordButton = findViewById(2131296564);
+        View forgotPasswordButton = findViewById(R.id.login_forgot_password);
         forgotPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -206,6 +207,6 @@ public class LoginActivity extends AuthActivity {
             }
         });
 
-        ToolbarActivity.applyTaskDescription(this, 2131820576, 2131623936, 2131034188);
+        ToolbarActivity.applyTaskDescription(this, R.string.app_name, R.mipmap.ic_launcher, R.color.primary);
     }
 }
