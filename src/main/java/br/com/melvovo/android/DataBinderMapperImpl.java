@@ -14,7 +14,7 @@ import app.tracking.databinding.FlagContainerOnlyBinding;
 import app.tracking.databinding.FlagLayoutBinding;
 import app.tracking.databinding.MockActivityBindingImpl;
 import app.tracking.databinding.PackageCardBinding;
-import app.tracking.databinding.PreferencesBinding2;
+import app.tracking.databinding.PreferencesBindingImpl;
 import app.tracking.databinding.RegisterBindingImpl;
 import app.tracking.databinding.SubscribeBindingImpl;
 import app.tracking.databinding.TrackingEventBinding;
@@ -117,7 +117,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_ACTIVITYPREFERENCES: {
           if ("layout/activity_preferences_0".equals(tag)) {
-            return new PreferencesBinding2(component, view);
+            return new PreferencesBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_preferences is invalid. Received: " + tag);
         }

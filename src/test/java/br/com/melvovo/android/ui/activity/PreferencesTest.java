@@ -10,7 +10,7 @@ import android.view.Menu;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import app.tracking.databinding.PreferencesBinding2;
+import app.tracking.databinding.PreferencesBindingImpl;
 
 import br.com.melvovo.android.R;
 import br.com.melvovo.android.model.User;
@@ -57,18 +57,18 @@ public class PreferencesTest {
         return menu;
     }
 
-    private PreferencesBinding2 openPreferences() throws InterruptedException {
+    private PreferencesBindingImpl openPreferences() throws InterruptedException {
         startList();
         shadowOf(list).clickMenuItem(R.id.menu_preferences);
         opened = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(4, opened.requestCode);
         PreferencesActivity preferences = Robolectric.buildActivity(PreferencesActivity.class, opened.intent).setup().get();
-        return (PreferencesBinding2) preferences.binding;
+        return (PreferencesBindingImpl) preferences.binding;
     }
 
     @Test
     public void cloudSwitchTurnsPushOffOnTheServerAndTheListSaysSaved() throws Exception {
-        PreferencesBinding2 binding = openPreferences();
+        PreferencesBindingImpl binding = openPreferences();
         assertEquals("Olá, " + device.username, binding.greetingText.getText().toString());
         assertTrue(binding.cloudSwitch.isEnabled() && binding.cloudSwitch.isChecked());
 
@@ -83,7 +83,7 @@ public class PreferencesTest {
 
     @Test
     public void logoutDropsTheTokenAndTheUserAndEndsOnRegister() throws Exception {
-        PreferencesBinding2 binding = openPreferences();
+        PreferencesBindingImpl binding = openPreferences();
         Activity preferences = (Activity) binding.getRoot().getContext();
 
         binding.rowFour.performClick();

@@ -21,7 +21,7 @@ import br.com.melvovo.android.ui.activity.PreferencesActivity;
  * Binding for the preferences layout. Row clicks and switch changes go to the presenter through
  * numbered listener ids, and each pass recomputes only the views whose dirty bits are set.
  */
-public class PreferencesBinding2 extends PreferencesBinding implements callback.ClickListener.ClickHandler, callback.CheckedChangeListener.CheckedChangeHandler {
+public class PreferencesBindingImpl extends PreferencesBinding implements callback.ClickListener.ClickHandler, callback.CheckedChangeListener.CheckedChangeHandler {
 
     /**
      * Views that have an id but no binding expression, mapped to their slot in the bindings array.
@@ -357,7 +357,7 @@ public class PreferencesBinding2 extends PreferencesBinding implements callback.
     /**
      * 15 slots: indices 0–13 are bound views and 14 is the header.
      */
-    public PreferencesBinding2(DataBindingComponent bindingComponent, View root) {
+    public PreferencesBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 15, null, sViewsWithIds));
     }
 
@@ -366,7 +366,7 @@ public class PreferencesBinding2 extends PreferencesBinding implements callback.
      * mapBindings used to find the view. invalidateAll comes last, after every listener field is
      * assigned.
      */
-    public PreferencesBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    public PreferencesBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 3
             , (LinearLayout) bindings[14]
             );
