@@ -210,7 +210,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
 
       // setStatusBarColor only takes effect with this flag set.
       window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-      window.setStatusBarColor(ContextCompat.getColor(this.getApplicationContext(), 2131034189));
+      window.setStatusBarColor(ContextCompat.getColor(this.getApplicationContext(), R.color.primary_dark));
    }
 
 }

@@ -93,7 +93,7 @@ public abstract class BaseMessageListener {
 							.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), codeTracking.getStatusIcon()))
 							.setColor(ContextCompat.getColor(context, R.color.red_normal))
 							.setAutoCancel(true)
-							.addAction(2131165356, "Marcar como visto", PendingIntent.getBroadcast(context, notificationId, displayIntent, flags))
+							.addAction(R.drawable.ic_action_seen, "Marcar como visto", PendingIntent.getBroadcast(context, notificationId, displayIntent, flags))
 							.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
 							.setContentIntent(PendingIntent.getActivity(context, notificationId, notificationIntent, flags))
 							.build()

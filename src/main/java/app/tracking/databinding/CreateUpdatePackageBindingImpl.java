@@ -16,6 +16,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.InverseBindingListener;
 
 import androidx.databinding.adapters.TextViewBindingAdapter;
+import br.com.melvovo.android.R;
 import br.com.melvovo.android.model.Package;
 import br.com.melvovo.android.ui.activity.CreateUpdatePackageActivity;
 import callback.ClickListener;
@@ -91,11 +92,11 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
     sViewsWithIds = new SparseIntArray();
     // Each entry fills one slot of the 12-entry bindings array. Slots 7 to 11 are filled through
     // this table.
-    sViewsWithIds.put(2131296683, 7);
-    sViewsWithIds.put(2131296418, 8);
-    sViewsWithIds.put(2131296684, 9);
-    sViewsWithIds.put(2131296686, 10);
-    sViewsWithIds.put(2131296682, 11);
+    sViewsWithIds.put(R.id.package_progress, 7);
+    sViewsWithIds.put(R.id.create_scroll_view, 8);
+    sViewsWithIds.put(R.id.package_code_layout, 9);
+    sViewsWithIds.put(R.id.package_price_layout, 10);
+    sViewsWithIds.put(R.id.package_tags_group, 11);
   }
 
   public CreateUpdatePackageBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import br.com.melvovo.android.R;
+
 /**
  * Base for the flag layout: holds a Boolean flag and exposes inflation of that layout.
  */
@@ -29,6 +31,6 @@ public abstract class FlagBinding extends ViewDataBinding {
      * The int is the layout resource this binding class was generated for.
      */
     public static FlagBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, Object obj) {
-        return inflateInternal(layoutInflater, 2131493031, viewGroup, z, obj);
+        return inflateInternal(layoutInflater, R.layout.view_package_item_placeholder, viewGroup, z, obj);
     }
 }

@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import br.com.melvovo.android.R;
+
 /**
  * Base for the flag container layout: exposes its root container and holds a Boolean flag.
  */
@@ -35,6 +37,6 @@ public abstract class FlagContainerBinding extends ViewDataBinding {
      * The int is the layout resource this binding class was generated for.
      */
     public static FlagContainerBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, Object obj) {
-        return inflateInternal(layoutInflater, 2131493033, viewGroup, z, obj);
+        return inflateInternal(layoutInflater, R.layout.view_tracking_item_placeholder, viewGroup, z, obj);
     }
 }

@@ -14,6 +14,7 @@ import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ObservableBoolean;
 
 import androidx.databinding.adapters.TextViewBindingAdapter;
+import br.com.melvovo.android.R;
 import br.com.melvovo.android.ui.activity.ForgotPasswordActivity;
 import callback.ClickListener;
 import callback.EditorActionListener;
@@ -70,7 +71,7 @@ public class ForgotPasswordBindingImpl extends ForgotPasswordBinding implements 
   static {
     sViewsWithIds = new SparseIntArray();
     // Fills slot 3 of the 4-entry bindings array, which becomes emailLayout.
-    sViewsWithIds.put(2131296495, 3);
+    sViewsWithIds.put(R.id.email_layout, 3);
   }
 
   public ForgotPasswordBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {

@@ -11,6 +11,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import br.com.melvovo.android.R;
 import br.com.melvovo.android.ui.activity.util.mock.MockActivity;
 
 /**
@@ -50,6 +51,6 @@ public abstract class MockActivityBinding extends ViewDataBinding {
       @Nullable Object bindingComponent) {
     // Inflates with no parent and attachToParent false, so the caller must attach the returned
     // root view.
-    return (MockActivityBinding) ViewDataBinding.<MockActivityBinding>inflateInternal(inflater, 2131492898, null, false, bindingComponent);
+    return (MockActivityBinding) ViewDataBinding.<MockActivityBinding>inflateInternal(inflater, R.layout.activity_mock, null, false, bindingComponent);
   }
 }

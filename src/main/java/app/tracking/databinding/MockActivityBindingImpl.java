@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 
+import br.com.melvovo.android.R;
 import br.com.melvovo.android.ui.activity.util.mock.MockActivity;
 import callback.ClickListener;
 
@@ -38,7 +39,7 @@ public class MockActivityBindingImpl extends MockActivityBinding implements Clic
   static {
     sViewsWithIds = new SparseIntArray();
     // Fills slot 3 of the 4-entry bindings array, which becomes messageView.
-    sViewsWithIds.put(2131296852, 3);
+    sViewsWithIds.put(R.id.mock_message, 3);
   }
 
   public MockActivityBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {

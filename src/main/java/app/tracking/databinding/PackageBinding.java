@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import br.com.melvovo.android.R;
 import br.com.melvovo.android.model.Package;
 
 /**
@@ -32,6 +33,6 @@ public abstract class PackageBinding extends ViewDataBinding {
      * The int is the layout resource this binding class was generated for.
      */
     public static PackageBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, Object obj) {
-        return inflateInternal(layoutInflater, 2131493030, viewGroup, z, obj);
+        return inflateInternal(layoutInflater, R.layout.view_package_item, viewGroup, z, obj);
     }
 }

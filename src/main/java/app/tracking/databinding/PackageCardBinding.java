@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import br.com.melvovo.android.R;
 import br.com.melvovo.android.model.Package;
 import br.com.melvovo.android.model.Tracking;
 
@@ -106,7 +107,7 @@ public class PackageCardBinding extends PackageBinding {
                 timestamp = null;
             }
             // The background colour and the updates marker both follow hasUpdates.
-            backgroundColor = getColorFromResource(this.mboundView0, hasUpdates ? 2131034256 : 2131034206);
+            backgroundColor = getColorFromResource(this.mboundView0, hasUpdates ? R.color.package_card_background_updated : R.color.package_card_background);
             // 4 is View.INVISIBLE, so the marker's space is kept when there are no updates.
             updatesVisibility = hasUpdates ? 0 : 4;
             // A null tag list counts as zero tags.
@@ -130,7 +131,7 @@ public class PackageCardBinding extends PackageBinding {
             timestampVisibility = timestampMissing ? 8 : 0;
             // Any non-empty tag list selects the first dimension. An empty or null list selects
             // the second.
-            bottomMargin = hasTags ? this.mboundView7.getResources().getDimension(2131100254) : this.mboundView7.getResources().getDimension(2131100253);
+            bottomMargin = hasTags ? this.mboundView7.getResources().getDimension(R.dimen.package_title_margin_bottom_tags) : this.mboundView7.getResources().getDimension(R.dimen.package_title_margin_bottom);
             tagsVisibility = hasTags ? 0 : 4;
         } else {
             // These defaults are never applied, because with bits 1 and 2 clear the bind block

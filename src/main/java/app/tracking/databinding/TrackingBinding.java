@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import br.com.melvovo.android.R;
 import br.com.melvovo.android.model.Tracking;
 
 /**
@@ -38,6 +39,6 @@ public abstract class TrackingBinding extends ViewDataBinding {
     }
 
     public static TrackingBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, Object obj) {
-        return inflateInternal(layoutInflater, 2131493032, viewGroup, z, obj);
+        return inflateInternal(layoutInflater, R.layout.view_tracking_item, viewGroup, z, obj);
     }
 }
