@@ -16,6 +16,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.InverseBindingListener;
 
 import androidx.databinding.adapters.TextViewBindingAdapter;
+import br.com.melvovo.android.BR;
 import br.com.melvovo.android.R;
 import br.com.melvovo.android.model.Package;
 import br.com.melvovo.android.ui.activity.CreateUpdatePackageActivity;
@@ -169,7 +170,7 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
   public final boolean onPresenterChanged(CreateUpdatePackageActivity.PackageActions Presenter, int fieldId) {
     // Only field id 0 marks the listener dirty. Any other property change on it returns false and
     // schedules nothing.
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized (this) {
           mDirtyFlags |= 0x1L;
         }
@@ -187,7 +188,7 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
         mDirtyFlags |= 0x1L;
     }
     // 4 must match the id that setVariable routes to setListener.
-    notifyPropertyChanged(4);
+    notifyPropertyChanged(BR.listener);
     super.requestRebind();
   }
 
@@ -199,17 +200,17 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
     synchronized(this) {
         mDirtyFlags |= 0x2L;
     }
-    notifyPropertyChanged(5);
+    notifyPropertyChanged(BR._package);
     super.requestRebind();
   }
 
   @Override
   public boolean setVariable(int variableId, Object variable) {
     switch(variableId) {
-        case 4 :
+        case BR.listener :
             setListener((CreateUpdatePackageActivity.PackageActions) variable);
             return true;
-        case 5 :
+        case BR._package :
             setPackage((Package) variable);
             return true;
     }

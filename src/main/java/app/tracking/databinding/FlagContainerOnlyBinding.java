@@ -7,6 +7,8 @@ import android.widget.LinearLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import br.com.melvovo.android.BR;
+
 /**
  * Binding for a layout whose only bound view is the container. No view reads the flag.
  */
@@ -54,7 +56,7 @@ public class FlagContainerOnlyBinding extends app.tracking.databinding.FlagConta
     @Override
     public boolean setVariable(int variableId, Object variable) {
         // Only variable id 8 (the flag) is accepted. Any other id returns false.
-        if (8 != variableId) {
+        if (BR.flag != variableId) {
             return false;
         }
         setFlag((Boolean) variable);

@@ -7,6 +7,8 @@ import android.widget.LinearLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import br.com.melvovo.android.BR;
+
 /**
  * Binding for the flag layout. It has a single root view and reads no variable when binding.
  */
@@ -58,7 +60,7 @@ public class FlagLayoutBinding extends app.tracking.databinding.FlagBinding {
     @Override
     public boolean setVariable(int variableId, Object variable) {
         // Only variable id 8 (the flag) is accepted. Any other id returns false.
-        if (8 != variableId) {
+        if (BR.flag != variableId) {
             return false;
         }
         setFlag((Boolean) variable);

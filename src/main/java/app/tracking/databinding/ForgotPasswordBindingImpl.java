@@ -14,6 +14,7 @@ import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ObservableBoolean;
 
 import androidx.databinding.adapters.TextViewBindingAdapter;
+import br.com.melvovo.android.BR;
 import br.com.melvovo.android.R;
 import br.com.melvovo.android.ui.activity.ForgotPasswordActivity;
 import callback.ClickListener;
@@ -125,7 +126,7 @@ public class ForgotPasswordBindingImpl extends ForgotPasswordBinding implements 
 
   public final boolean onPresenterEmailValidChanged(ObservableBoolean PresenterEmailValid, int fieldId) {
     // Only field id 0 marks emailValid dirty. Other ids return false.
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized (this) {
           mDirtyFlags |= 0x1L;
         }
@@ -143,14 +144,14 @@ public class ForgotPasswordBindingImpl extends ForgotPasswordBinding implements 
         mDirtyFlags |= 0x2L;
     }
     // 3 must match the id that setVariable routes to setPresenter.
-    notifyPropertyChanged(3);
+    notifyPropertyChanged(BR.presenter);
     super.requestRebind();
   }
 
   @Override
   public boolean setVariable(int variableId, Object variable) {
     switch(variableId) {
-        case 3 :
+        case BR.presenter :
             setPresenter((ForgotPasswordActivity.ForgotPasswordPresenter) variable);
             return true;
     }

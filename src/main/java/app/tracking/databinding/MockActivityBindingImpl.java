@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 
+import br.com.melvovo.android.BR;
 import br.com.melvovo.android.R;
 import br.com.melvovo.android.ui.activity.util.mock.MockActivity;
 import callback.ClickListener;
@@ -94,7 +95,7 @@ public class MockActivityBindingImpl extends MockActivityBinding implements Clic
 
   public final boolean onPresenterChanged(MockActivity.PaywallActions Presenter, int fieldId) {
     // Only field id 0 marks the presenter dirty.
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized (this) {
           mDirtyFlags |= 0x1L;
         }
@@ -111,14 +112,14 @@ public class MockActivityBindingImpl extends MockActivityBinding implements Clic
         mDirtyFlags |= 0x1L;
     }
     // 3 must match the id that setVariable routes to setPresenter.
-    notifyPropertyChanged(3);
+    notifyPropertyChanged(BR.presenter);
     super.requestRebind();
   }
 
   @Override
   public boolean setVariable(int variableId, Object variable) {
     switch(variableId) {
-        case 3 :
+        case BR.presenter :
             setPresenter((MockActivity.PaywallActions) variable);
             return true;
     }

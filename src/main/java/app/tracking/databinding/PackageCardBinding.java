@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import br.com.melvovo.android.BR;
 import br.com.melvovo.android.R;
 import br.com.melvovo.android.model.Package;
 import br.com.melvovo.android.model.Tracking;
@@ -231,7 +232,7 @@ public class PackageCardBinding extends PackageBinding {
     public boolean setVariable(int variableId, Object variable) {
         // Only variable id 5 (the package) is accepted. Returning false tells the caller this
         // binding does not own the id.
-        if (5 != variableId) {
+        if (BR._package != variableId) {
             return false;
         }
         setPackage((Package) variable);
@@ -247,7 +248,7 @@ public class PackageCardBinding extends PackageBinding {
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR._package);
         super.requestRebind();
     }
 

@@ -13,6 +13,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.CompoundButtonBindingAdapter;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import br.com.melvovo.android.BR;
 import br.com.melvovo.android.R;
 import br.com.melvovo.android.model.User;
 import br.com.melvovo.android.ui.activity.PreferencesActivity;
@@ -77,7 +78,7 @@ public class PreferencesBindingImpl extends PreferencesBinding implements callba
      * return false.
      */
     public final boolean onChangePresenter(PreferencesActivity.PreferencesPresenter presenter, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             // executeBindings reads and clears mDirtyFlags under the same lock, so a change that
             // arrives mid-pass is kept for the next pass instead of being lost.
             synchronized(this) {
@@ -85,13 +86,13 @@ public class PreferencesBindingImpl extends PreferencesBinding implements callba
             }
             return true;
         }
-        else if (fieldId == 1) {
+        else if (fieldId == BR.cloudEnabled) {
             synchronized(this) {
                     this.mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 2) {
+        else if (fieldId == BR.syncEnabled) {
             synchronized(this) {
                     this.mDirtyFlags |= 0x2L;
             }
@@ -100,7 +101,7 @@ public class PreferencesBindingImpl extends PreferencesBinding implements callba
         return false;
     }
     public final boolean onChangeCloudEnabled(ObservableBoolean cloudEnabled, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     this.mDirtyFlags |= 0x1L;
             }
@@ -109,7 +110,7 @@ public class PreferencesBindingImpl extends PreferencesBinding implements callba
         return false;
     }
     public final boolean onChangeSyncEnabled(ObservableBoolean syncEnabled, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     this.mDirtyFlags |= 0x2L;
             }
@@ -128,7 +129,7 @@ public class PreferencesBindingImpl extends PreferencesBinding implements callba
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.user);
         super.requestRebind();
     }
     @Override
@@ -140,7 +141,7 @@ public class PreferencesBindingImpl extends PreferencesBinding implements callba
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.presenter);
         super.requestRebind();
     }
 
@@ -153,10 +154,10 @@ public class PreferencesBindingImpl extends PreferencesBinding implements callba
     public boolean setVariable(int variableId, Object variable)  {
 
         switch (variableId) {
-            case 7 :
+            case BR.user :
                 setUser((User) variable);
                 break;
-            case 3 :
+            case BR.presenter :
                 setPresenter((PreferencesActivity.PreferencesPresenter) variable);
                 break;
             default:

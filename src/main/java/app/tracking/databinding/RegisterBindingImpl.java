@@ -16,6 +16,7 @@ import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import br.com.melvovo.android.BR;
 import br.com.melvovo.android.R;
 import br.com.melvovo.android.model.RegisterUser;
 import br.com.melvovo.android.ui.activity.RegisterActivity;
@@ -123,7 +124,7 @@ public class RegisterBindingImpl extends RegisterBaseBinding implements callback
         return false;
     }
     private boolean onChangeCanSubmit(ObservableBoolean canSubmit, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -143,7 +144,7 @@ public class RegisterBindingImpl extends RegisterBaseBinding implements callback
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.presenter);
         super.requestRebind();
     }
 
@@ -153,7 +154,7 @@ public class RegisterBindingImpl extends RegisterBaseBinding implements callback
         boolean variableSet = true;
         // 3 matches the id passed to notifyPropertyChanged in setPresenter. Other ids return
         // false.
-        if (3 == variableId) {
+        if (BR.presenter == variableId) {
             setPresenter((RegisterActivity.RegisterPresenter) variable);
         }
         else {

@@ -14,6 +14,7 @@ import android.widget.ViewFlipper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import br.com.melvovo.android.BR;
 import br.com.melvovo.android.R;
 import br.com.melvovo.android.ui.activity.SubscribeActivity;
 
@@ -66,7 +67,7 @@ public class SubscribeBindingImpl extends SubscribeBaseBinding implements callba
      * updates no view.
      */
     public final boolean onChangePresenter(SubscribeActivity.SubscribePresenter presenter, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -83,7 +84,7 @@ public class SubscribeBindingImpl extends SubscribeBaseBinding implements callba
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.presenter);
         super.requestRebind();
     }
 
@@ -93,7 +94,7 @@ public class SubscribeBindingImpl extends SubscribeBaseBinding implements callba
         boolean variableSet = true;
         // 3 matches the id passed to notifyPropertyChanged in setPresenter. Other ids return
         // false.
-        if (3 == variableId) {
+        if (BR.presenter == variableId) {
             setPresenter((SubscribeActivity.SubscribePresenter) variable);
         }
         else {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import br.com.melvovo.android.BR;
 import br.com.melvovo.android.model.Package;
 import br.com.melvovo.android.model.Tracking;
 
@@ -134,7 +135,7 @@ public class TrackingEventBinding extends app.tracking.databinding.TrackingBindi
     @Override
     public boolean setVariable(int variableId, Object variable) {
         // Only variable id 6 (the tracking) is accepted.
-        if (6 != variableId) {
+        if (BR.tracking != variableId) {
             return false;
         }
         setTracking((Tracking) variable);
@@ -149,7 +150,7 @@ public class TrackingEventBinding extends app.tracking.databinding.TrackingBindi
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.tracking);
         super.requestRebind();
     }
 
