@@ -301,8 +301,8 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
                     dirtyFlags |= 0x8L;
             }
         }
-        // read presenterInputEnabled ? 0 : 8
-        backButtonVisibility = ((presenterInputEnabled) ? (0) : (8));
+        // read presenterInputEnabled ? View.VISIBLE : View.GONE
+        backButtonVisibility = presenterInputEnabled ? View.VISIBLE : View.GONE;
     }
     // 0x6 matches a package change (0x2) or a full rebind. With a null package, both inputs
     // receive null text.

@@ -109,8 +109,8 @@ public class PackageCardBinding extends PackageBinding {
             }
             // The background colour and the updates marker both follow hasUpdates.
             backgroundColor = getColorFromResource(this.mboundView0, hasUpdates ? R.color.package_card_background_updated : R.color.package_card_background);
-            // 4 is View.INVISIBLE, so the marker's space is kept when there are no updates.
-            updatesVisibility = hasUpdates ? 0 : 4;
+            // INVISIBLE keeps the marker's space when there are no updates.
+            updatesVisibility = hasUpdates ? View.VISIBLE : View.INVISIBLE;
             // A null tag list counts as zero tags.
             int size = tags != null ? tags.size() : 0;
             boolean timestampMissing = timestamp == null;
@@ -127,13 +127,13 @@ public class PackageCardBinding extends PackageBinding {
             if ((dirtyFlags & 3) != 0) {
                 dirtyFlags |= hasTags ? 8200 : 4100;
             }
-            // 8 is View.GONE, so the date and time views take no space when the last tracking has
+            // GONE: the date and time views take no space when the last tracking has
             // no timestamp.
-            timestampVisibility = timestampMissing ? 8 : 0;
+            timestampVisibility = timestampMissing ? View.GONE : View.VISIBLE;
             // Any non-empty tag list selects the first dimension. An empty or null list selects
             // the second.
             bottomMargin = hasTags ? this.mboundView7.getResources().getDimension(R.dimen.package_title_margin_bottom_tags) : this.mboundView7.getResources().getDimension(R.dimen.package_title_margin_bottom);
-            tagsVisibility = hasTags ? 0 : 4;
+            tagsVisibility = hasTags ? View.VISIBLE : View.INVISIBLE;
         } else {
             // These defaults are never applied, because with bits 1 and 2 clear the bind block
             // below is skipped as well.

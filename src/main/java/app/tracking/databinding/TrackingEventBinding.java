@@ -42,7 +42,7 @@ public class TrackingEventBinding extends app.tracking.databinding.TrackingBindi
         }
         Tracking tracking = this.tracking;
         // Visible by default. It switches to GONE only when a timestamp is missing.
-        int timestampVisibility = 0;
+        int timestampVisibility = View.VISIBLE;
         Date date = null;
         String dateText = null;
         // Bit 1 comes from setTracking and bit 2 from invalidateAll.
@@ -76,10 +76,10 @@ public class TrackingEventBinding extends app.tracking.databinding.TrackingBindi
                     dirtyFlags |= 4;
                 }
             }
-            // 8 is View.GONE, so a missing timestamp removes the date and time views from the
+            // GONE: a missing timestamp removes the date and time views from the
             // layout.
             if (dateMissing) {
-                timestampVisibility = 8;
+                timestampVisibility = View.GONE;
             }
         } else {
             locationText = null;
