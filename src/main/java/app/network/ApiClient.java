@@ -137,9 +137,9 @@ public abstract class ApiClient {
     }
 
     public static String basicAuthHeader(String username, String password) {
-        // Flag 2 is Base64.NO_WRAP. Without it the encoder may add a line break, which would break
+        // Without NO_WRAP the encoder may add a line break, which would break
         // the header. Example: "u" and "p" give "Basic dTpw".
-        return "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), 2);
+        return "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
     }
 
     public static OkHttpClient.Builder getHttpClientBuilder() {
