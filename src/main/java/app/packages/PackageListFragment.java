@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import androidx.annotation.NonNull;
@@ -348,7 +349,7 @@ public class PackageListFragment extends TabFragment
                             String.format("Pacote \"%s\" excluído com sucesso.", title) :
                             String.format("Pacote \"%s\" %s com sucesso.", title, data.getBooleanExtra("ARCHIVED", false) ?
                             "arquivado" : "desarquivado"),
-                        context.getCoordinatorLayout(), getContext(), 1);
+                        context.getCoordinatorLayout(), getContext(), Toast.LENGTH_LONG);
             }
             else if (data.hasExtra("HAS_UPDATES_CHANGED"))
             {
