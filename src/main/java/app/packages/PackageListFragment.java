@@ -169,7 +169,7 @@ public class PackageListFragment extends TabFragment
             }
 
             @Override
-            public void onHasBody(JsonObject body, int code, String url)
+            public void onHasBody(JsonObject body, int code, String message)
             {
                 List<Package> packages = (List<Package>) ApiClient.gson.fromJson(body.get("pacotes"), Package.TYPE_LIST_PACKAGE);
 
@@ -189,7 +189,7 @@ public class PackageListFragment extends TabFragment
             }
 
             @Override
-            public void onFailure(String message, int code, String url, Throwable throwable)
+            public void onFailure(String body, int code, String message, Throwable throwable)
             {
                 AuthGateActivity host = getHostActivity();
                 // A detached fragment neither falls back nor redirects.
