@@ -432,12 +432,12 @@ public class PackageListFragment extends TabFragment
             toolbar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener()
             {
                 @Override
-                public void onOffsetChanged(AppBarLayout appBarLayout, int i)
+                public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset)
                 {
                     // Swipe refresh is enabled when the reported value is 0. Otherwise it is
                     // disabled only while the list is up to date, so an outdated list stays
                     // refreshable.
-                    if (i == 0)
+                    if (verticalOffset == 0)
                         refreshLayout.setEnabled(true);
                     else if (!adapter.isOutdated())
                         refreshLayout.setEnabled(false);
