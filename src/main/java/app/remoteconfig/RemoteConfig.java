@@ -84,7 +84,7 @@ public abstract class RemoteConfig {
         // Runs after the merge so the pushed settings reflect the new values.
         pushSettings();
 
-        GatedValue.runIfEnabled(() -> logSubscriptions());
+        GatedValue.runUnlessEnabled(() -> logSubscriptions());
     }
 
     public static void pushSettings() {

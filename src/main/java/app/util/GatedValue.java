@@ -12,7 +12,7 @@ public class GatedValue {
     /**
      * The action runs only when isEnabled() returns false.
      */
-    public static void runIfEnabled(final GatedValue.Action action) {
+    public static void runUnlessEnabled(final GatedValue.Action action) {
         if (GatedValue.isEnabled()) {
             return;
         }

@@ -58,7 +58,7 @@ public abstract class NetworkMonitor {
                 AppLog.logInfo("MelvovoApplication", "networkCallback.onLost");
 
                 // The toast is shown only when GatedValue.isEnabled() is false.
-                GatedValue.runIfEnabled(
+                GatedValue.runUnlessEnabled(
                         () -> showLostToast("networkCallback.onLost", context)
                 );
             }
