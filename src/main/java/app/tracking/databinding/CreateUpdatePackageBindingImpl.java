@@ -162,12 +162,12 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
   public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0 :
-        return onPresenterChanged((CreateUpdatePackageActivity.PackageActions) object, fieldId);
+        return onListenerChanged((CreateUpdatePackageActivity.PackageActions) object, fieldId);
     }
     return false;
   }
 
-  public final boolean onPresenterChanged(CreateUpdatePackageActivity.PackageActions Presenter, int fieldId) {
+  public final boolean onListenerChanged(CreateUpdatePackageActivity.PackageActions listener, int fieldId) {
     // Only field id 0 marks the listener dirty. Any other property change on it returns false and
     // schedules nothing.
     if (fieldId == BR._all) {
@@ -180,10 +180,10 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
   }
 
   @Override
-  public void setListener(@Nullable CreateUpdatePackageActivity.PackageActions Listener) {
+  public void setListener(@Nullable CreateUpdatePackageActivity.PackageActions listener) {
     // Slot 0 observes the listener object, so its changes reach onFieldChange case 0.
-    updateRegistration(0, Listener);
-    this.mListener = Listener;
+    updateRegistration(0, listener);
+    this.mListener = listener;
     synchronized(this) {
         mDirtyFlags |= 0x1L;
     }
@@ -193,10 +193,10 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
   }
 
   @Override
-  public void setPackage(@Nullable Package Package) {
+  public void setPackage(@Nullable Package package_) {
     // The package is not registered for observation. Changes made inside it appear only after
     // setPackage or invalidateAll.
-    this.mPackage = Package;
+    this.mPackage = package_;
     synchronized(this) {
         mDirtyFlags |= 0x2L;
     }

@@ -124,7 +124,7 @@ public class ForgotPasswordBindingImpl extends ForgotPasswordBinding implements 
     return false;
   }
 
-  public final boolean onPresenterEmailValidChanged(ObservableBoolean PresenterEmailValid, int fieldId) {
+  public final boolean onPresenterEmailValidChanged(ObservableBoolean presenterEmailValid, int fieldId) {
     // Only field id 0 marks emailValid dirty. Other ids return false.
     if (fieldId == BR._all) {
       synchronized (this) {
@@ -136,10 +136,10 @@ public class ForgotPasswordBindingImpl extends ForgotPasswordBinding implements 
   }
 
   @Override
-  public void setPresenter(@Nullable ForgotPasswordActivity.ForgotPasswordPresenter Presenter) {
+  public void setPresenter(@Nullable ForgotPasswordActivity.ForgotPasswordPresenter presenter) {
     // The presenter itself is not observed. Only its emailValid is, so replacing the presenter
     // relies on bit 0x2.
-    this.mPresenter = Presenter;
+    this.mPresenter = presenter;
     synchronized(this) {
         mDirtyFlags |= 0x2L;
     }

@@ -93,7 +93,7 @@ public class MockActivityBindingImpl extends MockActivityBinding implements Clic
     return false;
   }
 
-  public final boolean onPresenterChanged(MockActivity.PaywallActions Presenter, int fieldId) {
+  public final boolean onPresenterChanged(MockActivity.PaywallActions presenter, int fieldId) {
     // Only field id 0 marks the presenter dirty.
     if (fieldId == BR._all) {
       synchronized (this) {
@@ -105,9 +105,9 @@ public class MockActivityBindingImpl extends MockActivityBinding implements Clic
   }
 
   @Override
-  public void setPresenter(@Nullable MockActivity.PaywallActions Presenter) {
-    updateRegistration(0, Presenter);
-    this.mPresenter = Presenter;
+  public void setPresenter(@Nullable MockActivity.PaywallActions presenter) {
+    updateRegistration(0, presenter);
+    this.mPresenter = presenter;
     synchronized(this) {
         mDirtyFlags |= 0x1L;
     }
