@@ -218,7 +218,7 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
   }
 
   @Override
-  public final void onFocusChange(int sourceId, View callbackArg_0, boolean callbackArg_1) {
+  public final void onFocusChange(int sourceId, View view, boolean hasFocus) {
     CreateUpdatePackageActivity.PackageActions presenter = mListener;
 
     if (presenter != null) {
@@ -226,7 +226,7 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
     }
   }
   @Override
-  public final boolean onEditorAction(int sourceId, TextView callbackArg_0, int callbackArg_1, KeyEvent callbackArg_2) {
+  public final boolean onEditorAction(int sourceId, TextView view, int actionId, KeyEvent event) {
     CreateUpdatePackageActivity.PackageActions presenter = mListener;
     // presenter.onPriceEditorAction(actionId, priceLayout)
     boolean presenterOnPriceEditorAction = false;
@@ -235,7 +235,7 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
 
     presenterJavaLangObjectNull = (presenter) != (null);
     if (presenterJavaLangObjectNull) {
-      presenterOnPriceEditorAction = presenter.onPriceEditorAction(callbackArg_1, priceLayout);
+      presenterOnPriceEditorAction = presenter.onPriceEditorAction(actionId, priceLayout);
     }
     // Returns false without a listener, leaving the editor action unconsumed.
     return presenterOnPriceEditorAction;
@@ -252,7 +252,7 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
     }
   }
   @Override
-  public final void onClick(int sourceId, View callbackArg_0) {
+  public final void onClick(int sourceId, View view) {
     CreateUpdatePackageActivity.PackageActions presenter = mListener;
     // presenter != null
     boolean presenterJavaLangObjectNull = false;

@@ -159,7 +159,7 @@ public class ForgotPasswordBindingImpl extends ForgotPasswordBinding implements 
   }
 
   @Override
-  public final boolean onEditorAction(int sourceId, TextView callbackArg_0, int callbackArg_1, KeyEvent callbackArg_2) {
+  public final boolean onEditorAction(int sourceId, TextView view, int actionId, KeyEvent event) {
     ForgotPasswordActivity.ForgotPasswordPresenter presenter = mPresenter;
     // presenter.onSubmitEditorAction(actionId, submitButton)
     boolean presenterOnSubmitEditorAction = false;
@@ -168,7 +168,7 @@ public class ForgotPasswordBindingImpl extends ForgotPasswordBinding implements 
 
     presenterJavaLangObjectNull = (presenter) != (null);
     if (presenterJavaLangObjectNull) {
-      presenterOnSubmitEditorAction = presenter.onSubmitEditorAction(callbackArg_1, submitButton);
+      presenterOnSubmitEditorAction = presenter.onSubmitEditorAction(actionId, submitButton);
     }
     // Stays false without a presenter, leaving the editor action unconsumed.
     return presenterOnSubmitEditorAction;
@@ -185,7 +185,7 @@ public class ForgotPasswordBindingImpl extends ForgotPasswordBinding implements 
     }
   }
   @Override
-  public final void onClick(int sourceId, View callbackArg_0) {
+  public final void onClick(int sourceId, View view) {
     ForgotPasswordActivity.ForgotPasswordPresenter presenter = mPresenter;
     // presenter != null
     boolean presenterJavaLangObjectNull = false;

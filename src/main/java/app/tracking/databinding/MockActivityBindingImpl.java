@@ -127,7 +127,7 @@ public class MockActivityBindingImpl extends MockActivityBinding implements Clic
   }
 
   @Override
-  public final void onClick(int sourceId, View callbackArg_0) {
+  public final void onClick(int sourceId, View view) {
     // Source 1 is the first button, which accepts. Source 2 is the second button, which declines.
     // Any other id does nothing.
     switch(sourceId) {
