@@ -50,7 +50,7 @@ public class ForgotPasswordBindingImpl extends ForgotPasswordBinding implements 
   public final View.OnClickListener mCallback4;
 
   // writes the email input's text back into the presenter
-  public InverseBindingListener etEmailetEmailTextAttrChanged = new InverseBindingListener() {
+  public InverseBindingListener emailInputTextAttrChanged = new InverseBindingListener() {
     @Override
     public void onChange() {
       String textCapture = TextViewBindingAdapter.getTextString(ForgotPasswordBindingImpl.this.emailInput);
@@ -240,7 +240,7 @@ public class ForgotPasswordBindingImpl extends ForgotPasswordBinding implements 
             this.emailInput.setOnEditorActionListener(this.mCallback3);
             // The same watcher notifies the presenter after each edit and writes the text back
             // into presenter.email.
-            TextViewBindingAdapter.setTextWatcher(this.emailInput, null, null, this.mCallback2, this.etEmailetEmailTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.emailInput, null, null, this.mCallback2, this.emailInputTextAttrChanged);
     }
     // Excludes bit 0x1. A validity change alone (0x1 & 0x6 = 0) never rewrites the text being
     // typed.
