@@ -43,16 +43,16 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
   public final RelativeLayout mboundView0;
 
   @Nullable
-  public final TextViewBindingAdapter.OnTextChanged mCallback3;
+  public final TextViewBindingAdapter.OnTextChanged categoryTextChangeListener;
 
   @Nullable
-  public final TextView.OnEditorActionListener mCallback4;
+  public final TextView.OnEditorActionListener priceEditorActionListener;
 
   @Nullable
-  public final View.OnFocusChangeListener mCallback5;
+  public final View.OnFocusChangeListener codeFocusListener;
 
   @Nullable
-  public final View.OnClickListener mCallback6;
+  public final View.OnClickListener codeClickListener;
 
   // writes the code input's text back into the package
   public InverseBindingListener codeInputTextAttrChanged = new InverseBindingListener() {
@@ -131,10 +131,10 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
     this.priceInput.setTag(null);
     setRootTag(root);
     // listeners
-    this.mCallback4 = new EditorActionListener(this, 4);
-    this.mCallback5 = new FocusChangeListener(this, 2);
-    this.mCallback3 = new TextChangeListener(this, 3);
-    this.mCallback6 = new ClickListener(this, 1);
+    this.priceEditorActionListener = new EditorActionListener(this, 4);
+    this.codeFocusListener = new FocusChangeListener(this, 2);
+    this.categoryTextChangeListener = new TextChangeListener(this, 3);
+    this.codeClickListener = new ClickListener(this, 1);
     // Sets bit 0x4 so the first executeBindings attaches every listener.
     invalidateAll();
   }
@@ -325,12 +325,12 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
     // Attached only on a full rebind, because the callback objects never change after
     // construction.
     if ((dirtyFlags & 0x4L) != 0) {
-            TextViewBindingAdapter.setTextWatcher(this.categoryInput, null, this.mCallback3, null, null);
-            this.codeInput.setOnClickListener(this.mCallback6);
-            this.codeInput.setOnFocusChangeListener(this.mCallback5);
+            TextViewBindingAdapter.setTextWatcher(this.categoryInput, null, this.categoryTextChangeListener, null, null);
+            this.codeInput.setOnClickListener(this.codeClickListener);
+            this.codeInput.setOnFocusChangeListener(this.codeFocusListener);
             TextViewBindingAdapter.setTextWatcher(this.codeInput, null, null, null, this.codeInputTextAttrChanged);
             TextViewBindingAdapter.setTextWatcher(this.nameInput, null, null, null, this.nameInputTextAttrChanged);
-            this.priceInput.setOnEditorActionListener(this.mCallback4);
+            this.priceInput.setOnEditorActionListener(this.priceEditorActionListener);
     }
     // Runs after the watchers are attached in the same pass.
     if ((dirtyFlags & 0x6L) != 0) {

@@ -41,13 +41,13 @@ public class ForgotPasswordBindingImpl extends ForgotPasswordBinding implements 
   public final TextInputEditText emailInput;
 
   @Nullable
-  public final TextViewBindingAdapter.AfterTextChanged mCallback2;
+  public final TextViewBindingAdapter.AfterTextChanged emailTextWatcher;
 
   @Nullable
-  public final TextView.OnEditorActionListener mCallback3;
+  public final TextView.OnEditorActionListener emailEditorActionListener;
 
   @Nullable
-  public final View.OnClickListener mCallback4;
+  public final View.OnClickListener submitClickListener;
 
   // writes the email input's text back into the presenter
   public InverseBindingListener emailInputTextAttrChanged = new InverseBindingListener() {
@@ -92,9 +92,9 @@ public class ForgotPasswordBindingImpl extends ForgotPasswordBinding implements 
     this.emailInput.setTag(null);
     setRootTag(root);
     // listeners
-    this.mCallback3 = new EditorActionListener(this, 2);
-    this.mCallback4 = new ClickListener(this, 3);
-    this.mCallback2 = new TextWatcherListener(this, 1);
+    this.emailEditorActionListener = new EditorActionListener(this, 2);
+    this.submitClickListener = new ClickListener(this, 3);
+    this.emailTextWatcher = new TextWatcherListener(this, 1);
     invalidateAll();
   }
 
@@ -236,11 +236,11 @@ public class ForgotPasswordBindingImpl extends ForgotPasswordBinding implements 
             this.submitButton.setEnabled(presenterEmailValidGet);
     }
     if ((dirtyFlags & 0x4L) != 0) {
-            this.submitButton.setOnClickListener(this.mCallback4);
-            this.emailInput.setOnEditorActionListener(this.mCallback3);
+            this.submitButton.setOnClickListener(this.submitClickListener);
+            this.emailInput.setOnEditorActionListener(this.emailEditorActionListener);
             // The same watcher notifies the presenter after each edit and writes the text back
             // into presenter.email.
-            TextViewBindingAdapter.setTextWatcher(this.emailInput, null, null, this.mCallback2, this.emailInputTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.emailInput, null, null, this.emailTextWatcher, this.emailInputTextAttrChanged);
     }
     // Excludes bit 0x1. A validity change alone (0x1 & 0x6 = 0) never rewrites the text being
     // typed.

@@ -27,10 +27,10 @@ public class MockActivityBindingImpl extends MockActivityBinding implements Clic
   public final ConstraintLayout mboundView0;
 
   @NonNull
-  public final View.OnClickListener mCallback7;
+  public final View.OnClickListener firstButtonClickListener;
 
   @Nullable
-  public final View.OnClickListener mCallback8;
+  public final View.OnClickListener secondButtonClickListener;
 
   /**
    * Bits: 0x1 presenter changed, 0x2 full rebind.
@@ -60,8 +60,8 @@ public class MockActivityBindingImpl extends MockActivityBinding implements Clic
     this.mboundView0.setTag(null);
     setRootTag(root);
     // listeners
-    this.mCallback7 = new ClickListener(this, 1);
-    this.mCallback8 = new ClickListener(this, 2);
+    this.firstButtonClickListener = new ClickListener(this, 1);
+    this.secondButtonClickListener = new ClickListener(this, 2);
     invalidateAll();
   }
 
@@ -166,8 +166,8 @@ public class MockActivityBindingImpl extends MockActivityBinding implements Clic
 
     // Attached once on a full rebind. Clicks before setPresenter are ignored.
     if ((dirtyFlags & 0x2L) != 0) {
-            this.firstButton.setOnClickListener(this.mCallback7);
-            this.secondButton.setOnClickListener(this.mCallback8);
+            this.firstButton.setOnClickListener(this.firstButtonClickListener);
+            this.secondButton.setOnClickListener(this.secondButtonClickListener);
     }
   }
 }
