@@ -230,11 +230,7 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
     CreateUpdatePackageActivity.PackageActions presenter = mListener;
     // presenter.onPriceEditorAction(actionId, priceLayout)
     boolean presenterOnPriceEditorAction = false;
-    // presenter != null
-    boolean presenterJavaLangObjectNull = false;
-
-    presenterJavaLangObjectNull = (presenter) != (null);
-    if (presenterJavaLangObjectNull) {
+    if (presenter != null) {
       presenterOnPriceEditorAction = presenter.onPriceEditorAction(actionId, priceLayout);
     }
     // Returns false without a listener, leaving the editor action unconsumed.
@@ -243,22 +239,14 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
   @Override
   public final void onTextChanged(int sourceId, CharSequence s, int start, int before, int count) {
     CreateUpdatePackageActivity.PackageActions presenter = mListener;
-    // presenter != null
-    boolean presenterJavaLangObjectNull = false;
-
-    presenterJavaLangObjectNull = (presenter) != (null);
-    if (presenterJavaLangObjectNull) {
+    if (presenter != null) {
       presenter.onCategoryTextChanged(s);
     }
   }
   @Override
   public final void onClick(int sourceId, View view) {
     CreateUpdatePackageActivity.PackageActions presenter = mListener;
-    // presenter != null
-    boolean presenterJavaLangObjectNull = false;
-
-    presenterJavaLangObjectNull = (presenter) != (null);
-    if (presenterJavaLangObjectNull) {
+    if (presenter != null) {
       presenter.onCodeInputClick();
     }
   }

@@ -163,11 +163,7 @@ public class ForgotPasswordBindingImpl extends ForgotPasswordBinding implements 
     ForgotPasswordActivity.ForgotPasswordPresenter presenter = mPresenter;
     // presenter.onSubmitEditorAction(actionId, submitButton)
     boolean presenterOnSubmitEditorAction = false;
-    // presenter != null
-    boolean presenterJavaLangObjectNull = false;
-
-    presenterJavaLangObjectNull = (presenter) != (null);
-    if (presenterJavaLangObjectNull) {
+    if (presenter != null) {
       presenterOnSubmitEditorAction = presenter.onSubmitEditorAction(actionId, submitButton);
     }
     // Stays false without a presenter, leaving the editor action unconsumed.
@@ -176,22 +172,14 @@ public class ForgotPasswordBindingImpl extends ForgotPasswordBinding implements 
   @Override
   public final void afterTextChanged(int sourceId, Editable editable) {
     ForgotPasswordActivity.ForgotPasswordPresenter presenter = mPresenter;
-    // presenter != null
-    boolean presenterJavaLangObjectNull = false;
-
-    presenterJavaLangObjectNull = (presenter) != (null);
-    if (presenterJavaLangObjectNull) {
+    if (presenter != null) {
       presenter.onEmailChanged(emailLayout);
     }
   }
   @Override
   public final void onClick(int sourceId, View view) {
     ForgotPasswordActivity.ForgotPasswordPresenter presenter = mPresenter;
-    // presenter != null
-    boolean presenterJavaLangObjectNull = false;
-
-    presenterJavaLangObjectNull = (presenter) != (null);
-    if (presenterJavaLangObjectNull) {
+    if (presenter != null) {
       presenter.onSubmitClick(submitButton);
     }
   }

@@ -133,22 +133,14 @@ public class MockActivityBindingImpl extends MockActivityBinding implements Clic
     switch(sourceId) {
       case 1: {
         MockActivity.PaywallActions presenter = mPresenter;
-        // presenter != null
-        boolean presenterJavaLangObjectNull = false;
-
-        presenterJavaLangObjectNull = (presenter) != (null);
-        if (presenterJavaLangObjectNull) {
+        if (presenter != null) {
           presenter.acceptSubscription();
         }
         break;
       }
       case 2: {
         MockActivity.PaywallActions presenter = mPresenter;
-        // presenter != null
-        boolean presenterJavaLangObjectNull = false;
-
-        presenterJavaLangObjectNull = (presenter) != (null);
-        if (presenterJavaLangObjectNull) {
+        if (presenter != null) {
           presenter.declineSubscription();
         }
         break;
