@@ -47,7 +47,7 @@ public class FlagContainerOnlyBinding extends app.tracking.databinding.FlagConta
         // The container is passed to the base class, which stores it before its tag is cleared
         // here.
         super(component, view, 0, (LinearLayout) bindings[0]);
-        this.container.setTag((Object) null);
+        this.container.setTag(null);
         setRootTag(view);
         // Keeps the binding pending until its first bind.
         invalidateAll();

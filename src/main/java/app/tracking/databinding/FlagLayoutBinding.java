@@ -49,9 +49,8 @@ public class FlagLayoutBinding extends app.tracking.databinding.FlagBinding {
 
     public FlagLayoutBinding(DataBindingComponent component, View view, Object[] bindings) {
         super(component, view, 0);
-        LinearLayout linearLayout0 = (LinearLayout) bindings[0];
-        this.mboundView0 = linearLayout0;
-        linearLayout0.setTag((Object) null);
+        this.mboundView0 = (LinearLayout) bindings[0];
+        this.mboundView0.setTag(null);
         setRootTag(view);
         // Called last so the first frame runs executeBindings and clears the initial bits.
         invalidateAll();

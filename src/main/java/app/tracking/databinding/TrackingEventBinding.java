@@ -116,17 +116,15 @@ public class TrackingEventBinding extends app.tracking.databinding.TrackingBindi
         // Index 5 goes to location and index 4 to situation. The layout order differs from the
         // parameter order, so swapping these indices would put each text in the other view.
         super(component, view, 0, (LinearLayout) bindings[0], (TextView) bindings[5], (TextView) bindings[4]);
-        TextView textView0 = (TextView) bindings[1];
-        this.mboundView1 = textView0;
-        textView0.setTag((Object) null);
-        TextView textView1 = (TextView) bindings[2];
-        this.mboundView2 = textView1;
-        textView1.setTag((Object) null);
+        this.mboundView1 = (TextView) bindings[1];
+        this.mboundView1.setTag(null);
+        this.mboundView2 = (TextView) bindings[2];
+        this.mboundView2.setTag(null);
         this.mboundView3 = (ImageView) bindings[3];
-        this.mboundView3.setTag((Object) null);
-        this.container.setTag((Object) null);
-        this.location.setTag((Object) null);
-        this.situation.setTag((Object) null);
+        this.mboundView3.setTag(null);
+        this.container.setTag(null);
+        this.location.setTag(null);
+        this.situation.setTag(null);
         setRootTag(view);
         // Ensures the first bind fills every view even if setTracking is never called.
         invalidateAll();
