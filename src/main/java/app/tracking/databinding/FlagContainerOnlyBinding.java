@@ -12,7 +12,7 @@ import br.com.melvovo.android.BR;
 /**
  * Binding for a layout whose only bound view is the container. No view reads the flag.
  */
-public class FlagContainerOnlyBinding extends app.tracking.databinding.FlagContainerBinding {
+public class FlagContainerOnlyBinding extends FlagContainerBinding {
     public long mDirtyFlags = -1L;
     public static final SparseIntArray sViewsWithIds = null;
 

@@ -12,7 +12,7 @@ import br.com.melvovo.android.BR;
 /**
  * Binding for the flag layout. It has a single root view and reads no variable when binding.
  */
-public class FlagLayoutBinding extends app.tracking.databinding.FlagBinding {
+public class FlagLayoutBinding extends FlagBinding {
     /**
      * Starts with all bits set, so the binding reports pending work until it has been bound once.
      */

@@ -21,7 +21,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 /**
  * Binds one Tracking event to a row showing date, time, status icon, location and situation.
  */
-public class TrackingEventBinding extends app.tracking.databinding.TrackingBinding {
+public class TrackingEventBinding extends TrackingBinding {
     public long mDirtyFlags = -1L;
     public final TextView mboundView1;
     public final TextView mboundView2;
