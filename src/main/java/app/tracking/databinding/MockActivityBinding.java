@@ -51,6 +51,6 @@ public abstract class MockActivityBinding extends ViewDataBinding {
       @Nullable Object bindingComponent) {
     // Inflates with no parent and attachToParent false, so the caller must attach the returned
     // root view.
-    return (MockActivityBinding) ViewDataBinding.<MockActivityBinding>inflateInternal(inflater, R.layout.activity_mock, null, false, bindingComponent);
+    return ViewDataBinding.<MockActivityBinding>inflateInternal(inflater, R.layout.activity_mock, null, false, bindingComponent);
   }
 }
