@@ -15,22 +15,22 @@ import br.com.melvovo.android.R;
 public abstract class FlagBinding extends ViewDataBinding {
     public Boolean flag;
 
-    public FlagBinding(Object obj, View view, int i) {
-        super(obj, view, i);
+    public FlagBinding(Object bindingComponent, View root, int localFieldCount) {
+        super(bindingComponent, root, localFieldCount);
     }
 
     /**
      * Convenience overload that passes no binding component.
      */
-    public static FlagBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+    public static FlagBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         DataBindingUtil.getDefaultComponent();
-        return inflate(layoutInflater, viewGroup, z, null);
+        return inflate(layoutInflater, viewGroup, attachToParent, null);
     }
 
     /**
      * The int is the layout resource this binding class was generated for.
      */
-    public static FlagBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, Object obj) {
-        return inflateInternal(layoutInflater, R.layout.view_package_item_placeholder, viewGroup, z, obj);
+    public static FlagBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent, Object bindingComponent) {
+        return inflateInternal(layoutInflater, R.layout.view_package_item_placeholder, viewGroup, attachToParent, bindingComponent);
     }
 }

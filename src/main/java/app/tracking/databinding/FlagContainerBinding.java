@@ -20,23 +20,23 @@ public abstract class FlagContainerBinding extends ViewDataBinding {
     /**
      * The container is the root view taken from bindings[0] by the subclass.
      */
-    public FlagContainerBinding(Object obj, View view, int i, LinearLayout linearLayout) {
-        super(obj, view, i);
-        this.container = linearLayout;
+    public FlagContainerBinding(Object bindingComponent, View root, int localFieldCount, LinearLayout container) {
+        super(bindingComponent, root, localFieldCount);
+        this.container = container;
     }
 
     /**
      * Convenience overload that passes no binding component.
      */
-    public static FlagContainerBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+    public static FlagContainerBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         DataBindingUtil.getDefaultComponent();
-        return inflate(layoutInflater, viewGroup, z, null);
+        return inflate(layoutInflater, viewGroup, attachToParent, null);
     }
 
     /**
      * The int is the layout resource this binding class was generated for.
      */
-    public static FlagContainerBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, Object obj) {
-        return inflateInternal(layoutInflater, R.layout.view_tracking_item_placeholder, viewGroup, z, obj);
+    public static FlagContainerBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent, Object bindingComponent) {
+        return inflateInternal(layoutInflater, R.layout.view_tracking_item_placeholder, viewGroup, attachToParent, bindingComponent);
     }
 }

@@ -17,22 +17,22 @@ import br.com.melvovo.android.model.Package;
 public abstract class PackageBinding extends ViewDataBinding {
     public Package packageItem;
 
-    public PackageBinding(Object obj, View view, int i) {
-        super(obj, view, i);
+    public PackageBinding(Object bindingComponent, View root, int localFieldCount) {
+        super(bindingComponent, root, localFieldCount);
     }
 
     /**
      * Convenience overload that passes no binding component.
      */
-    public static PackageBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+    public static PackageBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         DataBindingUtil.getDefaultComponent();
-        return inflate(layoutInflater, viewGroup, z, null);
+        return inflate(layoutInflater, viewGroup, attachToParent, null);
     }
 
     /**
      * The int is the layout resource this binding class was generated for.
      */
-    public static PackageBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, Object obj) {
-        return inflateInternal(layoutInflater, R.layout.view_package_item, viewGroup, z, obj);
+    public static PackageBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent, Object bindingComponent) {
+        return inflateInternal(layoutInflater, R.layout.view_package_item, viewGroup, attachToParent, bindingComponent);
     }
 }

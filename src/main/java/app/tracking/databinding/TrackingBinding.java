@@ -26,19 +26,19 @@ public abstract class TrackingBinding extends ViewDataBinding {
      * The views arrive already cast from the mapped bindings array. Their order is container,
      * location, situation.
      */
-    public TrackingBinding(Object obj, View view, int i, LinearLayout linearLayout, TextView textView, TextView textView2) {
-        super(obj, view, i);
-        this.container = linearLayout;
-        this.location = textView;
-        this.situation = textView2;
+    public TrackingBinding(Object bindingComponent, View root, int localFieldCount, LinearLayout container, TextView location, TextView situation) {
+        super(bindingComponent, root, localFieldCount);
+        this.container = container;
+        this.location = location;
+        this.situation = situation;
     }
 
-    public static TrackingBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+    public static TrackingBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         DataBindingUtil.getDefaultComponent();
-        return inflate(layoutInflater, viewGroup, z, null);
+        return inflate(layoutInflater, viewGroup, attachToParent, null);
     }
 
-    public static TrackingBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, Object obj) {
-        return inflateInternal(layoutInflater, R.layout.view_tracking_item, viewGroup, z, obj);
+    public static TrackingBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent, Object bindingComponent) {
+        return inflateInternal(layoutInflater, R.layout.view_tracking_item, viewGroup, attachToParent, bindingComponent);
     }
 }
