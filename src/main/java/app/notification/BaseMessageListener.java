@@ -69,10 +69,10 @@ public abstract class BaseMessageListener {
 				notificationId = code.hashCode();
 			}
 
-			Intent displayIntent = new Intent(context, MarcarComoLidoBroadcastReceiver.class);
-			displayIntent.setAction("ACTION_HAS_UPDATES_UPDATE");
-			displayIntent.putExtra("EXTRA_NOTIFICATION_ID", notificationId);
-			displayIntent.putExtra("PACKAGE_CODE", code);
+			Intent markAsSeenIntent = new Intent(context, MarcarComoLidoBroadcastReceiver.class);
+			markAsSeenIntent.setAction("ACTION_HAS_UPDATES_UPDATE");
+			markAsSeenIntent.putExtra("EXTRA_NOTIFICATION_ID", notificationId);
+			markAsSeenIntent.putExtra("PACKAGE_CODE", code);
 
 			int flags = 0;
 
@@ -93,7 +93,7 @@ public abstract class BaseMessageListener {
 							.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), codeTracking.getStatusIcon()))
 							.setColor(ContextCompat.getColor(context, R.color.red_normal))
 							.setAutoCancel(true)
-							.addAction(R.drawable.ic_action_seen, "Marcar como visto", PendingIntent.getBroadcast(context, notificationId, displayIntent, flags))
+							.addAction(R.drawable.ic_action_seen, "Marcar como visto", PendingIntent.getBroadcast(context, notificationId, markAsSeenIntent, flags))
 							.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
 							.setContentIntent(PendingIntent.getActivity(context, notificationId, notificationIntent, flags))
 							.build()
