@@ -22,13 +22,13 @@ public class AnalyticsEvents {
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, itemId);
         bundle.putString(FirebaseAnalytics.Param.AFFILIATION, itemAffiliation);
 
-        final Bundle flattenedBundle = new Bundle();
-        flattenedBundle.putParcelableArray(FirebaseAnalytics.Param.ITEMS,
+        final Bundle eventBundle = new Bundle();
+        eventBundle.putParcelableArray(FirebaseAnalytics.Param.ITEMS,
                 new Parcelable[]{bundle}
         );
 
         this.analytics.logEvent(FirebaseAnalytics.Event.BEGIN_CHECKOUT,
-                flattenedBundle
+                eventBundle
         );
     }
 
@@ -62,13 +62,13 @@ public class AnalyticsEvents {
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, itemId);
         bundle.putString(FirebaseAnalytics.Param.AFFILIATION, itemAffiliation);
 
-        final Bundle flattenedBundle = new Bundle();
-        flattenedBundle.putParcelableArray(FirebaseAnalytics.Param.ITEMS,
+        final Bundle eventBundle = new Bundle();
+        eventBundle.putParcelableArray(FirebaseAnalytics.Param.ITEMS,
                 new Parcelable[]{bundle}
         );
 
         this.analytics.logEvent(FirebaseAnalytics.Event.PURCHASE,
-                flattenedBundle
+                eventBundle
         );
     }
 
