@@ -214,7 +214,7 @@ public class PackageListFragment extends TabFragment
         {
             // The application's context is captured once, so the retained handler keeps no activity.
             // If it is null, prefs stays null and the snackbar below is skipped.
-            final Context c = PackageListFragment.this.getContext() == null ? null : PackageListFragment.this.getContext().getApplicationContext();
+            final Context appContext = PackageListFragment.this.getContext() == null ? null : PackageListFragment.this.getContext().getApplicationContext();
             this.dbCallback = new MelvovoDatabaseCallback()
             {
                 @Override
@@ -230,18 +230,18 @@ public class PackageListFragment extends TabFragment
                         // the same text.
                         showEmpty(R.string.nenhum_pacote_encontrado, R.drawable.box_empty_search);
 
-                        if (c == null) return;
+                        if (appContext == null) return;
 
                         Snackbar.make(getHostActivity().getCoordinatorLayout(), R.string.nenhum_pacote_encontrado,
                                 Snackbar.LENGTH_LONG)
-                                .setActionTextColor(ContextCompat.getColor(c, R.color.refresh_progress_1))
+                                .setActionTextColor(ContextCompat.getColor(appContext, R.color.refresh_progress_1))
                                 .show();
                     }
                 }
             };
 
-            if (c != null)
-                prefs = new PackageSharedPreferences(c);
+            if (appContext != null)
+                prefs = new PackageSharedPreferences(appContext);
         }
 
         public final void load(boolean fromServer)
