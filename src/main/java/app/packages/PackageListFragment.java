@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import androidx.annotation.NonNull;
@@ -168,7 +169,7 @@ public class PackageListFragment extends TabFragment
             }
 
             @Override
-            public void onHasBody(JsonObject body, int code, String url)
+            public void onHasBody(JsonObject body, int code, String message)
             {
                 List<Package> packages = (List<Package>) ApiClient.gson.fromJson(body.get("pacotes"), Package.TYPE_LIST_PACKAGE);
 
@@ -188,7 +189,7 @@ public class PackageListFragment extends TabFragment
             }
 
             @Override
-            public void onFailure(String message, int code, String url, Throwable throwable)
+            public void onFailure(String body, int code, String message, Throwable throwable)
             {
                 AuthGateActivity host = getHostActivity();
                 // A detached fragment neither falls back nor redirects.
@@ -213,7 +214,7 @@ public class PackageListFragment extends TabFragment
         {
             // The application's context is captured once, so the retained handler keeps no activity.
             // If it is null, prefs stays null and the snackbar below is skipped.
-            final Context c = PackageListFragment.this.getContext() == null ? null : PackageListFragment.this.getContext().getApplicationContext();
+            final Context appContext = PackageListFragment.this.getContext() == null ? null : PackageListFragment.this.getContext().getApplicationContext();
             this.dbCallback = new MelvovoDatabaseCallback()
             {
                 @Override
@@ -229,18 +230,18 @@ public class PackageListFragment extends TabFragment
                         // the same text.
                         showEmpty(R.string.nenhum_pacote_encontrado, R.drawable.box_empty_search);
 
-                        if (c == null) return;
+                        if (appContext == null) return;
 
                         Snackbar.make(getHostActivity().getCoordinatorLayout(), R.string.nenhum_pacote_encontrado,
                                 Snackbar.LENGTH_LONG)
-                                .setActionTextColor(ContextCompat.getColor(c, R.color.refresh_progress_1))
+                                .setActionTextColor(ContextCompat.getColor(appContext, R.color.refresh_progress_1))
                                 .show();
                     }
                 }
             };
 
-            if (c != null)
-                prefs = new PackageSharedPreferences(c);
+            if (appContext != null)
+                prefs = new PackageSharedPreferences(appContext);
         }
 
         public final void load(boolean fromServer)
@@ -348,7 +349,7 @@ public class PackageListFragment extends TabFragment
                             String.format("Pacote \"%s\" excluído com sucesso.", title) :
                             String.format("Pacote \"%s\" %s com sucesso.", title, data.getBooleanExtra("ARCHIVED", false) ?
                             "arquivado" : "desarquivado"),
-                        context.getCoordinatorLayout(), getContext(), 1);
+                        context.getCoordinatorLayout(), getContext(), Toast.LENGTH_LONG);
             }
             else if (data.hasExtra("HAS_UPDATES_CHANGED"))
             {
@@ -431,12 +432,12 @@ public class PackageListFragment extends TabFragment
             toolbar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener()
             {
                 @Override
-                public void onOffsetChanged(AppBarLayout appBarLayout, int i)
+                public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset)
                 {
                     // Swipe refresh is enabled when the reported value is 0. Otherwise it is
                     // disabled only while the list is up to date, so an outdated list stays
                     // refreshable.
-                    if (i == 0)
+                    if (verticalOffset == 0)
                         refreshLayout.setEnabled(true);
                     else if (!adapter.isOutdated())
                         refreshLayout.setEnabled(false);

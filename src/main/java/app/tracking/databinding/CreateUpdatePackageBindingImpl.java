@@ -16,6 +16,8 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.InverseBindingListener;
 
 import androidx.databinding.adapters.TextViewBindingAdapter;
+import br.com.melvovo.android.BR;
+import br.com.melvovo.android.R;
 import br.com.melvovo.android.model.Package;
 import br.com.melvovo.android.ui.activity.CreateUpdatePackageActivity;
 import callback.ClickListener;
@@ -41,16 +43,16 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
   public final RelativeLayout mboundView0;
 
   @Nullable
-  public final TextViewBindingAdapter.OnTextChanged mCallback3;
+  public final TextViewBindingAdapter.OnTextChanged categoryTextChangeListener;
 
   @Nullable
-  public final TextView.OnEditorActionListener mCallback4;
+  public final TextView.OnEditorActionListener priceEditorActionListener;
 
   @Nullable
-  public final View.OnFocusChangeListener mCallback5;
+  public final View.OnFocusChangeListener codeFocusListener;
 
   @Nullable
-  public final View.OnClickListener mCallback6;
+  public final View.OnClickListener codeClickListener;
 
   // writes the code input's text back into the package
   public InverseBindingListener codeInputTextAttrChanged = new InverseBindingListener() {
@@ -91,11 +93,11 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
     sViewsWithIds = new SparseIntArray();
     // Each entry fills one slot of the 12-entry bindings array. Slots 7 to 11 are filled through
     // this table.
-    sViewsWithIds.put(2131296683, 7);
-    sViewsWithIds.put(2131296418, 8);
-    sViewsWithIds.put(2131296684, 9);
-    sViewsWithIds.put(2131296686, 10);
-    sViewsWithIds.put(2131296682, 11);
+    sViewsWithIds.put(R.id.package_progress, 7);
+    sViewsWithIds.put(R.id.create_scroll_view, 8);
+    sViewsWithIds.put(R.id.package_code_layout, 9);
+    sViewsWithIds.put(R.id.package_price_layout, 10);
+    sViewsWithIds.put(R.id.package_tags_group, 11);
   }
 
   public CreateUpdatePackageBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
@@ -129,10 +131,10 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
     this.priceInput.setTag(null);
     setRootTag(root);
     // listeners
-    this.mCallback4 = new EditorActionListener(this, 4);
-    this.mCallback5 = new FocusChangeListener(this, 2);
-    this.mCallback3 = new TextChangeListener(this, 3);
-    this.mCallback6 = new ClickListener(this, 1);
+    this.priceEditorActionListener = new EditorActionListener(this, 4);
+    this.codeFocusListener = new FocusChangeListener(this, 2);
+    this.categoryTextChangeListener = new TextChangeListener(this, 3);
+    this.codeClickListener = new ClickListener(this, 1);
     // Sets bit 0x4 so the first executeBindings attaches every listener.
     invalidateAll();
   }
@@ -160,15 +162,15 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
   public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0 :
-        return onPresenterChanged((CreateUpdatePackageActivity.PackageActions) object, fieldId);
+        return onListenerChanged((CreateUpdatePackageActivity.PackageActions) object, fieldId);
     }
     return false;
   }
 
-  public final boolean onPresenterChanged(CreateUpdatePackageActivity.PackageActions Presenter, int fieldId) {
+  public final boolean onListenerChanged(CreateUpdatePackageActivity.PackageActions listener, int fieldId) {
     // Only field id 0 marks the listener dirty. Any other property change on it returns false and
     // schedules nothing.
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized (this) {
           mDirtyFlags |= 0x1L;
         }
@@ -178,37 +180,37 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
   }
 
   @Override
-  public void setListener(@Nullable CreateUpdatePackageActivity.PackageActions Listener) {
+  public void setListener(@Nullable CreateUpdatePackageActivity.PackageActions listener) {
     // Slot 0 observes the listener object, so its changes reach onFieldChange case 0.
-    updateRegistration(0, Listener);
-    this.mListener = Listener;
+    updateRegistration(0, listener);
+    this.mListener = listener;
     synchronized(this) {
         mDirtyFlags |= 0x1L;
     }
     // 4 must match the id that setVariable routes to setListener.
-    notifyPropertyChanged(4);
+    notifyPropertyChanged(BR.listener);
     super.requestRebind();
   }
 
   @Override
-  public void setPackage(@Nullable Package Package) {
+  public void setPackage(@Nullable Package package_) {
     // The package is not registered for observation. Changes made inside it appear only after
     // setPackage or invalidateAll.
-    this.mPackage = Package;
+    this.mPackage = package_;
     synchronized(this) {
         mDirtyFlags |= 0x2L;
     }
-    notifyPropertyChanged(5);
+    notifyPropertyChanged(BR._package);
     super.requestRebind();
   }
 
   @Override
   public boolean setVariable(int variableId, Object variable) {
     switch(variableId) {
-        case 4 :
+        case BR.listener :
             setListener((CreateUpdatePackageActivity.PackageActions) variable);
             return true;
-        case 5 :
+        case BR._package :
             setPackage((Package) variable);
             return true;
     }
@@ -216,7 +218,7 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
   }
 
   @Override
-  public final void onFocusChange(int sourceId, View callbackArg_0, boolean callbackArg_1) {
+  public final void onFocusChange(int sourceId, View view, boolean hasFocus) {
     CreateUpdatePackageActivity.PackageActions presenter = mListener;
 
     if (presenter != null) {
@@ -224,16 +226,12 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
     }
   }
   @Override
-  public final boolean onEditorAction(int sourceId, TextView callbackArg_0, int callbackArg_1, KeyEvent callbackArg_2) {
+  public final boolean onEditorAction(int sourceId, TextView view, int actionId, KeyEvent event) {
     CreateUpdatePackageActivity.PackageActions presenter = mListener;
     // presenter.onPriceEditorAction(actionId, priceLayout)
     boolean presenterOnPriceEditorAction = false;
-    // presenter != null
-    boolean presenterJavaLangObjectNull = false;
-
-    presenterJavaLangObjectNull = (presenter) != (null);
-    if (presenterJavaLangObjectNull) {
-      presenterOnPriceEditorAction = presenter.onPriceEditorAction(callbackArg_1, priceLayout);
+    if (presenter != null) {
+      presenterOnPriceEditorAction = presenter.onPriceEditorAction(actionId, priceLayout);
     }
     // Returns false without a listener, leaving the editor action unconsumed.
     return presenterOnPriceEditorAction;
@@ -241,22 +239,14 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
   @Override
   public final void onTextChanged(int sourceId, CharSequence s, int start, int before, int count) {
     CreateUpdatePackageActivity.PackageActions presenter = mListener;
-    // presenter != null
-    boolean presenterJavaLangObjectNull = false;
-
-    presenterJavaLangObjectNull = (presenter) != (null);
-    if (presenterJavaLangObjectNull) {
+    if (presenter != null) {
       presenter.onCategoryTextChanged(s);
     }
   }
   @Override
-  public final void onClick(int sourceId, View callbackArg_0) {
+  public final void onClick(int sourceId, View view) {
     CreateUpdatePackageActivity.PackageActions presenter = mListener;
-    // presenter != null
-    boolean presenterJavaLangObjectNull = false;
-
-    presenterJavaLangObjectNull = (presenter) != (null);
-    if (presenterJavaLangObjectNull) {
+    if (presenter != null) {
       presenter.onCodeInputClick();
     }
   }
@@ -299,8 +289,8 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
                     dirtyFlags |= 0x8L;
             }
         }
-        // read presenterInputEnabled ? 0 : 8
-        backButtonVisibility = ((presenterInputEnabled) ? (0) : (8));
+        // read presenterInputEnabled ? View.VISIBLE : View.GONE
+        backButtonVisibility = presenterInputEnabled ? View.VISIBLE : View.GONE;
     }
     // 0x6 matches a package change (0x2) or a full rebind. With a null package, both inputs
     // receive null text.
@@ -323,12 +313,12 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
     // Attached only on a full rebind, because the callback objects never change after
     // construction.
     if ((dirtyFlags & 0x4L) != 0) {
-            TextViewBindingAdapter.setTextWatcher(this.categoryInput, null, this.mCallback3, null, null);
-            this.codeInput.setOnClickListener(this.mCallback6);
-            this.codeInput.setOnFocusChangeListener(this.mCallback5);
+            TextViewBindingAdapter.setTextWatcher(this.categoryInput, null, this.categoryTextChangeListener, null, null);
+            this.codeInput.setOnClickListener(this.codeClickListener);
+            this.codeInput.setOnFocusChangeListener(this.codeFocusListener);
             TextViewBindingAdapter.setTextWatcher(this.codeInput, null, null, null, this.codeInputTextAttrChanged);
             TextViewBindingAdapter.setTextWatcher(this.nameInput, null, null, null, this.nameInputTextAttrChanged);
-            this.priceInput.setOnEditorActionListener(this.mCallback4);
+            this.priceInput.setOnEditorActionListener(this.priceEditorActionListener);
     }
     // Runs after the watchers are attached in the same pass.
     if ((dirtyFlags & 0x6L) != 0) {

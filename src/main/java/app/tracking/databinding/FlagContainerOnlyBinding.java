@@ -7,10 +7,12 @@ import android.widget.LinearLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import br.com.melvovo.android.BR;
+
 /**
  * Binding for a layout whose only bound view is the container. No view reads the flag.
  */
-public class FlagContainerOnlyBinding extends app.tracking.databinding.FlagContainerBinding {
+public class FlagContainerOnlyBinding extends FlagContainerBinding {
     public long mDirtyFlags = -1L;
     public static final SparseIntArray sViewsWithIds = null;
 
@@ -45,7 +47,7 @@ public class FlagContainerOnlyBinding extends app.tracking.databinding.FlagConta
         // The container is passed to the base class, which stores it before its tag is cleared
         // here.
         super(component, view, 0, (LinearLayout) bindings[0]);
-        this.container.setTag((Object) null);
+        this.container.setTag(null);
         setRootTag(view);
         // Keeps the binding pending until its first bind.
         invalidateAll();
@@ -54,7 +56,7 @@ public class FlagContainerOnlyBinding extends app.tracking.databinding.FlagConta
     @Override
     public boolean setVariable(int variableId, Object variable) {
         // Only variable id 8 (the flag) is accepted. Any other id returns false.
-        if (8 != variableId) {
+        if (BR.flag != variableId) {
             return false;
         }
         setFlag((Boolean) variable);

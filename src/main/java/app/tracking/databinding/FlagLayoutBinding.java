@@ -7,10 +7,12 @@ import android.widget.LinearLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import br.com.melvovo.android.BR;
+
 /**
  * Binding for the flag layout. It has a single root view and reads no variable when binding.
  */
-public class FlagLayoutBinding extends app.tracking.databinding.FlagBinding {
+public class FlagLayoutBinding extends FlagBinding {
     /**
      * Starts with all bits set, so the binding reports pending work until it has been bound once.
      */
@@ -47,9 +49,8 @@ public class FlagLayoutBinding extends app.tracking.databinding.FlagBinding {
 
     public FlagLayoutBinding(DataBindingComponent component, View view, Object[] bindings) {
         super(component, view, 0);
-        LinearLayout linearLayout0 = (LinearLayout) bindings[0];
-        this.mboundView0 = linearLayout0;
-        linearLayout0.setTag((Object) null);
+        this.mboundView0 = (LinearLayout) bindings[0];
+        this.mboundView0.setTag(null);
         setRootTag(view);
         // Called last so the first frame runs executeBindings and clears the initial bits.
         invalidateAll();
@@ -58,7 +59,7 @@ public class FlagLayoutBinding extends app.tracking.databinding.FlagBinding {
     @Override
     public boolean setVariable(int variableId, Object variable) {
         // Only variable id 8 (the flag) is accepted. Any other id returns false.
-        if (8 != variableId) {
+        if (BR.flag != variableId) {
             return false;
         }
         setFlag((Boolean) variable);

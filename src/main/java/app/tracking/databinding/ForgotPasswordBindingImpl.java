@@ -14,6 +14,8 @@ import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ObservableBoolean;
 
 import androidx.databinding.adapters.TextViewBindingAdapter;
+import br.com.melvovo.android.BR;
+import br.com.melvovo.android.R;
 import br.com.melvovo.android.ui.activity.ForgotPasswordActivity;
 import callback.ClickListener;
 import callback.EditorActionListener;
@@ -39,16 +41,16 @@ public class ForgotPasswordBindingImpl extends ForgotPasswordBinding implements 
   public final TextInputEditText emailInput;
 
   @Nullable
-  public final TextViewBindingAdapter.AfterTextChanged mCallback2;
+  public final TextViewBindingAdapter.AfterTextChanged emailTextWatcher;
 
   @Nullable
-  public final TextView.OnEditorActionListener mCallback3;
+  public final TextView.OnEditorActionListener emailEditorActionListener;
 
   @Nullable
-  public final View.OnClickListener mCallback4;
+  public final View.OnClickListener submitClickListener;
 
   // writes the email input's text back into the presenter
-  public InverseBindingListener etEmailetEmailTextAttrChanged = new InverseBindingListener() {
+  public InverseBindingListener emailInputTextAttrChanged = new InverseBindingListener() {
     @Override
     public void onChange() {
       String textCapture = TextViewBindingAdapter.getTextString(ForgotPasswordBindingImpl.this.emailInput);
@@ -70,7 +72,7 @@ public class ForgotPasswordBindingImpl extends ForgotPasswordBinding implements 
   static {
     sViewsWithIds = new SparseIntArray();
     // Fills slot 3 of the 4-entry bindings array, which becomes emailLayout.
-    sViewsWithIds.put(2131296495, 3);
+    sViewsWithIds.put(R.id.email_layout, 3);
   }
 
   public ForgotPasswordBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
@@ -90,9 +92,9 @@ public class ForgotPasswordBindingImpl extends ForgotPasswordBinding implements 
     this.emailInput.setTag(null);
     setRootTag(root);
     // listeners
-    this.mCallback3 = new EditorActionListener(this, 2);
-    this.mCallback4 = new ClickListener(this, 3);
-    this.mCallback2 = new TextWatcherListener(this, 1);
+    this.emailEditorActionListener = new EditorActionListener(this, 2);
+    this.submitClickListener = new ClickListener(this, 3);
+    this.emailTextWatcher = new TextWatcherListener(this, 1);
     invalidateAll();
   }
 
@@ -122,9 +124,9 @@ public class ForgotPasswordBindingImpl extends ForgotPasswordBinding implements 
     return false;
   }
 
-  public final boolean onPresenterEmailValidChanged(ObservableBoolean PresenterEmailValid, int fieldId) {
+  public final boolean onPresenterEmailValidChanged(ObservableBoolean presenterEmailValid, int fieldId) {
     // Only field id 0 marks emailValid dirty. Other ids return false.
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized (this) {
           mDirtyFlags |= 0x1L;
         }
@@ -134,22 +136,22 @@ public class ForgotPasswordBindingImpl extends ForgotPasswordBinding implements 
   }
 
   @Override
-  public void setPresenter(@Nullable ForgotPasswordActivity.ForgotPasswordPresenter Presenter) {
+  public void setPresenter(@Nullable ForgotPasswordActivity.ForgotPasswordPresenter presenter) {
     // The presenter itself is not observed. Only its emailValid is, so replacing the presenter
     // relies on bit 0x2.
-    this.mPresenter = Presenter;
+    this.mPresenter = presenter;
     synchronized(this) {
         mDirtyFlags |= 0x2L;
     }
     // 3 must match the id that setVariable routes to setPresenter.
-    notifyPropertyChanged(3);
+    notifyPropertyChanged(BR.presenter);
     super.requestRebind();
   }
 
   @Override
   public boolean setVariable(int variableId, Object variable) {
     switch(variableId) {
-        case 3 :
+        case BR.presenter :
             setPresenter((ForgotPasswordActivity.ForgotPasswordPresenter) variable);
             return true;
     }
@@ -157,16 +159,12 @@ public class ForgotPasswordBindingImpl extends ForgotPasswordBinding implements 
   }
 
   @Override
-  public final boolean onEditorAction(int sourceId, TextView callbackArg_0, int callbackArg_1, KeyEvent callbackArg_2) {
+  public final boolean onEditorAction(int sourceId, TextView view, int actionId, KeyEvent event) {
     ForgotPasswordActivity.ForgotPasswordPresenter presenter = mPresenter;
     // presenter.onSubmitEditorAction(actionId, submitButton)
     boolean presenterOnSubmitEditorAction = false;
-    // presenter != null
-    boolean presenterJavaLangObjectNull = false;
-
-    presenterJavaLangObjectNull = (presenter) != (null);
-    if (presenterJavaLangObjectNull) {
-      presenterOnSubmitEditorAction = presenter.onSubmitEditorAction(callbackArg_1, submitButton);
+    if (presenter != null) {
+      presenterOnSubmitEditorAction = presenter.onSubmitEditorAction(actionId, submitButton);
     }
     // Stays false without a presenter, leaving the editor action unconsumed.
     return presenterOnSubmitEditorAction;
@@ -174,22 +172,14 @@ public class ForgotPasswordBindingImpl extends ForgotPasswordBinding implements 
   @Override
   public final void afterTextChanged(int sourceId, Editable editable) {
     ForgotPasswordActivity.ForgotPasswordPresenter presenter = mPresenter;
-    // presenter != null
-    boolean presenterJavaLangObjectNull = false;
-
-    presenterJavaLangObjectNull = (presenter) != (null);
-    if (presenterJavaLangObjectNull) {
+    if (presenter != null) {
       presenter.onEmailChanged(emailLayout);
     }
   }
   @Override
-  public final void onClick(int sourceId, View callbackArg_0) {
+  public final void onClick(int sourceId, View view) {
     ForgotPasswordActivity.ForgotPasswordPresenter presenter = mPresenter;
-    // presenter != null
-    boolean presenterJavaLangObjectNull = false;
-
-    presenterJavaLangObjectNull = (presenter) != (null);
-    if (presenterJavaLangObjectNull) {
+    if (presenter != null) {
       presenter.onSubmitClick(submitButton);
     }
   }
@@ -234,11 +224,11 @@ public class ForgotPasswordBindingImpl extends ForgotPasswordBinding implements 
             this.submitButton.setEnabled(presenterEmailValidGet);
     }
     if ((dirtyFlags & 0x4L) != 0) {
-            this.submitButton.setOnClickListener(this.mCallback4);
-            this.emailInput.setOnEditorActionListener(this.mCallback3);
+            this.submitButton.setOnClickListener(this.submitClickListener);
+            this.emailInput.setOnEditorActionListener(this.emailEditorActionListener);
             // The same watcher notifies the presenter after each edit and writes the text back
             // into presenter.email.
-            TextViewBindingAdapter.setTextWatcher(this.emailInput, null, null, this.mCallback2, this.etEmailetEmailTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.emailInput, null, null, this.emailTextWatcher, this.emailInputTextAttrChanged);
     }
     // Excludes bit 0x1. A validity change alone (0x1 & 0x6 = 0) never rewrites the text being
     // typed.

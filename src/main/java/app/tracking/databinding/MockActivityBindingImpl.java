@@ -10,6 +10,8 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 
+import br.com.melvovo.android.BR;
+import br.com.melvovo.android.R;
 import br.com.melvovo.android.ui.activity.util.mock.MockActivity;
 import callback.ClickListener;
 
@@ -25,10 +27,10 @@ public class MockActivityBindingImpl extends MockActivityBinding implements Clic
   public final ConstraintLayout mboundView0;
 
   @NonNull
-  public final View.OnClickListener mCallback7;
+  public final View.OnClickListener firstButtonClickListener;
 
   @Nullable
-  public final View.OnClickListener mCallback8;
+  public final View.OnClickListener secondButtonClickListener;
 
   /**
    * Bits: 0x1 presenter changed, 0x2 full rebind.
@@ -38,7 +40,7 @@ public class MockActivityBindingImpl extends MockActivityBinding implements Clic
   static {
     sViewsWithIds = new SparseIntArray();
     // Fills slot 3 of the 4-entry bindings array, which becomes messageView.
-    sViewsWithIds.put(2131296852, 3);
+    sViewsWithIds.put(R.id.mock_message, 3);
   }
 
   public MockActivityBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
@@ -58,8 +60,8 @@ public class MockActivityBindingImpl extends MockActivityBinding implements Clic
     this.mboundView0.setTag(null);
     setRootTag(root);
     // listeners
-    this.mCallback7 = new ClickListener(this, 1);
-    this.mCallback8 = new ClickListener(this, 2);
+    this.firstButtonClickListener = new ClickListener(this, 1);
+    this.secondButtonClickListener = new ClickListener(this, 2);
     invalidateAll();
   }
 
@@ -91,9 +93,9 @@ public class MockActivityBindingImpl extends MockActivityBinding implements Clic
     return false;
   }
 
-  public final boolean onPresenterChanged(MockActivity.PaywallActions Presenter, int fieldId) {
+  public final boolean onPresenterChanged(MockActivity.PaywallActions presenter, int fieldId) {
     // Only field id 0 marks the presenter dirty.
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized (this) {
           mDirtyFlags |= 0x1L;
         }
@@ -103,21 +105,21 @@ public class MockActivityBindingImpl extends MockActivityBinding implements Clic
   }
 
   @Override
-  public void setPresenter(@Nullable MockActivity.PaywallActions Presenter) {
-    updateRegistration(0, Presenter);
-    this.mPresenter = Presenter;
+  public void setPresenter(@Nullable MockActivity.PaywallActions presenter) {
+    updateRegistration(0, presenter);
+    this.mPresenter = presenter;
     synchronized(this) {
         mDirtyFlags |= 0x1L;
     }
     // 3 must match the id that setVariable routes to setPresenter.
-    notifyPropertyChanged(3);
+    notifyPropertyChanged(BR.presenter);
     super.requestRebind();
   }
 
   @Override
   public boolean setVariable(int variableId, Object variable) {
     switch(variableId) {
-        case 3 :
+        case BR.presenter :
             setPresenter((MockActivity.PaywallActions) variable);
             return true;
     }
@@ -125,28 +127,20 @@ public class MockActivityBindingImpl extends MockActivityBinding implements Clic
   }
 
   @Override
-  public final void onClick(int sourceId, View callbackArg_0) {
+  public final void onClick(int sourceId, View view) {
     // Source 1 is the first button, which accepts. Source 2 is the second button, which declines.
     // Any other id does nothing.
     switch(sourceId) {
       case 1: {
         MockActivity.PaywallActions presenter = mPresenter;
-        // presenter != null
-        boolean presenterJavaLangObjectNull = false;
-
-        presenterJavaLangObjectNull = (presenter) != (null);
-        if (presenterJavaLangObjectNull) {
+        if (presenter != null) {
           presenter.acceptSubscription();
         }
         break;
       }
       case 2: {
         MockActivity.PaywallActions presenter = mPresenter;
-        // presenter != null
-        boolean presenterJavaLangObjectNull = false;
-
-        presenterJavaLangObjectNull = (presenter) != (null);
-        if (presenterJavaLangObjectNull) {
+        if (presenter != null) {
           presenter.declineSubscription();
         }
         break;
@@ -164,8 +158,8 @@ public class MockActivityBindingImpl extends MockActivityBinding implements Clic
 
     // Attached once on a full rebind. Clicks before setPresenter are ignored.
     if ((dirtyFlags & 0x2L) != 0) {
-            this.firstButton.setOnClickListener(this.mCallback7);
-            this.secondButton.setOnClickListener(this.mCallback8);
+            this.firstButton.setOnClickListener(this.firstButtonClickListener);
+            this.secondButton.setOnClickListener(this.secondButtonClickListener);
     }
   }
 }

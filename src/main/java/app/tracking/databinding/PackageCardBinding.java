@@ -9,6 +9,8 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import br.com.melvovo.android.BR;
+import br.com.melvovo.android.R;
 import br.com.melvovo.android.model.Package;
 import br.com.melvovo.android.model.Tracking;
 
@@ -106,9 +108,9 @@ public class PackageCardBinding extends PackageBinding {
                 timestamp = null;
             }
             // The background colour and the updates marker both follow hasUpdates.
-            backgroundColor = getColorFromResource(this.mboundView0, hasUpdates ? 2131034256 : 2131034206);
-            // 4 is View.INVISIBLE, so the marker's space is kept when there are no updates.
-            updatesVisibility = hasUpdates ? 0 : 4;
+            backgroundColor = getColorFromResource(this.mboundView0, hasUpdates ? R.color.package_card_background_updated : R.color.package_card_background);
+            // INVISIBLE keeps the marker's space when there are no updates.
+            updatesVisibility = hasUpdates ? View.VISIBLE : View.INVISIBLE;
             // A null tag list counts as zero tags.
             int size = tags != null ? tags.size() : 0;
             boolean timestampMissing = timestamp == null;
@@ -125,13 +127,13 @@ public class PackageCardBinding extends PackageBinding {
             if ((dirtyFlags & 3) != 0) {
                 dirtyFlags |= hasTags ? 8200 : 4100;
             }
-            // 8 is View.GONE, so the date and time views take no space when the last tracking has
+            // GONE: the date and time views take no space when the last tracking has
             // no timestamp.
-            timestampVisibility = timestampMissing ? 8 : 0;
+            timestampVisibility = timestampMissing ? View.GONE : View.VISIBLE;
             // Any non-empty tag list selects the first dimension. An empty or null list selects
             // the second.
-            bottomMargin = hasTags ? this.mboundView7.getResources().getDimension(2131100254) : this.mboundView7.getResources().getDimension(2131100253);
-            tagsVisibility = hasTags ? 0 : 4;
+            bottomMargin = hasTags ? this.mboundView7.getResources().getDimension(R.dimen.package_title_margin_bottom_tags) : this.mboundView7.getResources().getDimension(R.dimen.package_title_margin_bottom);
+            tagsVisibility = hasTags ? View.VISIBLE : View.INVISIBLE;
         } else {
             // These defaults are never applied, because with bits 1 and 2 clear the bind block
             // below is skipped as well.
@@ -192,36 +194,26 @@ public class PackageCardBinding extends PackageBinding {
      */
     public PackageCardBinding(DataBindingComponent component, View view, Object[] bindings) {
         super(component, view, 0);
-        LinearLayout linearLayout0 = (LinearLayout) bindings[0];
-        this.mboundView0 = linearLayout0;
-        linearLayout0.setTag((Object) null);
-        ImageView imageView0 = (ImageView) bindings[1];
-        this.mboundView1 = imageView0;
-        imageView0.setTag((Object) null);
-        ImageView imageView1 = (ImageView) bindings[2];
-        this.mboundView2 = imageView1;
-        imageView1.setTag((Object) null);
-        TextView textView0 = (TextView) bindings[3];
-        this.mboundView3 = textView0;
-        textView0.setTag((Object) null);
-        TextView textView1 = (TextView) bindings[4];
-        this.mboundView4 = textView1;
-        textView1.setTag((Object) null);
-        TextView textView2 = (TextView) bindings[5];
-        this.mboundView5 = textView2;
-        textView2.setTag((Object) null);
-        TextView textView3 = (TextView) bindings[6];
-        this.mboundView6 = textView3;
-        textView3.setTag((Object) null);
-        TextView textView4 = (TextView) bindings[7];
-        this.mboundView7 = textView4;
-        textView4.setTag((Object) null);
-        LinearLayout linearLayout1 = (LinearLayout) bindings[8];
-        this.mboundView8 = linearLayout1;
-        linearLayout1.setTag((Object) null);
-        TextView textView5 = (TextView) bindings[9];
-        this.mboundView9 = textView5;
-        textView5.setTag((Object) null);
+        this.mboundView0 = (LinearLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        this.mboundView1 = (ImageView) bindings[1];
+        this.mboundView1.setTag(null);
+        this.mboundView2 = (ImageView) bindings[2];
+        this.mboundView2.setTag(null);
+        this.mboundView3 = (TextView) bindings[3];
+        this.mboundView3.setTag(null);
+        this.mboundView4 = (TextView) bindings[4];
+        this.mboundView4.setTag(null);
+        this.mboundView5 = (TextView) bindings[5];
+        this.mboundView5.setTag(null);
+        this.mboundView6 = (TextView) bindings[6];
+        this.mboundView6.setTag(null);
+        this.mboundView7 = (TextView) bindings[7];
+        this.mboundView7.setTag(null);
+        this.mboundView8 = (LinearLayout) bindings[8];
+        this.mboundView8.setTag(null);
+        this.mboundView9 = (TextView) bindings[9];
+        this.mboundView9.setTag(null);
         setRootTag(view);
         invalidateAll();
     }
@@ -230,7 +222,7 @@ public class PackageCardBinding extends PackageBinding {
     public boolean setVariable(int variableId, Object variable) {
         // Only variable id 5 (the package) is accepted. Returning false tells the caller this
         // binding does not own the id.
-        if (5 != variableId) {
+        if (BR._package != variableId) {
             return false;
         }
         setPackage((Package) variable);
@@ -246,7 +238,7 @@ public class PackageCardBinding extends PackageBinding {
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR._package);
         super.requestRebind();
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import br.com.melvovo.android.BR;
 import br.com.melvovo.android.model.Package;
 import br.com.melvovo.android.model.Tracking;
 
@@ -20,7 +21,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 /**
  * Binds one Tracking event to a row showing date, time, status icon, location and situation.
  */
-public class TrackingEventBinding extends app.tracking.databinding.TrackingBinding {
+public class TrackingEventBinding extends TrackingBinding {
     public long mDirtyFlags = -1L;
     public final TextView mboundView1;
     public final TextView mboundView2;
@@ -41,7 +42,7 @@ public class TrackingEventBinding extends app.tracking.databinding.TrackingBindi
         }
         Tracking tracking = this.tracking;
         // Visible by default. It switches to GONE only when a timestamp is missing.
-        int timestampVisibility = 0;
+        int timestampVisibility = View.VISIBLE;
         Date date = null;
         String dateText = null;
         // Bit 1 comes from setTracking and bit 2 from invalidateAll.
@@ -75,10 +76,10 @@ public class TrackingEventBinding extends app.tracking.databinding.TrackingBindi
                     dirtyFlags |= 4;
                 }
             }
-            // 8 is View.GONE, so a missing timestamp removes the date and time views from the
+            // GONE: a missing timestamp removes the date and time views from the
             // layout.
             if (dateMissing) {
-                timestampVisibility = 8;
+                timestampVisibility = View.GONE;
             }
         } else {
             locationText = null;
@@ -115,17 +116,15 @@ public class TrackingEventBinding extends app.tracking.databinding.TrackingBindi
         // Index 5 goes to location and index 4 to situation. The layout order differs from the
         // parameter order, so swapping these indices would put each text in the other view.
         super(component, view, 0, (LinearLayout) bindings[0], (TextView) bindings[5], (TextView) bindings[4]);
-        TextView textView0 = (TextView) bindings[1];
-        this.mboundView1 = textView0;
-        textView0.setTag((Object) null);
-        TextView textView1 = (TextView) bindings[2];
-        this.mboundView2 = textView1;
-        textView1.setTag((Object) null);
+        this.mboundView1 = (TextView) bindings[1];
+        this.mboundView1.setTag(null);
+        this.mboundView2 = (TextView) bindings[2];
+        this.mboundView2.setTag(null);
         this.mboundView3 = (ImageView) bindings[3];
-        this.mboundView3.setTag((Object) null);
-        this.container.setTag((Object) null);
-        this.location.setTag((Object) null);
-        this.situation.setTag((Object) null);
+        this.mboundView3.setTag(null);
+        this.container.setTag(null);
+        this.location.setTag(null);
+        this.situation.setTag(null);
         setRootTag(view);
         // Ensures the first bind fills every view even if setTracking is never called.
         invalidateAll();
@@ -134,7 +133,7 @@ public class TrackingEventBinding extends app.tracking.databinding.TrackingBindi
     @Override
     public boolean setVariable(int variableId, Object variable) {
         // Only variable id 6 (the tracking) is accepted.
-        if (6 != variableId) {
+        if (BR.tracking != variableId) {
             return false;
         }
         setTracking((Tracking) variable);
@@ -149,7 +148,7 @@ public class TrackingEventBinding extends app.tracking.databinding.TrackingBindi
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.tracking);
         super.requestRebind();
     }
 
