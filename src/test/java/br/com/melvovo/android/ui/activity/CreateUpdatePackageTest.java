@@ -69,6 +69,8 @@ public class CreateUpdatePackageTest {
     @Test
     public void createFromTheListPostsTheFormAndReturnsTheTitle() throws Exception {
         openCreate();
+        // The list's own snackbar comes first: shown later, it would take the place of the result's.
+        waitUntil(() -> hasText(list.findViewById(R.id.coordinator), list.getString(R.string.play_services_unavailable)));
         ListAdapter categories = b.categoryInput.getAdapter();
         assertEquals(Category.getCategories().size() + 1, categories.getCount());
         assertEquals("sem categoria", categories.getItem(0).toString());
