@@ -60,7 +60,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
    // BIND VIEWS
 
    public final void bindCoordinatorLayout(int resId) {
-      coordinatorLayout = (CoordinatorLayout) findViewById(resId);
+      coordinatorLayout = findViewById(resId);
    }
 
    public final void setTitleVisible(boolean visible) {
@@ -88,7 +88,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
    }
 
    public final void bindToolbar(int resId) {
-      toolbar = (Toolbar) findViewById(resId);
+      toolbar = findViewById(resId);
       this.setSupportActionBar(toolbar);
    }
 
@@ -118,8 +118,8 @@ public abstract class ToolbarActivity extends AppCompatActivity {
       }
 
       // These may be null in layouts without them; the title and subtitle setters check for that.
-      subtitleView = (TextView) findViewById(R.id.subtitle_view);
-      titleView = (TextView) findViewById(R.id.title_view);
+      subtitleView = findViewById(R.id.subtitle_view);
+      titleView = findViewById(R.id.title_view);
    }
 
    public final void showKeyboard() {

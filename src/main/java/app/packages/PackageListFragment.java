@@ -371,7 +371,7 @@ public class PackageListFragment extends TabFragment
         Context context = getContext();
 
         View root = inflater.inflate(R.layout.container_lista_pacotes, container, false);
-        Button btnRefresh = (Button) root.findViewById(R.id.recarregar);
+        Button btnRefresh = root.findViewById(R.id.recarregar);
         btnRefresh.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -383,17 +383,17 @@ public class PackageListFragment extends TabFragment
             }
         });
 
-        this.flipper = (ViewFlipper) root.findViewById(R.id.pacotes_flipper);
+        this.flipper = root.findViewById(R.id.pacotes_flipper);
         Animation anim = AnimationUtils.loadAnimation(context, android.R.anim.fade_out);
         anim.setInterpolator(new FastOutSlowInInterpolator());
         flipper.setOutAnimation(anim);
         flipper.setInAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_in));
 
-        this.refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.pacotes_srefresh_layout);
+        this.refreshLayout = root.findViewById(R.id.pacotes_srefresh_layout);
         this.refreshLayout.setColorSchemeResources(R.color.refresh_progress_1,
                 R.color.refresh_progress_2);
 
-        RecyclerView recycler = (RecyclerView) root.findViewById(R.id.pacotes_recycler);
+        RecyclerView recycler = root.findViewById(R.id.pacotes_recycler);
         recycler.setItemAnimator(new ItemAnimator());
 
         this.adapter = new PackageAdapterImpl(new PackageAdapter
@@ -428,7 +428,7 @@ public class PackageListFragment extends TabFragment
         Activity activity = getActivity();
         if (activity != null)
         {
-            AppBarLayout toolbar = (AppBarLayout) activity.findViewById(R.id.app_bar);
+            AppBarLayout toolbar = activity.findViewById(R.id.app_bar);
             toolbar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener()
             {
                 @Override

@@ -153,9 +153,9 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
         final CreateUpdatePackageBinding b = DataBindingUtil.bind(v);
         setContentView(v);
 
-        this.scrollView = (ScrollView) findViewById(R.id.create_scroll_view);
-        codeLayout = (TextInputLayout) findViewById(R.id.package_code_layout);
-        codeInput = (TextInputEditText) findViewById(R.id.code_text_input_edit_text);
+        this.scrollView = findViewById(R.id.create_scroll_view);
+        codeLayout = findViewById(R.id.package_code_layout);
+        codeInput = findViewById(R.id.code_text_input_edit_text);
         codeInput.addTextChangedListener(new ErrorClearingWatcher(codeLayout));
 
         // Autofill exists from Android O on; this keeps the hidden field out of it.
@@ -184,8 +184,8 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
             }
         });
 
-        scannerContainer = (FrameLayout) findViewById(R.id.package_progress);
-        scanButton = (ImageButton) findViewById(R.id.package_scan_button);
+        scannerContainer = findViewById(R.id.package_progress);
+        scanButton = findViewById(R.id.package_scan_button);
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -212,7 +212,7 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
             }
         });
 
-        tagGroup = (ChipGroup) findViewById(R.id.package_tags_group);
+        tagGroup = findViewById(R.id.package_tags_group);
 
         final List<String> tags = currentPackage.getTags();
         if (tags != null) {
@@ -220,10 +220,10 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
             currentPackage.setTags(tags);
         }
 
-        final TextInputEditText tagInput = (TextInputEditText) findViewById(R.id.tag_text_input_edit_text);
+        final TextInputEditText tagInput = findViewById(R.id.tag_text_input_edit_text);
         tagInput.addTextChangedListener(new ErrorClearingWatcher((TextInputLayout) findViewById(R.id.package_price_layout)));
 
-        final TextInputLayout tagInputLayout = (TextInputLayout) findViewById(R.id.package_price_layout);
+        final TextInputLayout tagInputLayout = findViewById(R.id.package_price_layout);
         tagInputLayout.setEndIconOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -700,7 +700,7 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
     }
 
     public void addTagFromInput(final int layoutId) {
-        final TextInputLayout tagLayout = (TextInputLayout) findViewById(layoutId);
+        final TextInputLayout tagLayout = findViewById(layoutId);
         final EditText tagEditText = tagLayout.getEditText();
         if (tagEditText == null) return;
 
