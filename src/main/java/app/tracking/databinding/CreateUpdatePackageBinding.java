@@ -42,7 +42,7 @@ public abstract class CreateUpdatePackageBinding extends ViewDataBinding {
   public final TextInputLayout nameLayout;
 
   @NonNull
-  public final TextInputLayout priceLayout;
+  public final TextInputLayout tagLayout;
 
   @NonNull
   public final MaterialAutoCompleteTextView categoryInput;
@@ -54,7 +54,7 @@ public abstract class CreateUpdatePackageBinding extends ViewDataBinding {
   public final TextInputEditText nameInput;
 
   @NonNull
-  public final TextInputEditText priceInput;
+  public final TextInputEditText tagInput;
 
   @Bindable
   public CreateUpdatePackageActivity.PackageActions mListener;
@@ -69,8 +69,8 @@ public abstract class CreateUpdatePackageBinding extends ViewDataBinding {
   public CreateUpdatePackageBinding(Object _bindingComponent, View _root, int _localFieldCount,
       ScrollView scrollView, ImageButton backButton, ChipGroup categoryGroup,
       FrameLayout progressContainer, TextInputLayout codeLayout, TextInputLayout nameLayout,
-      TextInputLayout priceLayout, MaterialAutoCompleteTextView categoryInput,
-      TextInputEditText codeInput, TextInputEditText nameInput, TextInputEditText priceInput) {
+      TextInputLayout tagLayout, MaterialAutoCompleteTextView categoryInput,
+      TextInputEditText codeInput, TextInputEditText nameInput, TextInputEditText tagInput) {
     super(_bindingComponent, _root, _localFieldCount);
     this.scrollView = scrollView;
     this.backButton = backButton;
@@ -78,11 +78,11 @@ public abstract class CreateUpdatePackageBinding extends ViewDataBinding {
     this.progressContainer = progressContainer;
     this.codeLayout = codeLayout;
     this.nameLayout = nameLayout;
-    this.priceLayout = priceLayout;
+    this.tagLayout = tagLayout;
     this.categoryInput = categoryInput;
     this.codeInput = codeInput;
     this.nameInput = nameInput;
-    this.priceInput = priceInput;
+    this.tagInput = tagInput;
   }
 
   /**

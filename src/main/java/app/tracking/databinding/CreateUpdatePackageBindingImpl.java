@@ -46,7 +46,7 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
   public final TextViewBindingAdapter.OnTextChanged categoryTextChangeListener;
 
   @Nullable
-  public final TextView.OnEditorActionListener priceEditorActionListener;
+  public final TextView.OnEditorActionListener tagEditorActionListener;
 
   @Nullable
   public final View.OnFocusChangeListener codeFocusListener;
@@ -96,7 +96,7 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
     sViewsWithIds.put(R.id.package_progress, 7);
     sViewsWithIds.put(R.id.create_scroll_view, 8);
     sViewsWithIds.put(R.id.package_code_layout, 9);
-    sViewsWithIds.put(R.id.package_price_layout, 10);
+    sViewsWithIds.put(R.id.package_tag_layout, 10);
     sViewsWithIds.put(R.id.package_tags_group, 11);
   }
 
@@ -128,10 +128,10 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
     this.codeInput.setTag(null);
     this.nameLayout.setTag(null);
     this.nameInput.setTag(null);
-    this.priceInput.setTag(null);
+    this.tagInput.setTag(null);
     setRootTag(root);
     // listeners
-    this.priceEditorActionListener = new EditorActionListener(this, 4);
+    this.tagEditorActionListener = new EditorActionListener(this, 4);
     this.codeFocusListener = new FocusChangeListener(this, 2);
     this.categoryTextChangeListener = new TextChangeListener(this, 3);
     this.codeClickListener = new ClickListener(this, 1);
@@ -228,13 +228,13 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
   @Override
   public final boolean onEditorAction(int sourceId, TextView view, int actionId, KeyEvent event) {
     CreateUpdatePackageActivity.PackageActions presenter = mListener;
-    // presenter.onPriceEditorAction(actionId, priceLayout)
-    boolean presenterOnPriceEditorAction = false;
+    // presenter.onTagEditorAction(actionId, tagLayout)
+    boolean presenterOnTagEditorAction = false;
     if (presenter != null) {
-      presenterOnPriceEditorAction = presenter.onPriceEditorAction(actionId, priceLayout);
+      presenterOnTagEditorAction = presenter.onTagEditorAction(actionId, tagLayout);
     }
     // Returns false without a listener, leaving the editor action unconsumed.
-    return presenterOnPriceEditorAction;
+    return presenterOnTagEditorAction;
   }
   @Override
   public final void onTextChanged(int sourceId, CharSequence s, int start, int before, int count) {
@@ -318,7 +318,7 @@ public class CreateUpdatePackageBindingImpl extends CreateUpdatePackageBinding i
             this.codeInput.setOnFocusChangeListener(this.codeFocusListener);
             TextViewBindingAdapter.setTextWatcher(this.codeInput, null, null, null, this.codeInputTextAttrChanged);
             TextViewBindingAdapter.setTextWatcher(this.nameInput, null, null, null, this.nameInputTextAttrChanged);
-            this.priceInput.setOnEditorActionListener(this.priceEditorActionListener);
+            this.tagInput.setOnEditorActionListener(this.tagEditorActionListener);
     }
     // Runs after the watchers are attached in the same pass.
     if ((dirtyFlags & 0x6L) != 0) {

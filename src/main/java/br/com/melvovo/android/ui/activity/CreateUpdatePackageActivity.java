@@ -221,13 +221,13 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
         }
 
         final TextInputEditText tagInput = findViewById(R.id.tag_text_input_edit_text);
-        tagInput.addTextChangedListener(new ErrorClearingWatcher((TextInputLayout) findViewById(R.id.package_price_layout)));
+        tagInput.addTextChangedListener(new ErrorClearingWatcher((TextInputLayout) findViewById(R.id.package_tag_layout)));
 
-        final TextInputLayout tagInputLayout = findViewById(R.id.package_price_layout);
+        final TextInputLayout tagInputLayout = findViewById(R.id.package_tag_layout);
         tagInputLayout.setEndIconOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addTagFromInput(R.id.package_price_layout);
+                addTagFromInput(R.id.package_tag_layout);
             }
         });
 
@@ -671,7 +671,7 @@ public class CreateUpdatePackageActivity extends SessionActivity implements Payw
             onFocusLost();
         }
 
-        public boolean onPriceEditorAction(int actionId, TextInputLayout layout) {
+        public boolean onTagEditorAction(int actionId, TextInputLayout layout) {
             return onEditorAction(actionId, layout);
         }
     }

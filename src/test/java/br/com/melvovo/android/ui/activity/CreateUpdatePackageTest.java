@@ -156,7 +156,7 @@ public class CreateUpdatePackageTest {
         assertEquals(404, device.status("pacotes/AB123/"));
 
         addTag("");
-        TextInputLayout tagLayout = screen.findViewById(R.id.package_price_layout);
+        TextInputLayout tagLayout = screen.findViewById(R.id.package_tag_layout);
         assertEquals(screen.getString(R.string.validation_package_code_error), tagLayout.getError().toString());
         assertEquals(0, ((ChipGroup) screen.findViewById(R.id.package_tags_group)).getChildCount());
     }
@@ -265,8 +265,8 @@ public class CreateUpdatePackageTest {
     }
 
     private void addTag(String tag) {
-        b.priceInput.setText(tag);
-        b.priceInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        b.tagInput.setText(tag);
+        b.tagInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
     private void save() {
