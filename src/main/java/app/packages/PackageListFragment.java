@@ -20,11 +20,11 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import adapter.PackageAdapter;
 
-import animator.ItemAnimator;
 
 import app.base.AuthGateActivity;
 import app.base.ToolbarActivity;
@@ -394,7 +394,7 @@ public class PackageListFragment extends TabFragment
                 R.color.refresh_progress_2);
 
         RecyclerView recycler = root.findViewById(R.id.pacotes_recycler);
-        recycler.setItemAnimator(new ItemAnimator());
+        recycler.setItemAnimator(new DefaultItemAnimator());
 
         this.adapter = new PackageAdapterImpl(new PackageAdapter
                 .ItemClickListener<Package>()

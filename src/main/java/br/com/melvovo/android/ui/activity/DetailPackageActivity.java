@@ -23,12 +23,12 @@ import android.widget.ViewFlipper;
 
 import androidx.core.content.ContextCompat;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import adapter.TrackingAdapter;
 
-import animator.ItemAnimator;
 
 import base.BaseActivity;
 
@@ -79,7 +79,7 @@ public class DetailPackageActivity extends BaseActivity {
     private SwipeRefreshLayout refreshLayout;
 
     private TrackingAdapter adapter;
-    private ItemAnimator animator;
+    private DefaultItemAnimator animator;
     // Row animations finished since renderPackage last replaced the rows.
     private int count;
     private RecyclerView recyclerView;
@@ -508,7 +508,7 @@ public class DetailPackageActivity extends BaseActivity {
         notFound = false;
         wasUpdated = false;
 
-        animator = new ItemAnimator() {
+        animator = new DefaultItemAnimator() {
             @Override
             public void onAnimationFinished(RecyclerView.ViewHolder holder) {
                 super.onAnimationFinished(holder);

@@ -10,13 +10,13 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
 
 import base.BaseActivity;
 
 import br.com.melvovo.android.R;
 import br.com.melvovo.android.model.User;
 
-import text.TextFormatter;
 
 /**
  * Screen that shows the subscription rules text. Both the toolbar back button and the "Acessar
@@ -59,7 +59,7 @@ public class SubscribeRulesActivity extends BaseActivity {
         findViewById(R.id.toolbar_back_button).setOnClickListener(doBack);
 
         TextView content = findViewById(R.id.subscribe_rules_text);
-        content.setText(TextFormatter.format(getString(R.string.subscribe_rules), Html.FROM_HTML_MODE_COMPACT));
+        content.setText(HtmlCompat.fromHtml(getString(R.string.subscribe_rules), HtmlCompat.FROM_HTML_MODE_COMPACT));
 
         Button button = findViewById(R.id.subscribe_rules_button);
         // HTML underline makes the button text look like a link.

@@ -32,8 +32,6 @@ import modules.ModuleLoader;
 import app.network.ApiClient;
 import app.network.ResponseCallback;
 
-import notification.NotificationChannels;
-
 import app.remoteconfig.RemoteConfig;
 
 import subscription.SubscriptionFacade;
@@ -318,8 +316,7 @@ public class MelvovoApplication extends Application {
                 String channelName = "Movimentações de Pacotes";
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
-                NotificationChannel mChannel = NotificationChannels
-                        .create(channelId, channelName, importance);
+                NotificationChannel mChannel = new NotificationChannel(channelId, channelName, importance);
 
                 mChannel.setDescription("Seja notificado de cada movimentação dos seus pacotes.");
 
