@@ -68,9 +68,8 @@ public class CreateUpdatePackageTest {
 
     @Test
     public void createFromTheListPostsTheFormAndReturnsTheTitle() throws Exception {
+        startListAndLetItsSnackbarPass();
         openCreate();
-        // The list's own snackbar comes first: shown later, it would take the place of the result's.
-        waitUntil(() -> hasText(list.findViewById(R.id.coordinator), list.getString(R.string.play_services_unavailable)));
         ListAdapter categories = b.categoryInput.getAdapter();
         assertEquals(Category.getCategories().size() + 1, categories.getCount());
         assertEquals("sem categoria", categories.getItem(0).toString());
@@ -231,20 +230,28 @@ public class CreateUpdatePackageTest {
     public void copiedCodeFillsANewPackageWithUndo() throws Exception {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("código", " KL123456789BR "));
-        list = Robolectric.buildActivity(ListPackageActivity.class).setup().get();
-        // The list's own snackbar comes first: shown later, it would take this screen's place in the queue.
-        waitUntil(() -> hasText(list.findViewById(R.id.coordinator), list.getString(R.string.play_services_unavailable)));
+        startListAndLetItsSnackbarPass();
         openCreate();
         controller.windowFocusChanged(true);
         idle();
         assertEquals("KL123456789BR", b.codeInput.getText().toString());
-        // The list's snackbar holds the queue until it is dismissed.
         waitUntil(() -> hasText(screen.findViewById(R.id.coordinator), "Desfazer"));
         findText(screen.findViewById(R.id.coordinator), "Desfazer").performClick();
         assertEquals("", b.codeInput.getText().toString());
     }
 
     // The list's create button and row, and the screen they open
+
+    /**
+     * The list's own snackbar comes and goes first. Shown later, it would take the place of the
+     * test's one; queued behind it, the test's one is held only weakly and can be collected unseen.
+     */
+    private void startListAndLetItsSnackbarPass() {
+        list = Robolectric.buildActivity(ListPackageActivity.class).setup().get();
+        String text = list.getString(R.string.play_services_unavailable);
+        waitUntil(() -> hasText(list.findViewById(R.id.coordinator), text));
+        waitUntil(() -> !hasText(list.findViewById(R.id.coordinator), text));
+    }
 
     private void openCreate() {
         waitUntil(() -> Package.getCodeValidationList() != null);
